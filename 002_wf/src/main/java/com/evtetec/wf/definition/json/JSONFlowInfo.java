@@ -2,7 +2,7 @@ package com.evtetec.wf.definition.json;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
-import com.evtetec.common.base.Objects;
+import com.google.common.base.Objects;
 import com.evtetec.wf.definition.json.map.JsonMapLine;
 import com.evtetec.wf.definition.pub.IFlowInfo;
 import com.evtetec.wf.definition.pub.IFlowNode;

@@ -13,14 +13,14 @@ class ElementImpl implements HZElement {
    private ElementImpl() {
    }
 
-   private ElementImpl(com.evtetec.dom4j.Element element) {
+   private ElementImpl(org.dom4j.Element element) {
       this.element = element;
    }
 
-   private com.evtetec.dom4j.Element element;
+   private org.dom4j.Element element;
 
    @Override
-   public com.evtetec.dom4j.Element getElement() {
+   public org.dom4j.Element getElement() {
       return this.element;
    }
 
@@ -56,7 +56,7 @@ class ElementImpl implements HZElement {
     * A null element gives null rather than an empty wrapper, so callers can test the result to
     * detect a missing node.
     */
-   public static HZElement getHZElement(com.evtetec.dom4j.Element element) {
+   public static HZElement getHZElement(org.dom4j.Element element) {
       if (element == null)
          return null;
       return new ElementImpl(element);
@@ -65,10 +65,10 @@ class ElementImpl implements HZElement {
    /**
     * Every entry is wrapped in list order, so the result always has the same size as the input.
     */
-   public static List<HZElement> getHZElementList(List<com.evtetec.dom4j.Element> lst) {
+   public static List<HZElement> getHZElementList(List<org.dom4j.Element> lst) {
       List<HZElement> listResult = new ArrayList<>();
       int n = lst.size();
-      com.evtetec.dom4j.Element e;
+      org.dom4j.Element e;
       for (int i = 0; i < n; i++) {
          e = lst.get(i);
          listResult.add(new ElementImpl(e));

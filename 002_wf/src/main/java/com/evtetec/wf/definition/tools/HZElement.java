@@ -9,7 +9,7 @@ import java.io.Serializable;
 public interface HZElement extends Serializable {
    long serialVersionUID = 1L;
 
-   com.evtetec.dom4j.Element getElement();
+   org.dom4j.Element getElement();
 
    String asXML();
 

@@ -1,11 +1,11 @@
 package com.evtetec.wf.definition.tools;
 
-import com.evtetec.dom4j.Attribute;
-import com.evtetec.dom4j.Document;
-import com.evtetec.dom4j.DocumentException;
-import com.evtetec.dom4j.DocumentHelper;
-import com.evtetec.dom4j.Element;
-import com.evtetec.dom4j.io.SAXReader;
+import org.dom4j.Attribute;
+import org.dom4j.Document;
+import org.dom4j.DocumentException;
+import org.dom4j.DocumentHelper;
+import org.dom4j.Element;
+import org.dom4j.io.SAXReader;
 
 import org.xml.sax.EntityResolver;
 import org.xml.sax.InputSource;
@@ -252,7 +252,7 @@ public class XMLParseUtil {
         sb.append("='");
         sb.append(attvalue);
         sb.append("']");
-        List<Element> list = (List<Element>) (XML.getElement().selectNodes(sb.toString()));
+        List<Element> list = (List<Element>) (List<?>) (XML.getElement().selectNodes(sb.toString()));
         return ElementImpl.getHZElementList(list);
     }
 
@@ -296,7 +296,7 @@ public class XMLParseUtil {
     }
 
     public static List<HZElement> getElements(HZElement XML, String nodename) {
-        return ElementImpl.getHZElementList(XML.getElement().selectNodes(nodename));
+        return ElementImpl.getHZElementList((List<Element>) (List<?>) XML.getElement().selectNodes(nodename));
     }
 
     /**
