@@ -105,7 +105,7 @@ public class JSONRouter extends JSONDefinitionBase implements INodeRouter {
   public void setRuleScript(String id,String script,String text){
     JSONObject rule = this.getRule();
     rule.put("id",id);
-    rule.put("rule",script);
+    rule.put("script",script);
     rule.put("text",text);
   }
 

@@ -125,11 +125,11 @@ public class JsonNodeBase extends JSONDefinitionBase {
 			overDo = limits[4];
 		}
 		JSONObject limit = getJSONObjAdd("limit");
-		if(wDate > -1)wDate = 0;
-		if(lType > -1)lType = 0;
-		if(lDate > -1)lDate = 0;
-		if(num > -1)num = 0;
-		if(overDo > -1)overDo = 0;
+		if(wDate < 0)wDate = 0;
+		if(lType < 0)lType = 0;
+		if(lDate < 0)lDate = 0;
+		if(num < 0)num = 0;
+		if(overDo < 0)overDo = 0;
 		limit.put("lType", lType);
 		limit.put("lDate", lDate);
 		limit.put("wDate", wDate);
