@@ -3,8 +3,8 @@ package com.evtetec.wf.designer;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
-import com.evtetec.common.collect.Lists;
-import com.evtetec.common.collect.Maps;
+import com.google.common.collect.Lists;
+import com.google.common.collect.Maps;
 import com.evtetec.core.HorizonCore;
 import com.evtetec.db.Access;
 import com.evtetec.third.Authority;
@@ -593,7 +593,7 @@ public class DesignerUtil {
 		Authority authority = ThirdAdapterFactory.getAuthorityInstance(tenantCode);
 		List<String> rList = authority.getFlowDesignList(userId, identifier);
 		if(rList == null || rList.isEmpty()){
-			return backJson("flows",new JSONObject(new LinkedHashMap<String,Object>()));
+			return backJson("flows",new JSONArray());
 		}
 		StringBuffer mysql = new StringBuffer();
 		int n = rList.size();
@@ -631,7 +631,7 @@ public class DesignerUtil {
 	 * @return
 	 */
 	public static String getFlowVar(String flowid,String identifier){
-		FlowDBJsonUtil.getMaxVerFlow(flowid, identifier);
+		if(FlowDBJsonUtil.getMaxVerFlow(flowid, identifier) == null) return backJson("流程不存在!");
 		FlowDefinitionUtil flowUtil = new FlowDefinitionUtil(true, "", "");
 		IFlowInfo flowInfo = flowUtil.getFlowInfo(flowid, "", identifier);
 		List<IFlowVar> lst = flowInfo.getAllVar();
@@ -779,7 +779,7 @@ public class DesignerUtil {
 			return backstr;
 		}
 		String result = FlowDBJsonUtil.saveNodeModule(saveMap, name, fix, type, data, identifier);
-		return backJson(result);
+		return result == null ? backJson("保存失败!") : backJson("ok", result);
 	}
 	
 	/**
@@ -1135,7 +1135,7 @@ public class DesignerUtil {
 				String msgname = startNode.getStartModeTriggerMessageName();
 				String msgfrom = startNode.getStartModeTriggerMessageFrom();
 				String msgto = startNode.getStartModeTriggerMessageTo();
-				String para = startNode.getStartModeSignalPara();
+				String para = startNode.getStartModeTriggerMessagePara();
 				
 				msgSql = "insert into TW_HZ_MSG_TRIGGER(ID,MESSAGE_TYPE,MESSAGE_ID,MESSAGE_NAME,MESSAGE_FROM,MESSAGE_TO,MESSAGE_PARA,FLOWID,status) VALUES(?,?,?,?,?,?,?,?,?)";
 				sqlpara.add(getUnid());

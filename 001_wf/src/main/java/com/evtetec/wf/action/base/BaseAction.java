@@ -532,6 +532,9 @@ public abstract class BaseAction {
 
 	protected void chgReaderToReaded(List<DBWorkAuth> auths) {}
 
+	/** 发送待办,由需要发送的操作类覆盖 */
+	protected void sendTodo() {}
+
 	private DBChgTodo makeDBChgTodoForCurAuth(DBWorkAuth auth) {
 
 		DBChgTodo dTodo = new DBChgTodo();

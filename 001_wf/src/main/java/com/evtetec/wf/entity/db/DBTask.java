@@ -1,8 +1,12 @@
 package com.evtetec.wf.entity.db;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
+
+import com.alibaba.fastjson.JSONObject;
+import com.evtetec.wf.tools.AccessUtil;
 
 /**
  * 流程待办信息对象
@@ -89,6 +93,34 @@ public class DBTask extends BaseEntity {
 	 */
 	public static void getDelSQL(Map<String, List<Object>> saveMap, List<Object> para) {
 		saveMap.put("DELETE FROM " + tableName + " WHERE WORKID=? AND TRACKID=?", para);
+	}
+
+	/**
+	 * The task of the track, from json["DBTask"] when present, else from the table; null when none.
+	 */
+	public static DBTask getTaskByTrackid(JSONObject json, String trackid, String identifier) {
+		List<DBTask> lst = getTasks(json, "trackid", trackid, identifier);
+		return lst.isEmpty() ? null : lst.get(0);
+	}
+
+	public static List<DBTask> getTaskLstByWorkid(JSONObject json, String workid, String identifier) {
+		return getTasks(json, "workid", workid, identifier);
+	}
+
+	private static List<DBTask> getTasks(JSONObject json, String field, String value, String identifier) {
+		List<DBTask> lst = findInJson(json, DBTask.class, field, value);
+		return lst != null ? lst : AccessUtil.getInstance().getMultiObject("SELECT * FROM " + tableName + " WHERE " + field.toUpperCase() + "=?",
+				Arrays.asList(value), DBTask.class, identifier);
+	}
+
+	public static void delSQLByTrackid(Map<String, List<Object>> saveMap, JSONObject json, String trackid) {
+		putRow(saveMap, "DELETE FROM " + tableName + " WHERE TRACKID=?", trackid);
+		removeFromJson(json, "DBTask", "trackid", trackid);
+	}
+
+	public static void delSQLByWorkid(Map<String, List<Object>> saveMap, JSONObject json, String workid) {
+		putRow(saveMap, "DELETE FROM " + tableName + " WHERE WORKID=?", workid);
+		removeFromJson(json, "DBTask", "workid", workid);
 	}
 
 	public String getFlowid() {

@@ -1,0 +1,7 @@
+package com.evtetec.wf.tools;
+
+/**
+ * Second name of the string helpers (isNull, isNotNull, hasValue), all from CStrUtil.
+ */
+public class StringUtil extends CStrUtil {
+}
