@@ -1,7 +1,10 @@
 package com.evtetec.wf.entity.db;
 
+import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
+
+import com.evtetec.wf.core.runtime.RunningData;
 
 /**
  * 工作移交 (TW_HZ_HANDOVERWORK); status "0" = not yet received.
@@ -24,6 +27,14 @@ public class DBHandover extends BaseEntity {
 	public void getSQL(Map<String, List<Object>> saveMap) {
 		putSaveRow(saveMap, "TW_HZ_HANDOVERWORK", "ID,WORKID,TRACKID,OLDUSER,OLDNAME,OLDSUBJECTION,OLDSUBJECTIONTYPE,NEWUSER,NEWUSERID,NEWNAME,STATUS,PRESERVEPERMISSIONS",
 				workid, trackid, olduser, oldname, oldsubjection, oldsubjectiontype, newuser, newuserid, newname, status, preservepermissions);
+	}
+
+	/**
+	 * A submit drops the handovers of the current track that were not received yet.
+	 */
+	public static void deleteNotReceiveWorkForSubmit(Map<String, List<Object>> saveMap, RunningData rd) {
+		getParaList(saveMap, "DELETE FROM TW_HZ_HANDOVERWORK WHERE WORKID=? AND TRACKID=? AND STATUS=?")
+				.add(Arrays.asList(rd.getWork().getId(), rd.getCurTrack().getId(), "0"));
 	}
 
 	public String getWorkid() {
