@@ -2,6 +2,7 @@ package com.evtetec.wf.definition;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
+import com.evtetec.wf.core.mem.MemCacheUtil;
 import com.evtetec.wf.core.mem.PubDBUtil;
 import com.evtetec.wf.definition.pub.IFlowInfo;
 import com.evtetec.wf.definition.pub.IFlowNode;
@@ -88,7 +89,12 @@ public class FlowDBJsonUtil {
 		para.add(work.getFlowver());
 		para.add(work.getWorkxml());
 		saveMap.put("INSERT INTO TW_HZ_INSTANCE_XML(ID,WORKID,FLOWVER,WORKXML) values(?,?,?,?)", para);
-		return AccessUtil.getInstance().executeMultiUpdate(saveMap, identifier);
+		if (!AccessUtil.getInstance().executeMultiUpdate(saveMap, identifier)) {
+			return false;
+		}
+		//内存中打开的实例改用新的定义
+		MemCacheUtil.removeByWorkid(work.getId(), tenantid);
+		return true;
 	}
 
 	/**

@@ -7,7 +7,7 @@ import java.util.Date;
  * Date helpers; times are stored and compared as "yyyy-MM-dd HH:mm:ss" text.
  */
 public class DateUtil {
-	public static final String DATETIME = "yyyy-MM-dd HH:mm:ss";
+	protected static final String DATETIME = "yyyy-MM-dd HH:mm:ss";
 
 	public static String getNow() {
 		return formatDateTime(new Date(), DATETIME);

@@ -243,7 +243,7 @@ public class CreateInstance {
 		auth.setAuthId(au.getAuthId());
 		auth.setSubjectionId(au.getSubjectionId());
 		auth.setSubjectionType(au.getSubjectionType());
-		auth.setAuthType("U");
+		auth.setAuthType(au.getAuthType());
 		auth.setStatus("Author");
 		rd.setWork(work);
 		rd.setInstanceDefinition(new InstanceDefinitionUtil(flow));

@@ -58,6 +58,9 @@ public class DBTodo extends BaseEntity implements Cloneable {
 	 */
 	@Override
 	protected void getSQL(Map<String, List<Object>> saveMap) {
+		if (getSQLPerPerson(saveMap, null)) {
+			return;
+		}
 		if (authId != null && (authId.indexOf('_') != -1 || authId.indexOf('/') != -1 || authId.indexOf('#') != -1)) {
 			AuthUserImpl u = AuthUserImpl.getAuthUserByStr(authId);
 			authId = u.getAuthId();
@@ -93,10 +96,31 @@ public class DBTodo extends BaseEntity implements Cloneable {
 	 */
 	@Override
 	public void getSQL(Map<String, List<Object>> saveMap, JSONObject json) {
+		if (getSQLPerPerson(saveMap, json)) {
+			return;
+		}
 		getSQL(saveMap);
 		if (status != null && !status.isEmpty()) {
 			putToJson(json, "DBTodo");
 		}
+	}
+
+	/**
+	 * A todo for several people ("U_a;U_b") is saved as one row per person; false for a single person.
+	 */
+	private boolean getSQLPerPerson(Map<String, List<Object>> saveMap, JSONObject json) {
+		if (authId == null || authId.indexOf(';') == -1) {
+			return false;
+		}
+		for (String one : authId.split(";")) {
+			if (one.trim().length() > 0) {
+				DBTodo t = copy();
+				t.setAuthId(one.trim());
+				t.getSQL(saveMap, json);
+				msgTmpIdList.addAll(t.msgTmpIdList);
+			}
+		}
+		return true;
 	}
 
 	/**

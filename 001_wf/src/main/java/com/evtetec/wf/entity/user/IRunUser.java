@@ -55,15 +55,9 @@ public interface IRunUser {
 	 */
 	boolean isRole(String ids);
 
-	String getAuthObjId();
-
 	void setAuthObjId(String authObjId);
 
-	boolean isRdyClaim();
-
 	void setRdyClaim(boolean rdyClaim);
-
-	String getIsClaim();
 
 	void setIsClaim(String isClaim);
 

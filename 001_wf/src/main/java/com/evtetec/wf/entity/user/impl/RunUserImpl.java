@@ -148,24 +148,12 @@ public class RunUserImpl implements IRunUser {
 		return false;
 	}
 
-	public String getAuthObjId() {
-		return authObjId;
-	}
-
 	public void setAuthObjId(String authObjId) {
 		this.authObjId = authObjId;
 	}
 
-	public boolean isRdyClaim() {
-		return rdyClaim;
-	}
-
 	public void setRdyClaim(boolean rdyClaim) {
 		this.rdyClaim = rdyClaim;
-	}
-
-	public String getIsClaim() {
-		return isClaim;
 	}
 
 	public void setIsClaim(String isClaim) {

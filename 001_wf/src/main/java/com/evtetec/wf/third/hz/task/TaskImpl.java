@@ -63,8 +63,8 @@ public class TaskImpl implements ITaskInterface {
 
 	/**
 	 * Timer job of a node: EventNodeTask for a timer event node (82), else NodeActivationTask (start
-	 * mode "timer"). First run at the node's time date ("yyyy-MM-dd HH:mm:ss", blank: now), then every
-	 * time cycle seconds (blank or 0: once); modeNum is the node's retry count.
+	 * mode "timer"). First run at the node's time date ("yyyy-MM-dd HH:mm:ss"; now when blank or
+	 * unreadable), then every time cycle seconds (blank or 0: once); modeNum is the node's retry count.
 	 */
 	public Object makeTaskBean(RunningData rd, IFlowNode node, Map<String, List<Object>> saveMap, DBTrack track) {
 		boolean event = node.getNodetype() == 82;
@@ -77,8 +77,8 @@ public class TaskImpl implements ITaskInterface {
 		data.put("modeNum", event ? node.getEventNum() : node.getStartModeNum());
 		data.put("tenantid", rd.getInitData().getTenantid());
 		data.put("identifier", rd.getInitData().getFlowIdentifier());
-		Date due = StringUtil.hasValue(date) ? DateUtilExtend.getDateTime(date) : new Date();
-		JobBean job = job(event ? "EventNodeTask" : "NodeActivationTask", due, data);
+		Date due = DateUtilExtend.getDateTime(date);
+		JobBean job = job(event ? "EventNodeTask" : "NodeActivationTask", due == null ? new Date() : due, data);
 		if (StringUtil.hasValue(cycle)) {
 			job.setRepeatInterval(Long.parseLong(cycle.trim()) * 1000);
 		}
