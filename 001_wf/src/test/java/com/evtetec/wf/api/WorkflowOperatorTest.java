@@ -139,6 +139,34 @@ class WorkflowOperatorTest {
 	}
 
 	@Test
+	void groupMembersAndReadersOpenWithTheirRights() throws Exception {
+		try (InputStream in = WorkflowOperatorTest.class.getResourceAsStream("/sample-flow.json")) {
+			DesignerUtil.saveData(new String(in.readAllBytes(), StandardCharsets.UTF_8).replace("sample_leave", "group_leave")
+					.replace("\"name\": \"Approve\", \"nodeType\": 10", "\"name\": \"Approve\", \"nodeType\": 11")
+					.replace("\"person\": \"U_zhangsan\"", "\"group\": \"G01\"")
+					.replace("\"Author\": {\"authId\": \"Author\", \"authName\": \"主办\", \"person\": \"U_lisi\"",
+							"\"Reader\": {\"authId\": \"Reader\", \"authName\": \"读者\", \"person\": \"U_admin\"}, "
+							+ "\"Author\": {\"authId\": \"Author\", \"authName\": \"主办\", \"person\": \"U_lisi\""),
+					"", "admin", 1, "2", "system", "system");
+		}
+		WorkParaBean p = bean("wangwu", null);
+		p.setFlowId("group_leave");
+		p.putFlowVar("days", "5");
+		IWorkResult c = OP.create(p);
+		assertEquals(100, c.getResult(), c.getBackMsg());
+		String workid = c.getWorkid();
+		assertEquals(9, OP.open(bean("zhangsan", workid)).getResult());
+		IWorkResult o = OP.open(bean("lisi", workid));
+		assertEquals(100, o.getResult(), o.getBackMsg());
+		assertEquals(0, submit("lisi", o, "com.evtetec.wf.action.ActionSubmit").getResult());
+		for (int i = 0; i < 2; i++) {
+			IWorkResult r = OP.open(bean("admin", workid));
+			assertEquals(100, r.getResult(), r.getBackMsg());
+			OP.close(workid, r.getCurTrackInfo().getId(), "admin");
+		}
+	}
+
+	@Test
 	void refusesWhatTheCallerMayNotDo() {
 		assertEquals(290, create("", "1").getResult());
 		WorkParaBean noFlow = bean("wangwu", null);

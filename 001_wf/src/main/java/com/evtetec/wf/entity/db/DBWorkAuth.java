@@ -106,10 +106,10 @@ public class DBWorkAuth extends AuthUserImpl implements Cloneable {
 	}
 
 	/**
-	 * The id the role check uses: the user, or the subjection when the row has no user.
+	 * The id the role check by auth id uses; a row without a user ("-null-") is checked by its subjection instead.
 	 */
 	public String checkId() {
-		return "-null-".equals(getAuthId()) ? getSubjectionId() : getAuthId();
+		return getAuthId();
 	}
 
 	public DBWorkAuth cloneAuth() {
