@@ -60,9 +60,7 @@ public class TaskScheduler {
 		due.sort(Comparator.comparing(JobBean::getDueTime));
 		int done = 0;
 		for (JobBean job : due) {
-			if (run(job)) {
-				done++;
-			}
+			// put back before running, so a job may remove itself
 			if (job.getRepeatInterval() > 0) {
 				long next = job.getDueTime().getTime();
 				while (next <= now) {
@@ -70,6 +68,9 @@ public class TaskScheduler {
 				}
 				job.setDueTime(new Date(next));
 				addJob(job);
+			}
+			if (run(job)) {
+				done++;
 			}
 		}
 		return done;

@@ -1,6 +1,7 @@
 package com.evtetec.wf.action.base;
 
 import com.evtetec.wf.action.common.ActionExtraData;
+import com.evtetec.wf.api.mutual.HZInstance;
 import com.evtetec.wf.core.runtime.RunningData;
 import com.evtetec.wf.entity.db.DBMutualTask;
 import com.evtetec.wf.entity.db.DBRelationSubflow;
@@ -64,6 +65,9 @@ public abstract class BaseForTask extends BaseAction {
 				e.printStackTrace();
 				runningdata.putMsgToConsole("[msg]add task error!");
 			}
+		}
+		if (CollectionUtil.isListNotEmpty(mutualLists)) {
+			HZInstance.getInstance().sendDataAfterAction(mutualLists, getIdentifier());
 		}
 	}
 }

@@ -160,7 +160,9 @@ public class HZInstance {
 			return backApp; //说明业务提交失败
 		}
 		boolean result = AccessUtil.getInstance().executeMultiUpdate(saveMap,identifier);			
-		
+		if(!result){
+			return "实例数据保存失败!";
+		}
 		if(result && !autoSubmitOK(work.getId(), track.getId(),track.getNodeid(),identifier)){
 			//自动提交不成功,加入自己库中
 			ITaskInterface ti = PluginsUtil.getSingleInstance().getTaskInterface();

@@ -22,6 +22,7 @@ public class FlowStartMessage extends FlowProBase {
 	 * @param dataDataId 数据标识
 	 */
 	public boolean execute(DBNodeMessageTrigger tr, String dataDataId) {
+		identifier = dataDataId;
 		Map<String, List<Object>> saveMap = new LinkedHashMap<>();
 		// The trigger log is written for both outcomes, with a result flag equal to the returned
 		// value; saveMap always starts empty.

@@ -1,0 +1,73 @@
+package com.evtetec.wf.api.mutual;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.evtetec.wf.IWorkResult;
+import com.evtetec.wf.IWorkflowOperator;
+import com.evtetec.wf.WorkflowFactory;
+import com.evtetec.wf.bean.WorkParaBean;
+import com.evtetec.wf.designer.DesignerUtil;
+import com.evtetec.wf.tools.AccessUtil;
+
+import java.io.InputStream;
+import java.nio.charset.StandardCharsets;
+import java.util.Arrays;
+import java.util.List;
+import java.util.Map;
+
+import org.junit.jupiter.api.Test;
+
+/**
+ * Mutual exchange between two engines' databases ("system" sends, "peer" receives): Node2 of the sample design
+ * made an interaction node (210) with a cluster URL.
+ */
+class HZInstanceTest {
+	private static final IWorkflowOperator OP = WorkflowFactory.getWorkflowOperator();
+
+	private static WorkParaBean bean(String userid, String workid) {
+		WorkParaBean p = new WorkParaBean();
+		p.setUserId(userid);
+		p.setWorkId(workid);
+		p.setTenantCode("system");
+		return p;
+	}
+
+	private static List<List<Object>> rows(String sql, String workid, String identifier) {
+		return AccessUtil.getInstance().getMultiList(sql, Arrays.asList(workid), identifier);
+	}
+
+	@Test
+	void anInstanceAtAnInteractionNodeMovesToThePeerAndGoesOnThere() throws Exception {
+		System.setProperty("datasource.peer.url", "jdbc:h2:mem:peer;DB_CLOSE_DELAY=-1");
+		System.setProperty("datasource.peer.user", "sa");
+		System.setProperty("datasource.peer.schema", "wf-schema.sql");
+		try (InputStream in = HZInstanceTest.class.getResourceAsStream("/sample-flow.json")) {
+			DesignerUtil.saveData(new String(in.readAllBytes(), StandardCharsets.UTF_8).replace("sample_leave", "mutual_leave")
+					.replace("\"Confirm\", \"nodeType\": 10", "\"Confirm\", \"nodeType\": 210")
+					.replace("\"nodeType\": 210, \"nxtSelType\": 2, \"className\": \"com.evtetec.wf.expand.node.NodeSingleImpl\"",
+							"\"nodeType\": 210, \"nxtSelType\": 2, \"special\": {\"clusterUrl\": \"http://localhost/peer\"}"),
+					"", "admin", 1, "2", "system", "system");
+		}
+		WorkParaBean p = bean("wangwu", null);
+		p.setFlowId("mutual_leave");
+		p.putFlowVar("days", "5");
+		String workid = OP.create(p).getWorkid();
+		IWorkResult o = OP.open(bean("zhangsan", workid));
+		p = bean("zhangsan", workid);
+		p.setTrackId(o.getCurTrackInfo().getId());
+		p.setActionClass("com.evtetec.wf.action.ActionSubmit");
+		p.setFunname("Submit");
+		assertEquals(0, OP.operator(p).getResult());
+		assertEquals(1, rows("SELECT ID FROM TW_HZ_MUTUAL WHERE WORKID=?", workid, "system").size());
+
+		List<String> data = HZInstance.getInstance().getMutualData().get("system").get(workid);
+		assertEquals("", HZInstance.getInstance().unpackageInstanceData(data.get(0), data.get(1), "system", "peer"));
+		assertEquals(Arrays.asList(Arrays.asList("End4", 170)), rows("SELECT NODEID,FLOWSTATUS FROM TW_HZ_TRACK WHERE WORKID=?", workid, "peer"));
+		assertTrue(rows("SELECT JSONDATA FROM TW_HZ_JSON WHERE WORKID=?", workid, "peer").get(0).get(0).toString().contains("\"days\":\"5\""));
+
+		Map<String, Boolean> deleted = HZInstance.getInstance().deleteTmpMutualData(Map.of("system", Map.of(workid, true)));
+		assertTrue(deleted.get("system"));
+		assertTrue(rows("SELECT ID FROM TW_HZ_MUTUAL WHERE WORKID=?", workid, "system").isEmpty());
+	}
+}
