@@ -120,8 +120,9 @@ public abstract class WfmWorkList {
 		return values;
 	}
 
+	// values: the three of TODO_BOX, then the ids
 	private static String claimBox(List<Object> values) {
-		return TODO_BOX + " AND W.SUBJECTION_ID IN (" + "?,".repeat(values.size() - 3) + "?)";
+		return TODO_BOX + " AND W.SUBJECTION_ID IN (" + "?,".repeat(values.size() - 4) + "?)";
 	}
 
 	// 一页记录(limit>0时分页),待办按发送时间,实例按启动时间倒序

@@ -25,8 +25,10 @@ import com.evtetec.wf.tools.StringUtil;
 
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
+import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 
 /**
  * 对一个实例执行一个操作:取得(或打开)实例,按类名执行操作类,在一个事务中保存,再做保存后的处理
@@ -371,7 +373,11 @@ public class TaskWork implements ITaskWork {
 			trackJson.put(t.getId(), t._getTrackJson().toString());
 		}
 		data.put("trackJson", trackJson);
-		data.put("auths", JSON.toJSON(rd.getAllAuths()));
+		// 保存后的全部授权:已有的与本次新加的(新加的保存后才并入实例),不含删除的
+		Set<DBWorkAuth> auths = new LinkedHashSet<DBWorkAuth>(rd.getAllAuths());
+		auths.addAll(rd.getCurAuthList());
+		auths.removeIf(a -> StringUtil.isNull(a.getStatus()));
+		data.put("auths", JSON.toJSON(auths));
 		para = new ArrayList<Object>();
 		para.add(workid + "_" + rd.getWork().getVersion());
 		para.add(workid);

@@ -13,10 +13,11 @@ import com.evtetec.wf.entity.user.impl.AuthUserImpl;
 
 /**
  * 权责 (TW_HZ_WORKAUTH): one principal's right (status) on one track node. Saving (getSQL): an empty status deletes
- * the row; a row without an id (null, or the marker "LIYS") and without an old status is inserted as new; a row
- * without an id but with an old status changes the status of the rows of the same user, track and node that have
- * the old status; a row with an id is written whole. The old status is the one the row had before the first
- * setStatus after loading, unless setOldStatus gives it.
+ * the row; a row without an id (null) and without an old status is inserted as new; a row marked "LIYS" without an
+ * old status changes the status of every row of the same user, track and node; a row without an id but with an old
+ * status changes the status of the rows of the same user, track and node that have the old status; a row with an
+ * id is written whole. The old status is the one the row had before the first setStatus after loading, unless
+ * setOldStatus gives it.
  */
 public class DBWorkAuth extends AuthUserImpl implements Cloneable {
 	private static final long serialVersionUID = 1L;
@@ -44,7 +45,7 @@ public class DBWorkAuth extends AuthUserImpl implements Cloneable {
 		} else if (isNull(status)) {
 			where(saveMap, "DELETE FROM " + TABLE, null);
 			BaseEntity.removeFromJson(arr == null ? null : json, "DBWorkAuth", keys(oldStatus));
-		} else if (!noId || isNull(oldStatus)) {
+		} else if (!noId || isNull(oldStatus) && id == null) {
 			id = noId ? UUIDFun.getUnid() : id;
 			BaseEntity.putRow(saveMap, "DELETE FROM " + TABLE + " WHERE ID=?", id);
 			BaseEntity.putRow(saveMap, "INSERT INTO " + TABLE + "(ID,WORKID,TRACKID,NODEID,AUTH_ID,SUBJECTION_ID,SUBJECTION_TYPE,AGENT_ID,AUTH_TYPE,"
@@ -56,9 +57,16 @@ public class DBWorkAuth extends AuthUserImpl implements Cloneable {
 				arr.add(JSON.toJSON(this));
 			}
 		} else {
-			where(saveMap, "UPDATE " + TABLE + " SET STATUS=?", status);
+			// "LIYS" without an old status: every row of this user, track and node
+			String[] k = isNull(oldStatus) ? Arrays.copyOf(keys(null), 8) : keys(oldStatus);
+			if (isNull(oldStatus)) {
+				BaseEntity.getParaList(saveMap, "UPDATE " + TABLE + " SET STATUS=? WHERE TRACKID=? AND NODEID=? AND AUTH_ID=? AND SUBJECTION_ID=?")
+						.add(Arrays.asList(status, trackid, nodeid, getAuthId(), getSubjectionId()));
+			} else {
+				where(saveMap, "UPDATE " + TABLE + " SET STATUS=?", status);
+			}
 			for (int i = 0; arr != null && i < arr.size(); i++) {
-				if (BaseEntity.matches(arr.getJSONObject(i), keys(oldStatus))) {
+				if (BaseEntity.matches(arr.getJSONObject(i), k)) {
 					arr.getJSONObject(i).put("status", status);
 				}
 			}

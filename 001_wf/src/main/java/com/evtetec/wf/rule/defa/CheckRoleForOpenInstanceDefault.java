@@ -414,7 +414,7 @@ public class CheckRoleForOpenInstanceDefault extends BaseRuleImpl implements IBa
 				sb.append(";").append(auth);		//重新拼接后的权责的状态字符串成员（除去reader、readed）
 			}
 			
-			curPos = getRolePos(participants, auth.equals("Readed") ? "Reader" : auth, curPos);
+			curPos = getRolePos(participants, auth.equals("Readed") || auth.equals("CReader") ? "Reader" : auth, curPos);
 			
 		}
 		

@@ -43,8 +43,8 @@ public class RunUserImpl implements IRunUser {
 		if (allUserids != null) {
 			this.allUserids.addAll(Arrays.asList(allUserids.split(";")));
 		}
-		// 系统用户视为管理员
-		this.manager = "RobotUser".equals(userid) || "HZWFSYSTEM".equals(userid);
+		// 系统用户视为管理员(管理操作以"RobotUser"加线程号为用户)
+		this.manager = userid.startsWith("RobotUser") || "HZWFSYSTEM".equals(userid);
 	}
 
 	public String getUserid() {

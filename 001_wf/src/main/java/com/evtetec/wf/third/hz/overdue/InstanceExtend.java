@@ -162,6 +162,7 @@ public class InstanceExtend {
 			INodeException exception = ActionCommon.getInstance().getExceptionByCode(exceptionCode,node.getExceptions());
 			if(exception == null){
 				StaticFunExtend.println("[Msg]"+xdTask.getTitle()+"(Trackid="+xdTask.getTrackid()+")未定义超期处理方式.");
+				ica.close(xdTask.getWorkid(),xdTask.getTrackid(), "HZWFSYSTEM");
 				return;
 			}
 			String exceptionDealType = exception.getExceptionDealType();
