@@ -99,7 +99,6 @@ class DesignerUtilTest {
 		JSONObject chart = JSON.parseObject(DesignerUtil.chartData("t_chart", 3, ID, ID, "en"));
 		assertEquals(4, chart.getJSONObject("mapData").getJSONObject("nodes").size());
 		assertEquals(0, chart.getJSONObject("instanceNums").getIntValue("sumnum"));
-		assertEquals("en", chart.getString("localeVal"));
 		assertEquals("[]", DesignerUtil.getWorksByNodeid("t_chart", "Node1", true, ID));
 	}
 

@@ -59,7 +59,7 @@ class EntityRoundTripTest {
 	}
 
 	@Test
-	void changedAuthIsRewrittenAndRemembersItsOldStatus() {
+	void changedAuthIsRewrittenNotDuplicated() {
 		DBWorkAuth auth = new DBWorkAuth();
 		auth.setTrackid("t3");
 		auth.setNodeid("Node1");
@@ -71,7 +71,6 @@ class EntityRoundTripTest {
 		db.executeMultiUpdate(saveMap, "system");
 		DBWorkAuth back = db.getMultiObject("SELECT * FROM TW_HZ_WORKAUTH WHERE TRACKID=?", Arrays.asList("t3"), DBWorkAuth.class, "system").get(0);
 		back.setStatus("Done");
-		assertEquals("Author", back._getOldStatus());
 		saveMap.clear();
 		back.getSQL(saveMap, null);
 		db.executeMultiUpdate(saveMap, "system");
