@@ -13,35 +13,13 @@ public interface INodeUser {
 
 	void setAuthType(String authType);
 
-	String getDescription();
-
-	void setDescription(String description);
-
-	String getNowname();
-
-	void setNowname(String nowname);
-
 	String getNowid();
 
 	void setNowid(String nowid);
 
-	String getSendType();
-
 	void setSendType(String sendType);
-
-	String getSendTitle();
 
 	void setSendTitle(String sendTitle);
 
-	String getOpenUrl();
-
 	void setOpenUrl(String openUrl);
-
-	String getLimitType();
-
-	void setLimitType(String limitType);
-
-	String getTimeLimit();
-
-	void setTimeLimit(String timeLimit);
 }
