@@ -12,6 +12,7 @@ import com.evtetec.wf.definition.pub.node.INodeException;
 import com.evtetec.wf.entity.db.DBTask;
 import com.evtetec.wf.global.DateUtilExtend;
 import com.evtetec.wf.global.StaticFunExtend;
+import com.evtetec.wf.plugins.PluginsUtil;
 import com.evtetec.wf.tools.AccessUtil;
 
 import java.util.ArrayList;
@@ -126,9 +127,10 @@ public class InstanceExtend {
 				return;
 			}
 			// Reached only while reminders are unlimited (remsgnum 0) or not used up. A reminder
-			// goes out only when a warning period is set.
+			// goes out only when a warning period is set and its time (that many units before the node limit) has come.
 			ftime = task.getWaringdate();
-			if(ftime > 0){
+			if(ftime > 0 && DateUtilExtend.isOverPass(DateUtilExtend.formatDateTime(nowDate, "yyyy-MM-dd HH:mm:ss"), task.getReceivetime(),
+					task.getNodelimitdate() - ftime, task.getWaringtype(), PluginsUtil.getMultiInstance().getCalendar(tenantid))){
 				//发送消息，插入日志
 				createTaskLog(task, tenantid, identifier);
 			}

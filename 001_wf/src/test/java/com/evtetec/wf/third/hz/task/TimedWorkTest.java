@@ -35,7 +35,8 @@ import org.junit.jupiter.api.Test;
 /**
  * Timed work on timer-flow.json: Node1 (zhangsan) leads by the flow variable "path" to an auto node, an event
  * node, a timer event node (rule "days > 3", 2 tries), a node started by timer (Later) or straight to Node2
- * (lisi, notices also by Mail, overdue after one hour) or Node3 (lisi, overdue without handling). The engine hands the jobs to the scheduler through
+ * (lisi, notices also by Mail, overdue after two hours,
+ * reminded once from one hour before) or Node3 (lisi, overdue without handling). The engine hands the jobs to the scheduler through
  * TaskImpl; the tests run what is due.
  */
 class TimedWorkTest {
@@ -177,6 +178,10 @@ class TimedWorkTest {
 		Map<String, List<Object>> passed = new LinkedHashMap<String, List<Object>>();
 		passed.put("UPDATE TW_HZ_TASK SET NODELIMITTIME='2000-01-01 00:00:00' WHERE WORKID=?", new ArrayList<Object>(Arrays.asList(workid)));
 		AccessUtil.getInstance().executeMultiUpdate(passed, "system");
+		scan();
+	}
+
+	private static void scan() {
 		TaskScheduler.addJob(new JobBean("com.evtetec.wf.third.hz.task.adapter.OverdueTask", new Date(), new HashMap<String, Object>()));
 		TaskScheduler.runDue();
 	}
@@ -189,6 +194,23 @@ class TimedWorkTest {
 		assertEquals(Arrays.asList(Arrays.asList(3)), rows("SELECT STATUS FROM TW_HZ_TASK WHERE WORKID=?", w));
 		// the node's exception WFE_0010 mails the creator
 		assertEquals(1, rows("SELECT 1 FROM TW_HZ_TEMPTODO T, TW_HZ_TODO_SUCCESS S WHERE S.TMPID=T.ID AND T.WORKID=? AND T.AUTH_ID='wangwu'", w).size());
+	}
+
+	@Test
+	void nodeInItsWarningTimeRemindsItsUserOnceAndStays() {
+		String w = toPath("mail", "5");
+		String reminders = "SELECT SENDTYPE FROM TW_HZ_TEMPTODO WHERE WORKID=? AND AUTH_ID='lisi' AND TITLE LIKE '催办:%' ORDER BY SENDTYPE";
+		scan();
+		assertTrue(rows(reminders, w).isEmpty()); // the warning time comes an hour after receipt
+		Map<String, List<Object>> hourLater = new LinkedHashMap<String, List<Object>>();
+		hourLater.put("UPDATE TW_HZ_TASK SET RECEIVETIME='2000-01-01 00:00:00' WHERE WORKID=?", new ArrayList<Object>(Arrays.asList(w)));
+		AccessUtil.getInstance().executeMultiUpdate(hourLater, "system");
+		scan();
+		scan();
+		assertEquals(Arrays.asList(Arrays.asList("Mail"), Arrays.asList("Todo")), rows(reminders, w)); // once, by each of the node's ways
+		assertEquals(Arrays.asList(Arrays.asList(1, 1)), rows("SELECT REDONENUM,STATUS FROM TW_HZ_TASK WHERE WORKID=?", w));
+		assertEquals("Node2:1", node(w));
+		assertEquals(100, OP.open(bean("lisi", w)).getResult());
 	}
 
 	@Test
