@@ -37,6 +37,15 @@ public class DBWorkAuth extends AuthUserImpl implements Cloneable {
 	private boolean clearJson = true;// mirror the change into the result JSON
 
 	public void getSQL(Map<String, List<Object>> saveMap, JSONObject json) {
+		String a = getAuthId();
+		if (a != null && (a.indexOf('_') != -1 || a.indexOf('/') != -1 || a.indexOf('#') != -1)) {
+			// a typed auth string ("U_a/D_d#agent") is saved as its parts, as DBTodo does
+			AuthUserImpl u = AuthUserImpl.getAuthUserByStr(a);
+			setAuthId(u.getAuthId());
+			setSubjectionId("-null-".equals(u.getSubjectionId()) ? getSubjectionId() : u.getSubjectionId());
+			setSubjectionType("-null-".equals(u.getSubjectionType()) ? getSubjectionType() : u.getSubjectionType());
+			setAgentId("-null-".equals(u.getAgentId()) ? getAgentId() : u.getAgentId());
+		}
 		boolean noId = id == null || "LIYS".equals(id);
 		JSONArray arr = json == null || !clearJson ? null : json.getJSONArray("DBWorkAuth");
 		if (isNull(status) && !noId) {
