@@ -2,6 +2,7 @@ package com.evtetec.wf.definition;
 
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.alibaba.fastjson.JSON;
 import com.evtetec.wf.definition.api.XMLFlowInfo;
@@ -66,5 +67,25 @@ class DefinitionTest {
     void xmlConvertedToJsonReadsBackWithTheSameNodesAndRoutes() throws IOException {
         String json = xmlFlow().chgXmlToJson().toJSONString();
         assertLeaveFlow(new JSONFlowInfo(JSON.parseObject(json)));
+    }
+
+    @Test
+    void flowDeclarationGettersReadTheParticipantsAndTheReader() throws IOException {
+        JSONFlowInfo with = new JSONFlowInfo(JSON.parseObject(read("leave-flow.json")));
+        assertEquals("主办;读者", with.getParticipantNames());
+        assertEquals("Author_DO;Reader_DO", with.getParticipantAuth());
+        // leave-flow.json declares no flow participants (no reader): an empty reader, not an exception
+        assertTrue(with.getReader().stream().allMatch(String::isEmpty));
+        JSONFlowInfo without = new JSONFlowInfo(JSON.parseObject(read("leave-flow.json")
+                .replace(", \"participantName\": \"主办;读者\", \"participantAuth\": \"Author_DO;Reader_DO\"", "")));
+        assertEquals("", without.getParticipantNames());
+        assertEquals("", without.getParticipantAuth());
+
+        // the flow reader's parts survive the conversion from XML to JSON, its role included
+        String xml = read("leave-flow.xml").replace("<Reader MsgFlag=\"\"><Person/><Dept/><Group/><Role/><Position/></Reader>",
+                "<Reader MsgFlag=\"\"><Person>U_admin</Person><Dept/><Group/><Role>R01</Role><Position/></Reader>");
+        JSONFlowInfo converted = new XMLFlowInfo(XMLParseUtil.convertStringToXML(xml)).chgXmlToJson();
+        assertEquals(List.of("U_admin", "", "", "R01", ""), converted.getReader().subList(0, 5));
+        assertTrue(xmlFlow().chgXmlToJson().getReader().subList(0, 5).stream().allMatch(String::isEmpty));
     }
 }

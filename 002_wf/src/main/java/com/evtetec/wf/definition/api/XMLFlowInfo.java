@@ -722,6 +722,7 @@ public class XMLFlowInfo extends XmlFlowInfoImpl{
 			reader.setPerson(readerstr.get(0));
 			reader.setDept(readerstr.get(1));
 			reader.setGroup(readerstr.get(2));
+			reader.setRole(readerstr.get(3));
 			reader.setPosition(readerstr.get(4));
 		}
 		reader.setSendMsgFlag(getReaderMsg());

@@ -41,7 +41,7 @@ public class JSONFlowDeclaration extends JsonFlowBase {
 	}
 
 	private JSONUser getUserReader() {
-		JSONObject participants = this.getJSONObject("participants");
+		JSONObject participants = this.getJSONObjAdd("participants");
 		JSONUser reader = new JSONUser(this.getJSONObjAdd(participants, "Reader"));
 		return reader;
 	}

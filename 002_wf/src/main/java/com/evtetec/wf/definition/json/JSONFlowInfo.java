@@ -389,7 +389,7 @@ public class JSONFlowInfo extends JSONDefinitionBase implements IFlowInfo {
 
 	@Override
 	public String getParticipantNames() {
-		return this.getString("participantName");
+		return flowInfo.getParticipantName();
 	}
 	
 	public void setParticipantNames(String participantName) {
@@ -398,7 +398,7 @@ public class JSONFlowInfo extends JSONDefinitionBase implements IFlowInfo {
 
 	@Override
 	public String getParticipantAuth() {
-		return getParticipantIds();
+		return flowInfo.getParticipantAuth();
 	}
 	public void setParticipantAuth(String participantAuth) {
 		flowInfo.setParticipantAuth(participantAuth);
