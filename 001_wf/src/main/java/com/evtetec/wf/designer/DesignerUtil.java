@@ -372,7 +372,7 @@ public class DesignerUtil {
 		}
 		JSONObject json = new JSONObject(new LinkedHashMap<String,Object>());
 		//结果格式: 按钮部分^字段部分
-		String[] cat = result.split("\\^");
+		String[] cat = result.split("\\^", -1);
 		splitResult(json, "buttons", cat[0]);
 		splitResult(json, "fields", cat[1]);
 		sb.deleteCharAt(0);

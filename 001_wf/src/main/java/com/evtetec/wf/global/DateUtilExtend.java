@@ -48,9 +48,13 @@ public class DateUtilExtend extends DateUtil {
 	}
 
 	/**
-	 * start + limit units; limit types: 0 work days (by the calendar), 1 days, 2 hours, 3 minutes.
+	 * start + limit units; limit types: 0 work days (by the calendar), 1 days, 2 hours, 3 minutes. A limit of 0 is
+	 * none: null, no time.
 	 */
 	public static Date addDateForTask(String start, int limitType, int limit, IHZCalendar calendar) {
+		if (limit == 0) {
+			return null;
+		}
 		Date date = getDateTime(start);
 		if (limitType == 0) {
 			return calendar.getDateAfter(date, limitType, limit);

@@ -14,6 +14,6 @@ public class DateUtil {
 	}
 
 	public static String formatDateTime(Date date, String pattern) {
-		return new SimpleDateFormat(pattern).format(date);
+		return date == null ? null : new SimpleDateFormat(pattern).format(date);
 	}
 }

@@ -131,6 +131,24 @@ class DesignerUtilTest {
 	}
 
 	@Test
+	void monitorWarnsOfPassedLimitsOnly() throws Exception {
+		try (InputStream in = DesignerUtilTest.class.getResourceAsStream("/sample-flow.json")) {
+			// each node has a limit of three days, the flow none
+			String text = new String(in.readAllBytes(), StandardCharsets.UTF_8).replace("sample_leave", "t_limit")
+					.replace("\"lType\": 0, \"lDate\": 0", "\"lType\": 1, \"lDate\": 3");
+			DesignerUtil.saveData(text, "", "admin", 1, "2", ID, ID);
+		}
+		String workid = create("t_limit");
+		create("t_limit");
+		Thread.sleep(1100);// times are kept to the second
+		assertEquals(0, DesignerUtil.getDataForMonitor("t_limit", ID).getIntValue("warnnum"));
+		assertEquals("[]", DesignerUtil.getWorksByNodeid("t_limit", "Node1", true, ID));
+		sql("UPDATE TW_HZ_TASK SET NODELIMITTIME=? WHERE WORKID=?", "2000-01-01 00:00:00", workid);
+		assertEquals(1, DesignerUtil.getDataForMonitor("t_limit", ID).getJSONObject("Node1").getIntValue("warnnum"));
+		assertEquals(workid, JSON.parseArray(DesignerUtil.getWorksByNodeid("t_limit", "Node1", true, ID)).getJSONObject(0).getString("workid"));
+	}
+
+	@Test
 	void anInstanceKeepsItsOwnSavedDesign() throws Exception {
 		save("t_own", "admin", "");
 		String workid = create("t_own");
@@ -180,6 +198,13 @@ class DesignerUtilTest {
 		assertEquals("Save", form.getJSONObject("buttons").getString("save"));
 		assertEquals("Days", form.getJSONObject("fields").getString("days"));
 		assertEquals("days", form.getJSONObject("fieldControl").getJSONObject(authId).getString("edit"));
+		// a form with buttons only, and an unknown form
+		sql("INSERT INTO TW_HZ_FORM_FIELD(ID,FORMID,FORMNAME,TABLEID,FORMTYPE,VERSION,FIELDID,FIELDNAME,FIELDTYPE) VALUES(?,?,?,?,?,?,?,?,?)",
+				"ff3", "t_buttons", "Notice", "T_NOTICE", "1", 1, "send", "Send", "button");
+		JSONObject info = JSON.parseObject(DesignerUtil.getFormInfo("t_buttons;t_none", ID)).getJSONObject("formInfo");
+		assertEquals("Send", info.getJSONObject("t_buttons").getJSONObject("buttons").getString("send"));
+		assertFalse(info.containsKey("t_none"));
+		assertTrue(JSON.parseObject(DesignerUtil.getFormInfo("t_none", ID)).getJSONObject("formInfo").isEmpty());
 		assertFalse(DesignerUtil.checkFormAuthName("", "t_form", "Clerk", ID));
 		assertTrue(DesignerUtil.checkFormAuthName(authId, "t_form", "Clerk", ID));
 	}
