@@ -22,6 +22,8 @@ public abstract class WfmWorkList {
 	private static final String ENDED = "NOT " + RUNNING;
 	private static final String USER_BOX = "W.AUTH_ID=? AND W.STATUS_NO=?";
 	private static final String TODO_BOX = USER_BOX + " AND W.ISACTIVE=?";
+	// 用户的待办与其作为代理人(AGENT_ID)的待办
+	private static final String MY_TODO_BOX = "(W.AUTH_ID=? OR W.AGENT_ID=?) AND W.STATUS_NO=? AND W.ISACTIVE=?";
 	private static final String ALLEND_BOX = "W.AUTH_ID=? AND NOT " + String.format(OPEN_TRACK, "WORKID");
 	private static final String MYSTART_BOX = "(W.CREATOR=? OR W.CREATOR LIKE ?)";
 
@@ -30,11 +32,11 @@ public abstract class WfmWorkList {
 	}
 
 	public List<DBTodo> getTodoList(TodoPara tp) {
-		return list(DBTodo.class, tp, TODO_BOX, tp.getUserid(), 1, "1");
+		return list(DBTodo.class, tp, MY_TODO_BOX, tp.getUserid(), tp.getUserid(), 1, "1");
 	}
 
 	public int getTodoCount(TodoPara tp) {
-		return count(DBTodo.class, tp, TODO_BOX, tp.getUserid(), 1, "1");
+		return count(DBTodo.class, tp, MY_TODO_BOX, tp.getUserid(), tp.getUserid(), 1, "1");
 	}
 
 	public List<DBTodo> getHasTodoList(TodoPara tp) {
@@ -125,10 +127,10 @@ public abstract class WfmWorkList {
 		return TODO_BOX + " AND W.SUBJECTION_ID IN (" + "?,".repeat(values.size() - 4) + "?)";
 	}
 
-	// 一页记录(limit>0时分页),待办按发送时间,实例按启动时间倒序
+	// 一页记录(limit>0时分页),待办按发送时间,实例按启动时间倒序,时间相同时按ID,使各页不重叠
 	private <T> List<T> list(Class<T> cls, TodoPara tp, String cond, Object... values) {
 		List<Object> para = new ArrayList<Object>();
-		String sql = sql(cls, tp, cond, para, values) + (cls == DBTodo.class ? " ORDER BY W.SENDTIME DESC" : " ORDER BY W.STARTTIME DESC");
+		String sql = sql(cls, tp, cond, para, values) + (cls == DBTodo.class ? " ORDER BY W.SENDTIME DESC" : " ORDER BY W.STARTTIME DESC") + ",W.ID";
 		if (tp.getLimit() > 0) {
 			sql += " LIMIT ? OFFSET ?";
 			para.add(tp.getLimit());

@@ -1,9 +1,12 @@
 package com.evtetec.wf.definition;
 
+import com.evtetec.wf.entity.db.DBTodo;
 import com.evtetec.wf.entity.db.DBTrack;
+import com.evtetec.wf.entity.db.DBWork;
 import com.evtetec.wf.entity.db.DBWorkAuth;
 import com.evtetec.wf.entity.user.impl.AuthUserImpl;
 import com.evtetec.wf.tools.AccessUtil;
+import com.evtetec.wf.tools.DateUtil;
 
 import java.util.Arrays;
 import java.util.LinkedHashMap;
@@ -16,7 +19,7 @@ import java.util.Map;
 public class FlowDBUtil {
 
 	/**
-	 * 添加监控用户: each user gets a CReader right on every active track of the instance
+	 * 添加监控用户: each user gets a CReader right and a CReader to-do row on every active track of the instance
 	 * @param workId	实例ID
 	 * @param users		用户(userid, 或 U_userid/D_dept 形式)
 	 * @return 成功返回success, 失败返回原因
@@ -28,6 +31,7 @@ public class FlowDBUtil {
 			return "no active track of instance " + workId;
 		}
 		Map<String, List<Object>> saveMap = new LinkedHashMap<String, List<Object>>();
+		DBWork work = DBWork.getWorkById(null, workId, identifier);
 		for (DBTrack track : tracks) {
 			for (String user : users) {
 				DBWorkAuth auth = AuthUserImpl.getAuthUserByStr(user).copyToWorkAuth();
@@ -37,6 +41,25 @@ public class FlowDBUtil {
 				auth.setNodenum(track.getNodenum());
 				auth.setStatus("CReader");
 				auth.getSQL(saveMap, null);
+				// 传阅箱读取的待办记录
+				DBTodo todo = new DBTodo();
+				todo.setWorkid(workId);
+				todo.setFlowid(work.getFlowid());
+				todo.setFlowname(work.getFlowname());
+				todo.setTitle(work.getTitle());
+				todo.setWorkver(work.getVersion());
+				todo.setTrackid(track.getId());
+				todo.setNodeid(track.getNodeid());
+				todo.setNodename(track.getNodename());
+				todo.setTrackactive(String.valueOf(track.getActive()));
+				todo.setTrackstatus(String.valueOf(track.getFlowstatus()));
+				todo.setAuthId(auth.getAuthId());
+				todo.setSubjectionId(auth.getSubjectionId());
+				todo.setSubjectionType(auth.getSubjectionType());
+				todo.setStatus("CReader");
+				todo.setSendtime(DateUtil.getNow());
+				todo.setIsactive("1");
+				todo.getSQL(saveMap, null);
 			}
 		}
 		return AccessUtil.getInstance().executeMultiUpdate(saveMap, identifier) ? "success" : "save failed";

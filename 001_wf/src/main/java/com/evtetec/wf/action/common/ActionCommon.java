@@ -520,9 +520,11 @@ public class ActionCommon {
 			List<String> conditionList = new ArrayList<String>();
 			conditionList.add(trackid);
 			DBTrack track = (DBTrack) AccessUtil.getInstance().getSingleObject(trackSql, conditionList, DBTrack.class, identifier);
-			trackLog.setAction(track.getFunname());
-			trackLog.setNodeid(track.getNodeid());
-			trackLog.setNodename(track.getNodename());
+			if (null != track) {
+				trackLog.setAction(track.getFunname());
+				trackLog.setNodeid(track.getNodeid());
+				trackLog.setNodename(track.getNodename());
+			}
 		}
 		trackLog.setActionname(actionname);
 		trackLog.setActiontime(DateUtil.getNow());
