@@ -190,4 +190,79 @@ class ManagerListsTest {
 		assertTrue(ids(M.getTodoList(box("zhangsan", "sample_leave"))).contains(w));
 		assertFalse(ids(M.getTodoList(box("lisi", "sample_leave"))).contains(w));
 	}
+
+	@Test
+	void activeTrackActivatesANodeWaitingForItsTimer() throws Exception {
+		String w = create("lists_timer");
+		assertEquals(0, submit("zhangsan", w));
+		assertEquals(Arrays.asList(Arrays.asList("Node2", 0)), rows("SELECT NODEID,ACTIVE FROM TW_HZ_TRACK WHERE WORKID=?", w));
+		assertFalse(ids(M.getTodoList(box("lisi", "lists_timer"))).contains(w));
+		assertTrue(M.activeTrack(w, track(w), "激活", null, "system", "system"));
+		assertEquals(Arrays.asList(Arrays.asList("Node2", 1)), rows("SELECT NODEID,ACTIVE FROM TW_HZ_TRACK WHERE WORKID=?", w));
+		assertTrue(ids(M.getTodoList(box("lisi", "lists_timer"))).contains(w));
+	}
+
+	@Test
+	void getSelectTypeOfASingleHandlerNodeIsOneAndOfAWrongTrackZero() {
+		String w = create("sample_leave");
+		assertEquals(1, M.getSelectType(w, track(w), "system"));
+		assertEquals(0, M.getSelectType(w, "no-such-track", "system"));
+	}
+
+	@Test
+	void updateWorkTakesTheFlowsNewestDefinition() {
+		String w = create("lists_update");
+		save(sample.replace("sample_leave", "lists_update").replace("\"name\": \"Approve\"", "\"name\": \"Approve again\""));
+		assertTrue(M.updateWork(w, "system"));
+		assertEquals(Arrays.asList(Arrays.asList(2)), rows("SELECT FLOWVER FROM TW_HZ_INSTANCE WHERE ID=?", w));
+		assertEquals("Approve again", OP.open(bean("zhangsan", w)).getCurFlowNode().getNodename());
+	}
+
+	@Test
+	void getTaskListsTheTasksItsConditionPicks() {
+		String w1 = create("lists_limit");
+		String w2 = create("lists_limit");
+		List<DBTask> one = M.getTask(" AND A.WORKID=?", Arrays.asList(w1), "system");
+		assertEquals(Arrays.asList(w1 + ":Node1:2"), one.stream().map(t -> t.getWorkid() + ":" + t.getNodeid() + ":" + t.getFlowlimitdate())
+				.collect(Collectors.toList()));
+		List<String> all = M.getTask("", Arrays.asList(w1), "system").stream().map(DBTask::getWorkid).collect(Collectors.toList());
+		assertTrue(all.containsAll(Arrays.asList(w1, w2)));
+	}
+
+	@Test
+	void anInstanceCopiedToTheEndTablesComesBackToRunning() {
+		WorkflowManager wm = (WorkflowManager) M;
+		String w = create("sample_leave");
+		List<List<Object>> trackRow = rows("SELECT * FROM TW_HZ_TRACK WHERE WORKID=?", w);
+		assertTrue(wm.moveInstanceToOtherIdentifier(w, "_END", "system"));
+		assertEquals(1, rows("SELECT 1 FROM TW_HZ_INSTANCE WHERE ID=?", w).size());
+		assertEquals(trackRow, rows("SELECT * FROM TW_HZ_TRACK_END WHERE WORKID=?", w));
+		assertEquals(1, rows("SELECT 1 FROM TW_HZ_INSTANCE_END WHERE ID=?", w).size());
+		assertEquals(1, rows("SELECT 1 FROM TW_HZ_LOG_END WHERE WORKID=?", w).size());
+		assertTrue(wm.moveEndInstanceToRunning(w, "_END", "system"));
+		assertTrue(rows("SELECT 1 FROM TW_HZ_INSTANCE_END WHERE ID=?", w).isEmpty());
+		assertTrue(rows("SELECT 1 FROM TW_HZ_TRACK_END WHERE WORKID=?", w).isEmpty());
+		assertEquals(trackRow, rows("SELECT * FROM TW_HZ_TRACK WHERE WORKID=?", w));
+		assertEquals(0, submit("zhangsan", w));
+	}
+
+	@Test
+	void clearAllInstanceKeepsTheDesignsThatStillCreateInstances() {
+		String w = create("sample_leave");
+		((WorkflowManager) M).clearAllInstance("system");
+		assertTrue(rows("SELECT 1 FROM TW_HZ_INSTANCE WHERE ID=?", w).isEmpty());
+		assertEquals(0, M.getTodoCount(box("zhangsan", null)));
+		String w2 = create("sample_leave");
+		assertEquals(Arrays.asList(w2), ids(M.getTodoList(box("zhangsan", null))));
+		assertEquals(0, submit("zhangsan", w2));
+	}
+
+	@Test
+	void chgFlowLimitGivesTheInstanceAFlowLimit() {
+		String w = create("sample_leave");
+		assertTrue(rows("SELECT 1 FROM TW_HZ_TASK WHERE WORKID=?", w).isEmpty());
+		assertTrue(((WorkflowOperator) OP).chgFlowLimit(w, 1, 3, "system", "system"));
+		assertEquals(0, submit("zhangsan", w));
+		assertEquals(Arrays.asList(Arrays.asList("Node2", 3)), rows("SELECT NODEID,FLOWLIMITDATE FROM TW_HZ_TASK WHERE WORKID=?", w));
+	}
 }
