@@ -8,12 +8,14 @@ import com.evtetec.wf.entity.db.DBTask;
 import com.evtetec.wf.entity.db.DBTodo;
 import com.evtetec.wf.entity.db.DBWork;
 import com.evtetec.wf.service.impl.AgentParaData;
+import com.evtetec.wf.service.impl.BooleanMapAdapter;
 import com.evtetec.wf.service.impl.HandoverParaData;
 
 import java.util.HashMap;
 import java.util.List;
 
 import javax.jws.WebService;
+import javax.xml.bind.annotation.adapters.XmlJavaTypeAdapter;
 
 /**
  * Every method here is published as a web service operation, so any signature change alters the
@@ -50,7 +52,9 @@ public interface WorkflowService {
 	public boolean deleteWorkMulti(final String[] oldflowid,final String userinfoId,final String identifier);
 	/**
 	 * Returns one Boolean per key rather than a single overall result.
+	 * The JAX-WS wrapper cannot carry a Map as its return element, so the adapter sends it as a bean.
 	 */
+	@XmlJavaTypeAdapter(BooleanMapAdapter.class)
 	public HashMap<String,Boolean> updateWorkMulti(final String[] oldflowid,final String userinfoId,final String identifier);
     public List<DBTodo> getTodoList(final TodoPara todoPara); 
 	public int getTodoCount(final TodoPara todoPara);
