@@ -159,12 +159,6 @@ public class NodeMultiImpl extends NodeMulti {
 				break;
 			case 2:
 				//只有参数指定的用户才可以向下走
-				if ((rdy == m)) {
-					//提交到下一个节点的条件不满足
-					setInitResult(9);
-					setBackMsg(PubInfo.getPubInfo(runningdata.getLangInfo())
-							.getInfo("Multi_Msg0001", "\u529e\u7406\u4eba\u5df2\u5904\u7406\u5b8c\u6bd5\uff0c\u4e0d\u7b26\u5408\u63d0\u4ea4\u81f3\u4e0b\u4e00\u8282\u70b9\u7684\u6761\u4ef6."));
-				}
 				List<AuthUserImpl> pusers = AuthUserImpl.getAuthUserList(para);
 				AuthUserImpl curUserAuth = AuthUserImpl.getAuthUserByStr(curUser.getFullName());
 				boolean isHave = false;
@@ -178,14 +172,14 @@ public class NodeMultiImpl extends NodeMulti {
 				}
 				// Only a user listed in para lets the node pass, whatever rdy is.
 				isPass = isHave;
-				break;
-			case 3:
-				if ((rdy == m)) {
+				if ((rdy == m) && !isPass) {
 					//提交到下一个节点的条件不满足
 					setInitResult(9);
 					setBackMsg(PubInfo.getPubInfo(runningdata.getLangInfo())
 							.getInfo("Multi_Msg0001", "\u529e\u7406\u4eba\u5df2\u5904\u7406\u5b8c\u6bd5\uff0c\u4e0d\u7b26\u5408\u63d0\u4ea4\u81f3\u4e0b\u4e00\u8282\u70b9\u7684\u6761\u4ef6."));
 				}
+				break;
+			case 3:
 				ITrackUserJson trackRdyUser = trackNode.getTrackUserImpl("Done", curUser.getAuthName());
 				// Done users so far plus the current one; every user in para must appear here.
 				String rdyuser = trackRdyUser.getNowId() + ";" + curUser.getFullName();
@@ -208,6 +202,12 @@ public class NodeMultiImpl extends NodeMulti {
 						isPass = false;
 						break;
 					}
+				}
+				if ((rdy == m) && !isPass) {
+					//提交到下一个节点的条件不满足
+					setInitResult(9);
+					setBackMsg(PubInfo.getPubInfo(runningdata.getLangInfo())
+							.getInfo("Multi_Msg0001", "\u529e\u7406\u4eba\u5df2\u5904\u7406\u5b8c\u6bd5\uff0c\u4e0d\u7b26\u5408\u63d0\u4ea4\u81f3\u4e0b\u4e00\u8282\u70b9\u7684\u6761\u4ef6."));
 				}
 				break;
 			case 4:
