@@ -304,7 +304,7 @@ public class CreateInstance {
 			curUser = new RunUserImpl(userid, name, subjectionid, subjectionType, allUserid);
 			if (tenantid != null && flowid != null) {
 				curUser.setManager(curUser.isManager()
-						|| PluginsUtil.getMultiInstance().getAuthority(tenantid).isManager(userid, flowid));
+						|| PluginsUtil.getMultiInstance().getAuthority(tenantid).isManager(flowid, userid));
 			}
 		}
 		return curUser;

@@ -141,7 +141,7 @@ public class OpenInstance {
 		}
 		RunUserImpl user = new RunUserImpl(userid, username, subjectionid, subjectionType, allUserid);
 		user.setManager(user.isManager()
-				|| PluginsUtil.getMultiInstance().getAuthority(tenantid).isManager(userid, rd.getWork().getFlowid()));
+				|| PluginsUtil.getMultiInstance().getAuthority(tenantid).isManager(rd.getWork().getFlowid(), userid));
 		rd.setCurUser(user);
 		if (!checkRole(rd)) {
 			rd.setBackMsg(pubInfo.getInfo("Instance_Msg0005", "当前用户没有打开该实例的权限"));
