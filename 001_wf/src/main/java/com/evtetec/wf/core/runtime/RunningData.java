@@ -21,6 +21,7 @@ import com.evtetec.wf.entity.db.DBWork;
 import com.evtetec.wf.entity.db.DBWorkAuth;
 import com.evtetec.wf.entity.user.IRunUser;
 import com.evtetec.wf.entity.user.impl.AuthUserImpl;
+import com.evtetec.wf.global.StaticFunExtend;
 import com.evtetec.wf.tools.AccessUtil;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
@@ -725,6 +726,7 @@ public class RunningData {
 		String from = startAuth == null ? curUser.getUserid() : startAuth.getAuthId();
 		for (AuthUserImpl u : AuthUserImpl.getAuthUserList(selectUsers)) {
 			DBHuiqianRecord r = new DBHuiqianRecord();
+			r.setId(StaticFunExtend.getUnid());
 			r.setWorkid(work.getId());
 			r.setTrackid(curTrack.getId());
 			r.setNodeid(curFlowNode.getNodeid());
