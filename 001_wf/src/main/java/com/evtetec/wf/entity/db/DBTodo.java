@@ -61,7 +61,8 @@ public class DBTodo extends BaseEntity implements Cloneable {
 		if (getSQLPerPerson(saveMap, null)) {
 			return;
 		}
-		if (authId != null && (authId.indexOf('_') != -1 || authId.indexOf('/') != -1 || authId.indexOf('#') != -1)) {
+		// a plain user id without a subjection gets "-null-" for the missing parts, as its DBWorkAuth row has
+		if (authId != null && (subjectionId == null || authId.indexOf('_') != -1 || authId.indexOf('/') != -1 || authId.indexOf('#') != -1)) {
 			AuthUserImpl u = AuthUserImpl.getAuthUserByStr(authId);
 			authId = u.getAuthId();
 			subjectionId = u.getSubjectionId();
