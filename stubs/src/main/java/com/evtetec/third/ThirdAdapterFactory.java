@@ -2,6 +2,7 @@
 package com.evtetec.third;
 
 import com.evtetec.profile.AppConfig;
+import com.evtetec.task.TaskScheduler;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -13,6 +14,11 @@ public class ThirdAdapterFactory {
 	private static final WorkCalendar calendar = new WorkCalendar();
 	private static final Organization organization = new Organization();
 	private static final Persistence persistence = new Persistence();
+
+	static {
+		// the platform's scheduler starts with the platform, so its periodic jobs run from the engine's first call
+		TaskScheduler.start();
+	}
 
 	public static Authority getAuthorityInstance(String tenantid) {
 		return new Authority(getIdentifierFromTenantid(tenantid));
