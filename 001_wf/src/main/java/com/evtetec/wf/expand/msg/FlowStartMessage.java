@@ -42,7 +42,7 @@ public class FlowStartMessage extends FlowProBase {
 	 * @param dataIdentifier 数据标识符
 	 * @return true/false
 	 */
-	private boolean createFlow(String flowid, String dataIdentifier) {
+	public boolean createFlow(String flowid, String dataIdentifier) {
 		IWorkflowOperator operator = WorkflowFactory.getWorkflowOperator();
 		WorkParaBean workParaBean = new WorkParaBean();
 		// Created as the fixed user HZWFSYSTEM, the same id later passed to close.

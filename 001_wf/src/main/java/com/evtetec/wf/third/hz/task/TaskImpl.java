@@ -178,9 +178,19 @@ public class TaskImpl implements ITaskInterface {
 	}
 
 	/**
-	 * No adapter starts a flow on a timer, so a timed flow start cannot be scheduled.
+	 * Timed flow start of a design, called with startTime, repeatInterval (seconds; "0": once), flowid,
+	 * identifier and tenantid: FlowStartTask at the start time (now when blank or unreadable), repeating by
+	 * the cycle.
 	 */
 	public boolean addFlowStartTask(Map<String, Object> parameter) {
-		return false;
+		Map<String, Object> data = new HashMap<String, Object>();
+		data.put("flowid", parameter.get("flowid"));
+		data.put("identifier", parameter.get("identifier"));
+		data.put("tenantid", parameter.get("tenantid"));
+		Date due = DateUtilExtend.getDateTime((String) parameter.get("startTime"));
+		JobBean job = job("FlowStartTask", due == null ? new Date() : due, data);
+		job.setRepeatInterval(Long.parseLong(String.valueOf(parameter.get("repeatInterval")).trim()) * 1000);
+		TaskScheduler.addJob(job);
+		return true;
 	}
 }
