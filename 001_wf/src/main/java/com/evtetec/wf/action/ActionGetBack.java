@@ -169,10 +169,10 @@ public class ActionGetBack extends BaseAction implements ICustomAction{
 
     
     protected boolean isDone() {
-        // Any Done, HuiQianAuthor or StartHuiQianAuthor entry counts as already handled.
-        List<DBWorkAuth> curAuth = this.getXAuthList("Done");
-        curAuth.addAll(getXAuthList("HuiQianAuthor"));
-        curAuth.addAll(getXAuthList("StartHuiQianAuthor"));
+        // Any Done, HuiQianAuthor or StartHuiQianAuthor entry of the current node counts as already handled.
+        List<DBWorkAuth> curAuth = this.runningdata.getXAuthListForCurNode("Done");
+        curAuth.addAll(runningdata.getXAuthListForCurNode("HuiQianAuthor"));
+        curAuth.addAll(runningdata.getXAuthListForCurNode("StartHuiQianAuthor"));
         return CollectionUtil.isListNotEmpty(curAuth);
     }
 

@@ -60,8 +60,8 @@ public class ActionGetBackForOrder extends ActionGetBack{
 				
 			}
 
-			// Only the first Done auth of the current user is turned back into an Author.
-			List<DBWorkAuth> doneAuths = runningdata.getXAuthListForGet("Done");
+			// Only the first Done auth of the current user on this node is turned back into an Author.
+			List<DBWorkAuth> doneAuths = runningdata.getXAuthListForCurNode("Done");
 			int n1 = doneAuths.size();
 			for (int i = 0; i < n1; i++) {
 				DBWorkAuth dauth =  doneAuths.get(i);
@@ -71,6 +71,7 @@ public class ActionGetBackForOrder extends ActionGetBack{
 					break;
 				}
 			}
+			runningdata.setCurAuthToMap(list);
 			
 			ITrackUserJson dUser = curTrackNode.getTrackUserImpl("Done","Author");
 			String planid = dUser.getPlanId();

@@ -222,6 +222,16 @@ import java.util.Map;
            }
            //check使用者代理信息在
            this.checkAgentAndChgPlanId(oldUser, preUser);
+           //被退回人移出已办列表(已办列表中最后一个人),以便其按顺签顺序重新办理
+           ITrackUserJson trackRdyUser = this.getCurTrack()._getTrackNode().getTrackUserImpl("Done", curAuthname);
+           List<AuthUserImpl> rdyDoneList = AuthUserImpl.getAuthUserList(trackRdyUser.getNowId());
+           StringBuilder sb = new StringBuilder(200);
+           for (int i = 0, n = rdyDoneList.size() - 1; i < n; i++)
+           {
+               sb.append(i == 0 ? "" : ";").append(rdyDoneList.get(i)._getFullNameWithAgent());
+           }
+           runningdata.setNowId_ForTrackUser(trackRdyUser, sb.toString());
+           runningdata.setPlanId_ForTrackUser(trackRdyUser, sb.toString());
            // newAuths order: the current user's existing row set to Done, the returned-to user,
            // the current user, the previous user.
            runningdata.setCurAuthToMap(newAuths);

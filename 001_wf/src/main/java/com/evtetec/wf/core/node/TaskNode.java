@@ -88,8 +88,7 @@ public class TaskNode implements ITaskNode {
 		boolean isLeave = curNode.doCurNode();
 		for (DBWorkAuth auth : own) {
 			if ("Done".equals(auth.getStatus())) {
-				ITrackUserJson done = trackNode.getTrackUserImpl("Done", authName);
-				rd.setNowId_ForTrackUser(done, join(done.getNowId(), user.getFullName()));
+				addDoneUser(trackNode, user);
 				break;
 			}
 		}
@@ -132,11 +131,12 @@ public class TaskNode implements ITaskNode {
 	}
 
 	/**
-	 * 退回到上一节点(没有指定时为轨迹上实际经过的前一节点),默认由其原办理人办理
+	 * 退回到上一节点(没有指定时为节点快照中的前一节点),默认由其原办理人办理;退回人记入当前节点的已办理用户
 	 */
 	public void rejectToPrevNode(List<String> nextNodeList, Map<String, String> selectedUsers) {
 		List<NodeBase> targets = getBackNodes(nextNodeList, selectedUsers);
 		if (targets != null) {
+			addDoneUser(getTrackJson(rd.getCurTrack()).getTrackNode(), rd.getCurUser());
 			moveTo(targets, selectedUsers, 130, true);
 		}
 	}
@@ -260,7 +260,7 @@ public class TaskNode implements ITaskNode {
 	private List<NodeBase> getBackNodes(List<String> nextNodeList, Map<String, String> selectedUsers) {
 		List<String> nodeids = nextNodeList;
 		if (nodeids.isEmpty()) {
-			String[] record = rd.getCurTrack()._getTrackJson().getTrueRecord().split(";");
+			String[] record = rd.getCurTrack()._getTrackJson().getSnapshotecords().split(";");
 			if (record.length < 2) {
 				gNextNodes = new ArrayList<INextNode>();
 				curNode.setInitResult(1);
@@ -306,6 +306,12 @@ public class TaskNode implements ITaskNode {
 		StringBuilder nxtTrackids = new StringBuilder();
 		for (NodeBase t : targets) {
 			DBTrack track = cur;
+			if (t.getFlowNode().getNodetype() == 30 && !isBack) {
+				// 合并节点:分支轨迹结束并指向合并轨迹(第一个到达的分支新建),其他分支都到达后合并轨迹才激活
+				track = getMergerTrack(t.getNodeid());
+				nxtTrackids.append(';').append(track == null ? joinMerger(cur, t, status, auths) : joinMerger(cur, track, t));
+				continue;
+			}
 			if (targets.size() > 1) {
 				track = newTrack(cur);
 				nxtTrackids.append(';').append(track.getId());
@@ -335,6 +341,41 @@ public class TaskNode implements ITaskNode {
 		trackJson.setPreTrackid(cur.getId());
 		track._setTrackJson(trackJson);
 		return track;
+	}
+
+	/**
+	 * 在合并节点等待分支的轨迹,没有时为null
+	 */
+	private DBTrack getMergerTrack(String nodeid) {
+		for (DBTrack t : rd.getAllTrackBeforeEndByWorkid(rd.getWork().getId())) {
+			if (t != rd.getCurTrack() && t.getNodeid().equals(nodeid)) {
+				return t;
+			}
+		}
+		return null;
+	}
+
+	/**
+	 * 第一个分支到达合并节点:新建合并轨迹进入节点,返回其id
+	 */
+	private String joinMerger(DBTrack cur, NodeBase t, int status, List<DBWorkAuth> auths) {
+		DBTrack track = newTrack(cur);
+		enterNode(track, t, status, false, auths);
+		track.setActive(rd.checkAllNodeIsReachForMergerNode(t.getNodeid()) ? 1 : 0);
+		return track.getId();
+	}
+
+	/**
+	 * 分支并入已有的合并轨迹,最后一个分支到达时激活合并轨迹;返回其id
+	 */
+	private String joinMerger(DBTrack cur, DBTrack track, NodeBase t) {
+		TrackJson trackJson = getTrackJson(track);
+		trackJson.setPreTrackid(join(trackJson.getPreTrackid(), cur.getId()));
+		track.setActive(rd.checkAllNodeIsReachForMergerNode(t.getNodeid()) ? 1 : 0);
+		t.setTrack(track);
+		t.setSelected(true);
+		rd.getNextTrackList().add(track);
+		return track.getId();
 	}
 
 	/**
@@ -432,5 +473,14 @@ public class TaskNode implements ITaskNode {
 
 	private static String join(String list, String id) {
 		return StringUtilExtend.isNull(list) ? id : list + ";" + id;
+	}
+
+	/**
+	 * 用户记入节点记录的已办理用户(计划与当前都记,退回提交按计划取回)
+	 */
+	private void addDoneUser(TrackNodeJson trackNode, IRunUser user) {
+		ITrackUserJson done = trackNode.getTrackUserImpl("Done", user.getAuthName());
+		rd.setPlanId_ForTrackUser(done, join(done.getPlanId(), user.getFullName()));
+		rd.setNowId_ForTrackUser(done, join(done.getNowId(), user.getFullName()));
 	}
 }

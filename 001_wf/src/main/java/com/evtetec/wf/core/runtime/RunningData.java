@@ -343,10 +343,11 @@ public class RunningData {
 	}
 
 	/**
-	 * 轨迹上已办理过的节点(当前节点之前的节点)
+	 * 轨迹上已办理过的节点(节点快照中当前节点之前的节点)
 	 */
 	public String getAllDoneNodes(String trackid) {
-		String[] nodes = getNodesOfTrackid(trackid).split(";");
+		DBTrack t = getTrackById(trackid);
+		String[] nodes = (t == null ? "" : trackJson(t).getSnapshotecords()).split(";");
 		StringBuilder sb = new StringBuilder();
 		for (int i = 0; i < nodes.length - 1; i++) {
 			sb.append(nodes[i]).append(";");
@@ -382,7 +383,7 @@ public class RunningData {
 	}
 
 	/**
-	 * 在合并节点拿回:恢复当前用户以authname办理后合并进当前轨迹的轨迹
+	 * 在合并节点拿回:恢复当前用户办理后合并进当前轨迹的轨迹(用户在其上重得authname),合并轨迹重新等待该分支
 	 */
 	public DBTrack doPreTrackForMerger(String authname) {
 		for (DBTrack t : tracks) {
@@ -392,11 +393,13 @@ public class RunningData {
 			for (DBWorkAuth a : auths) {
 				if (a.getTrackid().equals(t.getId()) && a.getNodenum() == t.getNodenum()
 						&& "Done".equals(a.getStatus()) && a.equalsRunUser(curUser)) {
-					a.setStatus(authname);
-					setCurAuthToMap(listOf(a));
+					setCurAuthToMap(listOf(newAuthLike(a, authname)));
 					t.setFlowstatus(110);
 					trackJson(t).setNxtTrackid("");
 					nextTrackList.add(t);
+					String pre = (";" + trackJson(curTrack).getPreTrackid() + ";").replace(";" + t.getId() + ";", ";");
+					trackJson(curTrack).setPreTrackid(pre.substring(1, Math.max(1, pre.length() - 1)));
+					curTrack.setActive(0);
 					return t;
 				}
 			}
@@ -432,13 +435,14 @@ public class RunningData {
 		for (DBTrack t : branches) {
 			closeTrack(t, "CReader");
 		}
+		List<DBWorkAuth> restored = new ArrayList<DBWorkAuth>();
 		for (DBWorkAuth a : auths) {
 			if (a.getTrackid().equals(pre.getId()) && a.getNodenum() == pre.getNodenum()
 					&& a.getStatus().startsWith("Done") && a.equalsRunUser(curUser)) {
-				a.setStatus(authname);
-				setCurAuthToMap(listOf(a));
+				restored.add(newAuthLike(a, authname));
 			}
 		}
+		setCurAuthToMap(restored);
 		pre.setFlowstatus(110);
 		pre.setEnd(false);
 		trackJson(pre).setNxtTrackid("");
@@ -519,15 +523,16 @@ public class RunningData {
 	}
 
 	/**
-	 * 轨迹第num个节点(须为nodeid)上记录的authType办理人
+	 * 轨迹第num个节点(须为nodeid)上记录的authType办理人(各fromType)
 	 */
 	public List<ITrackUserJson> getParticipants(String trackid, int num, String nodeid, String authType) {
 		List<ITrackUserJson> lst = new ArrayList<ITrackUserJson>();
 		DBTrack t = getTrackById(trackid);
 		if (t != null && nodeid.equals(trackJson(t).getTrackNode(num).getNodeid())) {
-			ITrackUserJson u = trackJson(t).getTrackNode(num).getTrackUserImpl(authType);
-			if (!u.getPlanId().isEmpty() || !u.getNowId().isEmpty()) {
-				lst.add(u);
+			for (ITrackUserJson u : trackJson(t).getTrackNode(num).getTrackUsers(authType)) {
+				if (!u.getPlanId().isEmpty() || !u.getNowId().isEmpty()) {
+					lst.add(u);
+				}
 			}
 		}
 		return lst;
@@ -867,6 +872,15 @@ public class RunningData {
 			action.actionAfterSaveToDB();
 		}
 		MemCacheUtil.afterSave(this);
+	}
+
+	// 拿回:用户在其已办的节点上另得一条authname的授权(已办的授权与待办留作记录,待办由操作类发送)
+	private static DBWorkAuth newAuthLike(DBWorkAuth done, String authname) {
+		DBWorkAuth a = done.cloneAuth();
+		a.setId(null);
+		a.setOldStatus(null);
+		a.setStatus(authname);
+		return a;
 	}
 
 	private static List<DBWorkAuth> listOf(DBWorkAuth a) {

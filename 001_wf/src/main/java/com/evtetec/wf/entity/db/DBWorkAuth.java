@@ -17,7 +17,7 @@ import com.evtetec.wf.entity.user.impl.AuthUserImpl;
  * old status changes the status of every row of the same user, track and node; a row without an id but with an old
  * status changes the status of the rows of the same user, track and node that have the old status; a row with an
  * id is written whole. The old status is the one the row had before the first setStatus after loading, unless
- * setOldStatus gives it.
+ * setOldStatus gives it. A row marked not to add (setAddNew(false)) only records a change and is not saved.
  */
 public class DBWorkAuth extends AuthUserImpl implements Cloneable {
 	private static final long serialVersionUID = 1L;
@@ -37,6 +37,9 @@ public class DBWorkAuth extends AuthUserImpl implements Cloneable {
 	private boolean clearJson = true;// mirror the change into the result JSON
 
 	public void getSQL(Map<String, List<Object>> saveMap, JSONObject json) {
+		if (!addNew) {
+			return;
+		}
 		String a = getAuthId();
 		if (a != null && (a.indexOf('_') != -1 || a.indexOf('/') != -1 || a.indexOf('#') != -1)) {
 			// a typed auth string ("U_a/D_d#agent") is saved as its parts, as DBTodo does

@@ -69,18 +69,18 @@ public class TrackJson implements ITrackJson {
 	}
 
 	/**
-	 * 轨迹进入节点;isBack为true(退回、拿回)时实际经过的节点截到该节点最后一次出现处
+	 * 轨迹进入节点:实际经过的节点都记下(序号即nodenum);isBack为true(退回、拿回)时节点快照截到该节点最后一次出现处
 	 */
 	public TrackNodeJson addNode(String nodeid, boolean isBack) {
-		String trueRecord = getTrueRecord();
-		int pos = (";" + trueRecord + ";").lastIndexOf(";" + nodeid + ";");
+		String snapshot = getSnapshotecords();
+		int pos = (";" + snapshot + ";").lastIndexOf(";" + nodeid + ";");
 		if (isBack && pos != -1) {
-			trueRecord = trueRecord.substring(0, Math.min(trueRecord.length(), pos + nodeid.length()));
+			snapshot = snapshot.substring(0, Math.min(snapshot.length(), pos + nodeid.length()));
 		} else {
-			trueRecord = join(trueRecord, nodeid);
+			snapshot = join(snapshot, nodeid);
 		}
-		json.put("trueRecord", trueRecord);
-		json.put("snapshotRecords", join(getSnapshotecords(), nodeid));
+		json.put("trueRecord", join(getTrueRecord(), nodeid));
+		json.put("snapshotRecords", snapshot);
 		JSONObject node = new JSONObject();
 		node.put("nodeid", nodeid);
 		node.put("users", new JSONArray());

@@ -3,6 +3,9 @@ package com.evtetec.wf.core.track.json.impl;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 
+import java.util.ArrayList;
+import java.util.List;
+
 /**
  * 轨迹上一个节点的记录:各权责的计划与当前办理人
  */
@@ -20,6 +23,20 @@ public class TrackNodeJson implements ITrackNodeJson {
 
 	public ITrackUserJson getTrackUserImpl(String authType) {
 		return getTrackUserImpl(authType, "");
+	}
+
+	/**
+	 * 某权责的全部记录(各fromType)
+	 */
+	public List<ITrackUserJson> getTrackUsers(String status) {
+		List<ITrackUserJson> lst = new ArrayList<ITrackUserJson>();
+		JSONArray users = node.getJSONArray("users");
+		for (int i = 0, n = users.size(); i < n; i++) {
+			if (status.equals(users.getJSONObject(i).getString("authType"))) {
+				lst.add(new TrackUserJson(users.getJSONObject(i)));
+			}
+		}
+		return lst;
 	}
 
 	/**
