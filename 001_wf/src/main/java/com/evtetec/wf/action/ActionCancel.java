@@ -170,7 +170,25 @@ public class ActionCancel extends BaseAction implements ICustomAction{
             IFlowNode xmlNode = flowInfo.getNodeById(nodeid);
             ac.dowithTimer("restore",xmlNode.getNodetype(),nodeid,track.getId(),this.runningdata,this.getIdentifier());
         }
-        this.runningdata.setCurAuthToMap(null);
+        // 撤办时停用的待办(isactive为-1)保留着办理人原来的权责,撤办改为读者(或已阅)的权责按它恢复
+        List<DBWorkAuth> aulst = new ArrayList<DBWorkAuth>();
+        List<DBTodo> list =(List<DBTodo>)this.getListTodo();
+        for (DBTodo oldTodo : list)
+        {
+            if (!"-1".equals(oldTodo.getIsactive()) || oldTodo.getStatus().indexOf("Author")==-1)
+                continue;
+            for (DBWorkAuth dat : runningdata.getAllAuths())
+            {
+                if (oldTodo.getTrackid().equals(dat.getTrackid()) && oldTodo.getNodeid().equals(dat.getNodeid())
+                        && oldTodo.getAuthId().equals(dat.getAuthId()))
+                {
+                    dat.setStatus(oldTodo.getStatus());
+                    dat.setOldStatus("");
+                    aulst.add(dat);
+                }
+            }
+        }
+        this.runningdata.setCurAuthToMap(aulst);
     }
 
     private void restoreTodo(Map<String,List<Object>> saveMap)

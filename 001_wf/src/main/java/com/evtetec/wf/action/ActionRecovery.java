@@ -5,6 +5,7 @@ import com.evtetec.wf.core.node.ITaskNode;
 import com.evtetec.wf.core.work.ICustomAction;
 import com.evtetec.wf.entity.db.DBWorkAuth;
 
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -31,9 +32,12 @@ public class ActionRecovery extends BaseAction implements ICustomAction {
 
 
 
+    /**
+     * 实例已在打开前移回运行表(TaskWork),这里没有要另存的数据
+     */
     @Override
     public Map<String,List<Object>> actionBeforeSaveToDB() {
-	      return null;
+	      return new LinkedHashMap<String,List<Object>>();
 
     }
 

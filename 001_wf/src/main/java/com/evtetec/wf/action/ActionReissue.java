@@ -123,8 +123,7 @@ public class ActionReissue extends BaseAction implements ICustomAction {
 		String status = "Done";
 
 		// Keys are tried in the order "Done", "nodeid-Done", "Author", "nodeid-Author". status
-		// stays Done unless both Done keys are empty, and it becomes the status of the new
-		// records.
+		// stays Done unless both Done keys are empty; the new records are Author either way.
 		selectedKey  = status;
 		String selectedUser = selectedUsers.get(status);// key的格式为Done
 		if (StringUtilExtend.isNull(selectedUser)) {
@@ -204,7 +203,7 @@ public class ActionReissue extends BaseAction implements ICustomAction {
 				newAuth.setAuthNo(auth.getAuthNo());
 				newAuth.setNodeid(auth.getNodeid());
 				newAuth.setOldStatus("");
-				newAuth.setStatus(status);
+				newAuth.setStatus("Author");
 				newAuth.setTrackid(auth.getTrackid());
 				// New records take the template's version plus one.
 				newAuth.setVersion(auth.getVersion() + 1);

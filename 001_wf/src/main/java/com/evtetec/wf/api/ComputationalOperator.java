@@ -98,7 +98,10 @@ public class ComputationalOperator {
 				json.put("msg", submitResult.getBackMsg());
 			}
 		} else {// 失败
-			MemCacheUtil.closeForOpen(createResult.getWorkid(), createResult.getCurTrackInfo().getId(),paraBean.getTenantCode());// 启动失败，清除缓存数据
+			// 创建时没有生成轨迹(如流程不存在)则没有要清除的缓存
+			if (createResult.getCurTrackInfo() != null) {
+				MemCacheUtil.closeForOpen(createResult.getWorkid(), createResult.getCurTrackInfo().getId(),paraBean.getTenantCode());// 启动失败，清除缓存数据
+			}
 			json.put("result", "error");
 			json.put("msg", createResult.getBackMsg());
 		}

@@ -7,7 +7,8 @@ import java.util.Properties;
 
 /**
  * Engine switches and plug-in class names, read once from the classpath file wf.properties
- * (keys "engine.*" and "plugin.*"). A missing key takes the default given here.
+ * (keys "engine.*" and "plugin.*"). A system property of the same name overrides a key. A missing
+ * key takes the default given here.
  */
 public class HZResourceBundle {
 	private static final HZResourceBundle INSTANCE = new HZResourceBundle();
@@ -29,7 +30,7 @@ public class HZResourceBundle {
 	}
 
 	private String get(String key, String def) {
-		return props.getProperty(key, def).trim();
+		return System.getProperty(key, props.getProperty(key, def)).trim();
 	}
 
 	private boolean is(String key) {

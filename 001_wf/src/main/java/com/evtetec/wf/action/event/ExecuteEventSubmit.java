@@ -51,6 +51,10 @@ public class ExecuteEventSubmit {
 				return wr.getResult();
 			}
 		}
+		// 打开失败时没有当前节点,返回打开的结果
+		if(null == wr.getCurFlowNode()){
+			return wr.getResult();
+		}
 		List<INodeException> ex = wr.getCurFlowNode().getExceptions();
 		INodeException e = StaticFunExtend.getActionCommon().getExceptionByCode("WFE_0030", ex);
 		StaticFunExtend.getActionCommon().handleException(e,wr.getCurFlowNode(), wpb, wr.getRunningdata());

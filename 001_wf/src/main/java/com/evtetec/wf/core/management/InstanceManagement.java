@@ -32,6 +32,8 @@ public class InstanceManagement {
 			"TW_HZ_ROBOT_EVENT" };
 	// 有归档表(表名+后缀)的表与其实例键
 	private static final String[][] END_TABLES = { { "TW_HZ_INSTANCE", "ID" }, { "TW_HZ_TRACK", "WORKID" }, { "TW_HZ_LOG", "WORKID" } };
+	// 结束的实例所在归档表(结束表)的后缀
+	public static final String END_SUFFIX = "_END";
 
 	/**
 	 * 实例恢复到version版本时的SQL:取该版本保存时的快照(TW_HZ_JSON_VER)重写实例、轨迹、授权与流程变量,删除其后的版本与之后
@@ -121,6 +123,16 @@ public class InstanceManagement {
 	 */
 	public static void getCopyRunningToEndSQL(String workid, String suffix, Map<String, List<Object>> saveMap) {
 		copy(workid, "", suffix, saveMap);
+	}
+
+	/**
+	 * 运行表中的实例移到归档表(后缀suffix),并从运行表删除
+	 */
+	public static void getMoveRunningToEndSQL(String workid, String suffix, Map<String, List<Object>> saveMap) {
+		getCopyRunningToEndSQL(workid, suffix, saveMap);
+		for (String[] t : END_TABLES) {
+			add(saveMap, "DELETE FROM " + t[0] + " WHERE " + t[1] + "=?", workid);
+		}
 	}
 
 	private static void copy(String workid, String from, String to, Map<String, List<Object>> saveMap) {

@@ -63,6 +63,14 @@ public class MemCacheUtil {
 	}
 
 	/**
+	 * 实例已移入归档表(表名加后缀suffix):内存中只留结束标记
+	 */
+	public static void moveToEnd(String workid, String suffix) {
+		removeByWorkid(workid);
+		END.put(workid, suffix);
+	}
+
+	/**
 	 * 清除实例在内存中的全部数据
 	 */
 	public static void removeByWorkid(String workid) {

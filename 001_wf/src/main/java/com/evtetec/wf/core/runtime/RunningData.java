@@ -11,6 +11,8 @@ import com.evtetec.wf.core.track.json.impl.TrackUserJson;
 import com.evtetec.wf.core.work.ICustomAction;
 import com.evtetec.wf.core.work.data.InitData;
 import com.evtetec.wf.core.mem.MemCacheUtil;
+import com.evtetec.wf.core.management.InstanceManagement;
+import com.evtetec.wf.config.HZResourceBundle;
 import com.evtetec.wf.definition.InstanceDefinitionUtil;
 import com.evtetec.wf.definition.json.node.JsonNodeSpecial;
 import com.evtetec.wf.definition.pub.IFlowNode;
@@ -867,6 +869,14 @@ public class RunningData {
 			action.actionAfterSaveToDB();
 		}
 		MemCacheUtil.afterSave(this);
+		// 结束的实例移入结束表(engine.move.end.instance.data.to.other.table)
+		if (flowEnd && HZResourceBundle.getInstance().isMoveEndInstanceDataToOtherTable()) {
+			Map<String, List<Object>> saveMap = new LinkedHashMap<String, List<Object>>();
+			InstanceManagement.getMoveRunningToEndSQL(work.getId(), InstanceManagement.END_SUFFIX, saveMap);
+			if (AccessUtil.getInstance().executeMultiUpdate(saveMap, initData.getFlowIdentifier())) {
+				MemCacheUtil.moveToEnd(work.getId(), InstanceManagement.END_SUFFIX);
+			}
+		}
 	}
 
 	private static List<DBWorkAuth> listOf(DBWorkAuth a) {

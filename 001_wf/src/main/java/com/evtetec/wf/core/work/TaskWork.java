@@ -3,9 +3,11 @@ package com.evtetec.wf.core.work;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.evtetec.wf.action.base.BaseAction;
+import com.evtetec.wf.api.WorkflowManager;
 import com.evtetec.wf.bean.WorkParaBean;
 import com.evtetec.wf.core.factory.InterfaceFactory;
 import com.evtetec.wf.core.instance.OpenInstance;
+import com.evtetec.wf.core.management.InstanceManagement;
 import com.evtetec.wf.core.mem.MemCacheUtil;
 import com.evtetec.wf.core.rule.IBaseRule;
 import com.evtetec.wf.core.runtime.RunningData;
@@ -20,6 +22,7 @@ import com.evtetec.wf.entity.user.impl.AuthUserImpl;
 import com.evtetec.wf.config.HZResourceBundle;
 import com.evtetec.wf.config.PubInfo;
 import com.evtetec.wf.global.StaticFunExtend;
+import com.evtetec.wf.global.StaticVarExtend;
 import com.evtetec.wf.tools.AccessUtil;
 import com.evtetec.wf.tools.StringUtil;
 
@@ -107,6 +110,10 @@ public class TaskWork implements ITaskWork {
 
 	public void executeWork() {
 		WorkParaBean bean = workParaBean == null ? makeParaBean() : workParaBean;
+		// 恢复到运行库:不在运行表中的实例先从结束表移回,再打开
+		if (StaticVarExtend.OPERATOR_FUNNAME_RECOVERY.equals(bean.getFunname()) && DBWork.getWorkById(null, workid, flowIdentifier) == null) {
+			new WorkflowManager().moveEndInstanceToRunning(workid, InstanceManagement.END_SUFFIX, flowIdentifier);
+		}
 		RunningData rd = MemCacheUtil.getOpen(workid, userid);
 		if (rd == null) {
 			// 没有打开的实例(管理操作、未打开直接操作):先打开

@@ -294,8 +294,9 @@ public class DBTodo extends BaseEntity implements Cloneable {
 		this.subjectionType = subjectionType;
 	}
 
+	// 没有代理人时为空串(AGENT_ID为NULL)
 	public String getAgentId() {
-		return agentId;
+		return agentId == null ? "" : agentId;
 	}
 
 	public void setAgentId(String agentId) {
