@@ -45,11 +45,11 @@ public class MemCacheUtil {
 	}
 
 	/**
-	 * 释放批量锁,workids为"w1;w2;"
+	 * 批量事务失败后释放批量锁,workids为"w1;w2;";未保存的批量在内存中改变过这些实例,其运行数据一并作废(下次从数据库读取)
 	 */
 	public static void unLockForBatch(String workids) {
 		for (String id : workids.split(";")) {
-			BATCH.remove(id);
+			removeByWorkid(id);
 		}
 	}
 
