@@ -11,6 +11,8 @@ import com.evtetec.wf.core.track.json.impl.TrackUserJson;
 import com.evtetec.wf.core.work.ICustomAction;
 import com.evtetec.wf.core.work.data.InitData;
 import com.evtetec.wf.core.mem.MemCacheUtil;
+import com.evtetec.wf.core.management.InstanceManagement;
+import com.evtetec.wf.config.HZResourceBundle;
 import com.evtetec.wf.definition.InstanceDefinitionUtil;
 import com.evtetec.wf.definition.json.node.JsonNodeSpecial;
 import com.evtetec.wf.definition.pub.IFlowNode;
@@ -874,6 +876,14 @@ public class RunningData {
 			action.actionAfterSaveToDB();
 		}
 		MemCacheUtil.afterSave(this);
+		// 结束的实例移入结束表(engine.move.end.instance.data.to.other.table)
+		if (flowEnd && HZResourceBundle.getInstance().isMoveEndInstanceDataToOtherTable()) {
+			Map<String, List<Object>> saveMap = new LinkedHashMap<String, List<Object>>();
+			InstanceManagement.getMoveRunningToEndSQL(work.getId(), InstanceManagement.END_SUFFIX, saveMap);
+			if (AccessUtil.getInstance().executeMultiUpdate(saveMap, initData.getFlowIdentifier())) {
+				MemCacheUtil.moveToEnd(work.getId(), InstanceManagement.END_SUFFIX);
+			}
+		}
 	}
 
 	// 拿回:用户在其已办的节点上另得一条authname的授权(已办的授权与待办留作记录,待办由操作类发送)
