@@ -1,11 +1,8 @@
 package com.evtetec.wf.expand.signal;
 
-import com.evtetec.wf.IWorkResult;
-import com.evtetec.wf.IWorkflowOperator;
-import com.evtetec.wf.WorkflowFactory;
 import com.evtetec.wf.action.event.ExecuteEventSubmit;
-import com.evtetec.wf.bean.WorkParaBean;
 import com.evtetec.wf.entity.db.DBNodeSignalTrigger;
+import com.evtetec.wf.expand.msg.FlowStartMessage;
 import com.evtetec.wf.global.DateUtilExtend;
 import com.evtetec.wf.global.StaticFunExtend;
 import com.evtetec.wf.tools.AccessUtil;
@@ -40,7 +37,7 @@ public class SignalProcess implements ISignalProcess {
 		for (DBNodeSignalTrigger t : triggers) {
 			boolean ok;
 			if ("flowStart".equals(t.getSignalType())) {
-				ok = startFlow(t.getFlowid(), identifier);
+				ok = new FlowStartMessage().createFlow(t.getFlowid(), identifier);
 			} else if ("node-activation".equals(t.getSignalType())) {
 				ok = StaticFunExtend.getActionCommon().activeTrigger(t.getWorkid(), t.getTrackid(), "信号激活",
 						t.getSignalClass(), identifier);
@@ -76,21 +73,5 @@ public class SignalProcess implements ISignalProcess {
 		}
 		signal.setResult(String.valueOf(done));
 		return done;
-	}
-
-	/** 以系统用户创建流程实例 */
-	private boolean startFlow(String flowid, String identifier) {
-		IWorkflowOperator operator = WorkflowFactory.getWorkflowOperator();
-		WorkParaBean wpb = new WorkParaBean();
-		wpb.setUserId("HZWFSYSTEM");
-		wpb.setFunname("autofirst");
-		wpb.setFlowIdentifier(identifier);
-		wpb.setDataIdentifier(identifier);
-		wpb.setFlowId(flowid);
-		IWorkResult wr = operator.create(wpb);
-		if (wr.getCurTrackInfo() != null) {
-			operator.close(wr.getWorkid(), wr.getCurTrackInfo().getId(), "HZWFSYSTEM");
-		}
-		return wr.getResult() == 100;
 	}
 }

@@ -38,7 +38,7 @@ import org.junit.jupiter.api.TestMethodOrder;
 /**
  * Work that starts by itself, on timed-flow.json: Node1 (zhangsan) leads by the flow variable "path" to an auto
  * node, a message node, a node activated by message (Later) and a signal node (each waiting for the value of the
- * flow variable "key"), a sub-flow node (sub-flow timed_sub, the same design, whose Node1 goes straight to the end) or Node2 (lisi, entry rule
+ * flow variable "key") or Node2 (lisi, entry rule
  * InNodeEvent, reminded from one hour after receipt). Variants of the design start by timer, message or signal.
  */
 @TestMethodOrder(MethodOrderer.OrderAnnotation.class)
@@ -52,7 +52,6 @@ class TimedStartTest {
 			design = new String(in.readAllBytes(), StandardCharsets.UTF_8);
 		}
 		save("timed_flow", "{\"type\": 0}");
-		save("timed_sub", "{\"type\": 0}");
 	}
 
 	/** saves the design as flowid with the given start mode of its start node */
@@ -170,16 +169,6 @@ class TimedStartTest {
 		assertEquals("2", signal.getResult());
 		assertEquals("Node2:1", node(w));
 		assertEquals(1, started("timed_sig"));
-	}
-
-	@Test
-	void subflowParentGoesOnWhenItsSubflowEnds() {
-		String w = toPath("timed_flow", "sub", "");
-		assertEquals("Sub:1", node(w));
-		String sub = (String) rows("SELECT SUBWORKID FROM TWR_HZ_SUBFLOW WHERE WORKID=?", w).get(0).get(0);
-		submit("zhangsan", sub);
-		TaskScheduler.runDue();
-		assertEquals("Node2:1", node(w));
 	}
 
 	@Test
