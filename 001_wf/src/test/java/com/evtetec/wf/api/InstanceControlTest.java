@@ -12,6 +12,7 @@ import com.evtetec.wf.IWorkflowOperator;
 import com.evtetec.wf.WorkflowFactory;
 import com.evtetec.wf.action.event.ExecuteEventSubmit;
 import com.evtetec.wf.bean.WorkParaBean;
+import com.evtetec.wf.core.mem.MemCacheUtil;
 import com.evtetec.wf.designer.DesignerUtil;
 import com.evtetec.wf.global.StaticVarExtend;
 import com.evtetec.wf.tools.AccessUtil;
@@ -344,6 +345,8 @@ class InstanceControlTest {
 				assertTrue(rows("SELECT 1 FROM TW_HZ_INSTANCE WHERE ID=?", w).isEmpty());
 				assertEquals(Arrays.asList(Arrays.asList("End4", 170)), rows("SELECT NODEID,FLOWSTATUS FROM TW_HZ_TRACK_END WHERE WORKID=?", w));
 				assertEquals(i + 1, DesignerUtil.getDataForMonitor("end_leave", "system").getJSONObject("End4").getIntValue("sumnum"));
+				assertEquals(3, OP.getHistory(w, "system").size());
+				MemCacheUtil.removeByWorkid(w); // a restart keeps nothing in memory
 				assertEquals(3, OP.getHistory(w, "system").size());
 				assertEquals(9, OP.open(bean("wangwu", w)).getResult());
 

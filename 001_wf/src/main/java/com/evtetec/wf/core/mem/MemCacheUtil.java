@@ -1,5 +1,7 @@
 package com.evtetec.wf.core.mem;
 
+import com.evtetec.wf.config.HZResourceBundle;
+import com.evtetec.wf.core.management.InstanceManagement;
 import com.evtetec.wf.core.runtime.RunningData;
 import com.evtetec.wf.entity.db.DBTrack;
 import com.evtetec.wf.entity.user.impl.AuthUserImpl;
@@ -59,6 +61,10 @@ public class MemCacheUtil {
 
 	public static String getSuffix(String workid) {
 		String suffix = END.get(workid);
+		if (suffix == null && HZResourceBundle.getInstance().isMoveEndInstanceDataToOtherTable()) {
+			// 内存中没有后缀(如重启后):开关打开时结束的实例都已移入归档表
+			return InstanceManagement.END_SUFFIX;
+		}
 		return suffix == null ? "" : suffix;
 	}
 
