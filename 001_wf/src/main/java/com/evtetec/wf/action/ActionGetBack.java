@@ -40,7 +40,7 @@ public class ActionGetBack extends BaseAction implements ICustomAction{
             this.msg = this.pubInfo.getInfo("GetBack_Msg0002","拿回成功");
 
 
-            // Status is set before backToPrevNode, and again at the end of execute.
+            // Status is set before backToPrevNode, and again after it.
             this.getCurTrack().setFlowstatus(190);
             this.selectedUsers = new LinkedHashMap<String,String>();
             this.selectedUsers.put("Author", this.getCurUser().getFullName());
@@ -87,10 +87,9 @@ public class ActionGetBack extends BaseAction implements ICustomAction{
 
             }
 
+            // Set again after backToPrevNode; a refused get back leaves the track's status as it was.
+            this.getCurTrack().setFlowstatus(190);
         }
-
-        // Runs on every path, so the current track leaves with 190 even when isGetBack refused.
-        this.getCurTrack().setFlowstatus(190);
 
         this.runningdata.setBackMsg(this.msg);
         this.runningdata.setResultCode(this.result);

@@ -63,16 +63,18 @@ public class ActionJiaQianBefore extends ActionJiaQian implements ICustomAction 
 		StringBuilder newPlanId = new StringBuilder(1000);
 		List<AuthUserImpl> oList = AuthUserImpl.getAuthUserList(oldPlanId);
 		int n = oList.size();
+		boolean isAdded = false;
 		for (int i=0;i<n;i++) {
 			AuthUserImpl oUser = oList.get(i);
 			// The first doneSize plan entries count as already handled. They are copied unchanged
-			// and never compared with oldAuth. If no later entry matches, sendAuthor is not
-			// inserted.
+			// and never compared with oldAuth. sendAuthor goes in before the first later entry that
+			// matches only; if none matches, it is not inserted.
 			if (i < doneSize) {
 				newPlanId.append(";").append(oUser._getFullNameWithAgent());
 			} else {
-				if (oldAuth.isSameAuth(oUser)) {
+				if (!isAdded && oldAuth.isSameAuth(oUser)) {
 					newPlanId.append(";").append(sendAuthor.toString());//new nowid
+					isAdded = true;
 				}
 				newPlanId.append(";").append(oUser._getFullNameWithAgent());//old nowid				
 			}

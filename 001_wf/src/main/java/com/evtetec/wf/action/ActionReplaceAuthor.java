@@ -111,8 +111,8 @@ import java.util.Map;
 
 
        /**
-        * Keys are tried in this order: Author, nodeid-Author, Manager, nodeid_Manager, Done,
-        * nodeid_Done. Returns null when none holds a value.
+        * Keys are tried in this order: Author, nodeid-Author, Manager, nodeid-Manager, Done,
+        * nodeid-Done. Returns null when none holds a value.
         */
        private List<DBWorkAuth> addNewAuth(DBWorkAuth auth)
        {
@@ -137,7 +137,7 @@ import java.util.Map;
            //其次选择当前节点的管理人（组）人员
            if (StringUtilExtend.isNull(selectedUser))
            {
-               selectedKey = this.getCurNodeid() + "_" + status;
+               selectedKey = this.getCurNodeid() + "-" + status;
                selectedUser = this.selectedUsers.get(selectedKey);
            }
            //其次选择已阅人员
@@ -150,7 +150,7 @@ import java.util.Map;
            //其次选择当前节点上的已阅人员
            if (StringUtilExtend.isNull(selectedUser))
            {
-               selectedKey = this.getCurNodeid() + "_" + status;
+               selectedKey = this.getCurNodeid() + "-" + status;
                selectedUser = this.selectedUsers.get(selectedKey);
            }
            if (StringUtilExtend.isNull(selectedUser))

@@ -280,6 +280,10 @@ public class AgentUtil {
         String rs = "";
         if (ids != null && ids.length != 0) {
             for (int i = 0; i < ids.length; i++) {
+                // Entries without "~" are skipped, as the cancel branch skips them.
+                if (ids[i].indexOf("~") == -1) {
+                    continue;
+                }
                 String flowid = ids[i].split("~")[0];
                 String flowname = ids[i].split("~")[1];
                 todoHM.put("TITLE", username + "(" + userdeptname + ")" + ("1".equals(actionName) ? pubInfo.getInfo("Agent_Msg0004", "设置以下流程由您代为办理") : pubInfo.getInfo("Agent_Msg0005", "取消以下流程的代理权")) + ":" + flowname + "【" + flowid + "】");

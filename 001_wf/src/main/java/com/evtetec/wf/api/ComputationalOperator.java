@@ -41,11 +41,10 @@ public class ComputationalOperator {
 
 		// 遍历流程变量
 		Iterator<Map.Entry<String, Object>> iter = flowVar.entrySet().iterator();
-		// Every flowVar value must be a String, because any other type fails the cast; flowVar
-		// itself must be present.
+		// Values of any type are taken as text; flowVar itself must be present.
 		while (iter.hasNext()) {
 			Map.Entry<String, Object> entry = iter.next();
-			String value = (String) entry.getValue();
+			String value = flowVar.getString(entry.getKey());
 			String name = (String) entry.getKey();
 			paraBean.putFlowVar(name, value);// 加入到paraBean中
 		}

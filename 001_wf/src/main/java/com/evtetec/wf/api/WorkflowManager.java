@@ -609,17 +609,22 @@ public class WorkflowManager extends WfmWorkList implements IWorkflowManager {
 			// IN-list statements added by deleteOperatorRecord take one flat list instead.
 			saveMap.put("DELETE FROM TW_HZ_DONE WHERE WORKID=?", delPara);
 			IAppInterface[] appInterface = PluginsUtil.getMultiInstance().getAppInterface();
-			Map<String, Map<String, List<Object>>> appMap = null;
+			Map<String, Map<String, List<Object>>> appMap = new LinkedHashMap<String, Map<String, List<Object>>>();
 			if (appInterface != null) {
 				for (IAppInterface appImpl : appInterface) {
 					appImpl.setTenantid(tenantid);
-					// appMap is keyed by database identifier. The entry for this identifier joins
-					// the main batch and is removed, so that only other databases remain for the
-					// second pass.
-					appMap = appImpl.deleteAppData(workids, identifier);
-					if (CollectionUtil.isMapNotEmpty(appMap) && CollectionUtil.isMapNotEmpty(appMap.get(identifier))) {
-						saveMap.putAll(appMap.get(identifier));
-						appMap.remove(identifier);
+					// tmpMap is keyed by database identifier. The entry for this identifier joins
+					// the main batch and is removed; the other databases of every plugin gather in
+					// appMap for the second pass.
+					Map<String, Map<String, List<Object>>> tmpMap = appImpl.deleteAppData(workids, identifier);
+					if (CollectionUtil.isMapNotEmpty(tmpMap) && CollectionUtil.isMapNotEmpty(tmpMap.get(identifier))) {
+						saveMap.putAll(tmpMap.get(identifier));
+						tmpMap.remove(identifier);
+					}
+					if (CollectionUtil.isMapNotEmpty(tmpMap)) {
+						for (Map.Entry<String, Map<String, List<Object>>> entry : tmpMap.entrySet()) {
+							appMap.computeIfAbsent(entry.getKey(), k -> new LinkedHashMap<String, List<Object>>()).putAll(entry.getValue());
+						}
 					}
 				}
 			}

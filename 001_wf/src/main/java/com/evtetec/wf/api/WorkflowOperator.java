@@ -238,6 +238,8 @@ public class WorkflowOperator implements IWorkflowOperator {
 				ht.rollback();
 			} catch (Exception e) {
 				e.printStackTrace();
+				//回退实例锁,让其他用户可以操作
+				MemCacheUtil.unLockForBatch(workids.toString());
 				try{
 					ht.rollback();
 				}catch(Exception ee){
@@ -529,9 +531,8 @@ public class WorkflowOperator implements IWorkflowOperator {
 	private IFlowNode chgCurXmlNode(String xml,List<DBDone> listDone){
 		IFlowNode curXmlNode = FlowDefinitionUtil.getNodeByStr(xml);
 		INodeControl control = curXmlNode.getParticipantsControl("Done");
-		// Without a "Done" participant control this returns null, and the caller sets that null as
-		// the current node.
-		if(control==null)return null;
+		// Without a "Done" participant control the node is kept as it is.
+		if(control==null)return curXmlNode;
 		// Every configured form is removed first, so only forms named in the done records remain.
 		List<INodeForm> listOldForms = control.getAllNodeForms();//获取老的表单集合
 		for(int i=0,n=listOldForms.size();i<n;i++){
@@ -875,6 +876,8 @@ public class WorkflowOperator implements IWorkflowOperator {
 				ht.rollback();
 			} catch (Exception e) {
 				e.printStackTrace();
+				//回退实例锁,让其他用户可以操作
+				MemCacheUtil.unLockForBatch(workids.toString());
 				try{
 					ht.rollback();
 				}catch(Exception ee){

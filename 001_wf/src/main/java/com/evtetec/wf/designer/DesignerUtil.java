@@ -87,7 +87,7 @@ public class DesignerUtil {
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		return json.toJSONString();
+		return json == null ? "" : json.toJSONString();
 	}
 	
 	/**
@@ -126,6 +126,9 @@ public class DesignerUtil {
 			e.printStackTrace();
 		}
 		// localeVal is added only when it has a value, after the chart data has been built.
+		if(json == null){
+			return "";
+		}
 		if(StringUtil.hasValue(localeVal)){
 			json.put("localeVal", localeVal);
 		}

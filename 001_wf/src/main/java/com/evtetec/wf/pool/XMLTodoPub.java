@@ -28,8 +28,8 @@ public class XMLTodoPub {
 		PluginsUtil.getSingleInstance().getTaskInterface().addTaskForTodoNoActiveMsg(workid, trackid, identifier);
 	}
 	
-	public static boolean sendMsg(String sendType, Map<String, Object> lhm, String tenantId) {	//根据发送类型决定调用该类的哪个具体方法
-		// The tenant is stored on the shared sender, so it must be set before every send.
+	public static synchronized boolean sendMsg(String sendType, Map<String, Object> lhm, String tenantId) {	//根据发送类型决定调用该类的哪个具体方法
+		// The tenant is stored on the shared sender, so it is set before every send, one send at a time.
 		xmlTodo.setTenantid(tenantId);
 		// Types match case-insensitively, and a null sendType throws here.
 		if (sendType.equalsIgnoreCase("Mail")) {

@@ -212,7 +212,9 @@ class BackwardActionsTest {
 		String ordered = create("backward_order");
 		submit("zhangsan", ordered);
 		submit("lisi", ordered);
-		assertCode(9, act("zhangsan", ordered, "ActionGetBack"));
+		IWorkResult refused = act("zhangsan", ordered, "ActionGetBack");
+		assertCode(9, refused);
+		assertEquals(110, refused.getCurTrackInfo().getFlowstatus()); // the refused get back left the track's status as it was
 	}
 
 	@Test

@@ -13,6 +13,7 @@ import com.evtetec.wf.WorkflowFactory;
 import com.evtetec.wf.action.event.ExecuteEventSubmit;
 import com.evtetec.wf.bean.WorkParaBean;
 import com.evtetec.wf.core.mem.MemCacheUtil;
+import com.evtetec.wf.core.rule.BaseRuleImpl;
 import com.evtetec.wf.designer.DesignerUtil;
 import com.evtetec.wf.global.StaticVarExtend;
 import com.evtetec.wf.tools.AccessUtil;
@@ -274,7 +275,14 @@ class InstanceControlTest {
 		assertFalse(OP.operatorsTransactionalConsistency(
 				Arrays.asList(submitBean("zhangsan", a, track(a)), submitBean("zhangsan", b, "no-such-track"))));
 		assertEquals(Arrays.asList("Node1:110"), tracks(a));
-		// the failed batch left nothing behind, in the database or in memory
+		WorkParaBean failing = submitBean("zhangsan", b, track(b));
+		failing.setBussinessImpl(new BaseRuleImpl() {
+			public boolean executeRule() {
+				throw new IllegalStateException("the application's rule fails");
+			}
+		});
+		assertFalse(OP.operatorsTransactionalConsistency(Arrays.asList(submitBean("zhangsan", a, track(a)), failing)));
+		// the failed batches left nothing behind, in the database or in memory
 		assertTrue(OP.operatorsTransactionalConsistency(Arrays.asList(submitBean("zhangsan", a, track(a)), submitBean("zhangsan", b, track(b)))));
 		assertEquals(Arrays.asList("Node2:110"), tracks(a));
 		assertEquals(Arrays.asList("Node2:110"), tracks(b));

@@ -155,7 +155,9 @@ class ManagerListsTest {
 		assertEquals(1, M.getTodoCount(box("lisi", "lists_agent")));
 		assertEquals(Arrays.asList(w), ids(M.getTodoList(box("zhangsan", "lists_agent"))));
 		String row = (String) rows("SELECT ID FROM TW_HZ_AGENT WHERE FLOWID=? AND STATUS='1'", "lists_agent").get(0).get(0);
-		assertTrue(M.agentUserSet(agent("0", "lists_agent~" + row), "system"));
+		Map<String, String> cancel = agent("0", "lists_agent~" + row + ";lists_agent"); // an entry without "~" is skipped
+		cancel.put("noticetype", "Mail");
+		assertTrue(M.agentUserSet(cancel, "system"));
 		create("lists_agent");
 		assertEquals(Arrays.asList(w), ids(M.getTodoList(box("lisi", "lists_agent"))));
 		assertEquals(2, M.getTodoCount(box("zhangsan", "lists_agent")));

@@ -14,7 +14,9 @@ import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Map;
 
 import org.junit.jupiter.api.Test;
 
@@ -119,6 +121,17 @@ class MultiPersonTest {
 		String w = create("admin", "multi_all");
 		submit(w, "zhangsan", "lisi");
 		assertEquals("Node1", node(w));
+		// with the done-auth switch on, a done record keeps the node of a user whose node has no Done control
+		System.setProperty("engine.done.auth.form.author.node", "true");
+		try {
+			Map<String, List<Object>> done = new LinkedHashMap<String, List<Object>>();
+			done.put("INSERT INTO TW_HZ_DONE(ID,WORKID,NODEID,USERID,FORMID) VALUES(?,?,?,?,?)", new ArrayList<Object>(Arrays.asList("d" + w, w, "Node1", "zhangsan", "F1")));
+			assertTrue(AccessUtil.getInstance().executeMultiUpdate(done, "system"));
+			assertEquals("Done", authName("zhangsan", w));
+			assertEquals("Node1", OP.open(bean("zhangsan", w)).getCurFlowNode().getNodeid());
+		} finally {
+			System.clearProperty("engine.done.auth.form.author.node");
+		}
 		submit(w, "wangwu");
 		assertEquals("End2", node(w));
 
@@ -168,10 +181,12 @@ class MultiPersonTest {
 	@Test
 	void theFlowManagerReplacesTheHandlerByAPlainOrATypedId() throws Exception {
 		design("multi_replace");
-		for (String id : new String[] { "lisi", "U_lisi" }) {
+		// the user by a plain or a typed id, also under the node's Manager key
+		for (String[] sel : new String[][] { { "Author", "lisi" }, { "Author", "U_lisi" }, { "Node1-Manager", "U_lisi" } }) {
+			String id = sel[1];
 			String w = create("wangwu", "multi_replace");
 			assertEquals(9, OP.open(bean("lisi", w)).getResult());
-			IWorkResult r = act("admin", w, "ActionReplaceAuthor", "Author", id);
+			IWorkResult r = act("admin", w, "ActionReplaceAuthor", sel[0], id);
 			assertEquals(0, r.getResult(), r.getBackMsg());
 			assertEquals(Arrays.asList(Arrays.asList("lisi")), AccessUtil.getInstance().getMultiList(
 					"SELECT AUTH_ID FROM TW_HZ_WORKAUTH WHERE WORKID=? AND STATUS='Author'", Arrays.asList(w), "system"));

@@ -15,6 +15,7 @@ import com.evtetec.wf.designer.DesignerUtil;
 import com.evtetec.wf.entity.db.DBHandover;
 import com.evtetec.wf.entity.db.BaseEntity;
 import com.evtetec.wf.entity.db.DBTodo;
+import com.evtetec.wf.third.hz.application.AppImpl;
 import com.evtetec.wf.tools.AccessUtil;
 
 import java.io.InputStream;
@@ -23,6 +24,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashMap;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.stream.Collectors;
@@ -130,6 +132,39 @@ class WorkflowManagerTest {
 		}
 		assertTrue(rows("SELECT 1 FROM TW_HZ_INSTANCE WHERE ID=?", w).isEmpty());
 		assertEquals(9, OP.open(bean("zhangsan", w)).getResult());
+	}
+
+	/** application hooks that delete their rows of the works from their own database "app" */
+	public static class AppA extends AppImpl {
+		public Map<String, Map<String, List<Object>>> deleteAppData(String[] workids, String identifier) {
+			return Collections.singletonMap("app", Collections.singletonMap("DELETE FROM APP_A WHERE WORKID=?", new ArrayList<Object>(Arrays.asList(workids[0]))));
+		}
+	}
+
+	public static class AppB extends AppImpl {
+		public Map<String, Map<String, List<Object>>> deleteAppData(String[] workids, String identifier) {
+			return Collections.singletonMap("app", Collections.singletonMap("DELETE FROM APP_B WHERE WORKID=?", new ArrayList<Object>(Arrays.asList(workids[0]))));
+		}
+	}
+
+	@Test
+	void deleteWorkRunsTheDeletesOfEveryApplicationHook() {
+		System.setProperty("datasource.app.url", "jdbc:h2:mem:app;DB_CLOSE_DELAY=-1");
+		System.setProperty("plugin.app.class", AppA.class.getName() + "," + AppB.class.getName());
+		try {
+			String w = create();
+			Map<String, List<Object>> app = new LinkedHashMap<String, List<Object>>();
+			app.put("CREATE TABLE APP_A(WORKID VARCHAR(64))", null);
+			app.put("CREATE TABLE APP_B(WORKID VARCHAR(64))", null);
+			app.put("INSERT INTO APP_A VALUES(?)", new ArrayList<Object>(Arrays.asList(w)));
+			app.put("INSERT INTO APP_B VALUES(?)", new ArrayList<Object>(Arrays.asList(w)));
+			assertTrue(AccessUtil.getInstance().executeMultiUpdate(app, "app"));
+			assertTrue(M.deleteWork(w, "system"));
+			assertEquals(Arrays.asList(Arrays.asList(0L)), AccessUtil.getInstance().getMultiList(
+					"SELECT (SELECT COUNT(*) FROM APP_A) + (SELECT COUNT(*) FROM APP_B)", null, "app"));
+		} finally {
+			System.clearProperty("plugin.app.class");
+		}
 	}
 
 	@Test

@@ -118,6 +118,19 @@ class WorkflowOperatorTest {
 	}
 
 	@Test
+	void withoutAMessageMouldTheTodoTakesTheSavedTitle() {
+		System.setProperty("plugin.message.mould.class", "");
+		try {
+			String workid = create("wangwu", "1").getWorkid();
+			assertEquals(0, save(OP.open(bean("zhangsan", workid)), "com.evtetec.wf.action.ActionSaveAndClose", "Three days off").getResult());
+			assertEquals(Arrays.asList(Arrays.asList("Three days off")), AccessUtil.getInstance().getMultiList(
+					"SELECT TITLE FROM TW_HZ_WORKLIST WHERE WORKID=? AND STATUS='Author'", Arrays.asList(workid), "system"));
+		} finally {
+			System.clearProperty("plugin.message.mould.class");
+		}
+	}
+
+	@Test
 	void aNodeWithSeveralCandidatesAsksForAHandlerUntilOneIsChosen() throws Exception {
 		try (InputStream in = WorkflowOperatorTest.class.getResourceAsStream("/sample-flow.json")) {
 			DesignerUtil.saveData(new String(in.readAllBytes(), StandardCharsets.UTF_8).replace("sample_leave", "choose_leave")

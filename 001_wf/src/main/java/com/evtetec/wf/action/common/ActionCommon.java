@@ -68,6 +68,7 @@ public class ActionCommon {
 		IMessageMould mm = PluginsUtil.getSingleInstance().getMessageMould();
 		if (mm == null) {
 			rd.putMsgToConsole("[Msg]IMessageMould is null.");
+			return StringUtilExtend.isNotNull(rd.getTitle()) ? rd.getTitle() : rd.getWork().getTitle();
 		}
 		return mm.getTodoTitle(trackid, newNode, rd, msgType, authType);
 	}
@@ -84,6 +85,7 @@ public class ActionCommon {
 		IMessageMould mm = PluginsUtil.getSingleInstance().getMessageMould();
 		if (mm == null) {
 			rd.putMsgToConsole("[Msg]IMessageMould is null.");
+			return title;
 		}
 		return mm.getTodoTitle(title, rd, msgType);
 	}
@@ -241,11 +243,10 @@ public class ActionCommon {
 					rTodo._setWhere_and_authId_equals(tmp.getAuthId());
 					rTodo._setWhere_and_trackid_equals(todo.getTrackid());
 					rTodo.getSQL(saveMap, json);
-					tTodo.getSQL(saveMap, json);
 					// On the Start node no work authority rows are written.
 					if ("Start".equals(tTodo.getNodeid())) {
 						tTodo.setTitle(pubInfo.getInfo("Exception_Msg0002", "实例不存在.此消息由流程[|flowname|]创建实例时的异常（异常代码|code|)发送.").replace("|flowname|", todo.getFlowname())
-								.replace("|code|", e.getExceptionName()));
+								.replace("|code|", e.getExceptionCode()));
 					} else {
 						DBWorkAuth delAuth = new DBWorkAuth();
 						delAuth.setAuthId(tmp.getAuthId());
@@ -266,6 +267,7 @@ public class ActionCommon {
 						delAuth.setVersion(work.getVersion());
 						delAuth.updateJson(saveMap, json, tenantid);
 					}
+					tTodo.getSQL(saveMap, json);
 				} else {
 					DBTodo oTodo = todo.copy();
 					oTodo.setStatus("");
@@ -300,8 +302,9 @@ public class ActionCommon {
 	 * @param identifier
 	 */
 	private boolean dealException(WorkParaBean wpb, INodeException e, DBWork work, DBTrack track, String tenantid, String identifier) {
-		// Deal types: "0" runs a rule, "1" ignores, "2" jumps to the node id in getExceptionDeal,
-		// "3" pauses, "4" stops. Empty or unknown types give false.
+		// Deal types: "0" runs a rule, "1" ignores, "2" jumps to the node id in getExceptionDeal (after
+		// a rule, to the next node id the rule set on wpb), "3" pauses, "4" stops. Empty or unknown
+		// types give false.
 		String exceptionDealType = e.getExceptionDealType();
 		if (StringUtilExtend.isNull(exceptionDealType)) {
 			StaticFunExtend.println("[msg]exception deal type is null.");
@@ -331,7 +334,7 @@ public class ActionCommon {
 			if (null == e || null == wpb) {
 				return false;
 			}
-			result = gotoAction(wpb, e.getExceptionDeal());
+			result = gotoAction(wpb, "0".equals(e.getExceptionDealType()) ? wpb.getNextNodeId() : e.getExceptionDeal());
 		} else if ("3".equals(exceptionDealType)) {
 			result = stopOrPauseWorkForException(work.getId(), track.getId(), tenantid, "com.evtetec.wf.action.ActionPause", identifier);
 		} else if ("4".equals(exceptionDealType)) {

@@ -188,7 +188,8 @@ public class HZInstance {
 		}
 		String unpackageclass = (String)json.getString("unpackageclass");
 		String appdata = (String)json.getString("data");		
-		IBaseRule appObj = (IBaseRule)InterfaceFactory.getNewInterface(unpackageclass);
+		// 只实例化IBaseRule的实现类:类名来自对方系统
+		IBaseRule appObj = isBaseRule(unpackageclass) ? (IBaseRule)InterfaceFactory.getNewInterface(unpackageclass) : null;
 		if(appObj == null){
 			return "未指定业务数据接收处理类或者类不符合IBaseRule接口规范!";
 		}
@@ -204,6 +205,13 @@ public class HZInstance {
 		}
 		else{
 			return "业务数据接收类执行失败!";
+		}
+	}
+	private static boolean isBaseRule(String className){
+		try {
+			return IBaseRule.class.isAssignableFrom(Class.forName(className.trim(), false, HZInstance.class.getClassLoader()));
+		} catch (Exception | LinkageError e) {
+			return false;
 		}
 	}
 	private void deleteFromTemp(Map<String,List<Object>> saveMap,String workid,String identifier,boolean isExist){

@@ -105,6 +105,9 @@ class HZInstanceTest {
 		assertEquals(1, rows("SELECT ID FROM TW_HZ_MUTUAL WHERE WORKID=?", workid, "system").size());
 
 		List<String> data = HZInstance.getInstance().getMutualData().get("system").get(workid);
+		// business data naming a class that is no rule is refused, the class is not built
+		assertEquals("未指定业务数据接收处理类或者类不符合IBaseRule接口规范!", HZInstance.getInstance().unpackageInstanceData(
+				"{\"unpackageclass\": \"java.lang.StringBuilder\", \"data\": \"x\"}", data.get(1), "system", "peer"));
 		assertEquals("", HZInstance.getInstance().unpackageInstanceData(data.get(0), data.get(1), "system", "peer"));
 		assertEquals(Arrays.asList(Arrays.asList("End4", 170)), rows("SELECT NODEID,FLOWSTATUS FROM TW_HZ_TRACK WHERE WORKID=?", workid, "peer"));
 		assertTrue(rows("SELECT JSONDATA FROM TW_HZ_JSON WHERE WORKID=?", workid, "peer").get(0).get(0).toString().contains("\"days\":\"5\""));

@@ -41,7 +41,7 @@ public class InstanceExtend {
 		}
 		LOGGER.info("超期任务开始执行....");
 		isRun=true;
-		
+		try {
 		List<DBTask> lst = getTaskList(identifier);
 		if(lst == null || lst.isEmpty()){
 			LOGGER.info("....没有需要处理的文件.");
@@ -79,8 +79,10 @@ public class InstanceExtend {
 		// shutdown does not wait. The end is detected when the counter reaches the task count, and
 		// each TimerTask adds to it even if doTask throws.
 		waitAllTaskEnd(countBean,size);
-		
+		} finally {
+		// also after an exception, so that later scans run
 		isRun=false;
+		}
 		LOGGER.info("....超期任务执行结束");
 	}
 	private static List<DBTask> getTaskList(String identifier){
@@ -151,6 +153,7 @@ public class InstanceExtend {
 		paraBean.setWorkId(xdTask.getWorkid());
 		paraBean.setTrackId(xdTask.getTrackid());
 		IWorkResult wb = ica.open(paraBean);
+		try {
 		paraBean.setUrlApp("/workflow/module/workflow/index.html?workId=|workid|"
 				.replace("|workid|", xdTask.getWorkid()));
 		paraBean.setTitle(xdTask.getTitle());
@@ -164,7 +167,6 @@ public class InstanceExtend {
 			INodeException exception = ActionCommon.getInstance().getExceptionByCode(exceptionCode,node.getExceptions());
 			if(exception == null){
 				StaticFunExtend.println("[Msg]"+xdTask.getTitle()+"(Trackid="+xdTask.getTrackid()+")未定义超期处理方式.");
-				ica.close(xdTask.getWorkid(),xdTask.getTrackid(), "HZWFSYSTEM");
 				return;
 			}
 			String exceptionDealType = exception.getExceptionDealType();
@@ -183,7 +185,9 @@ public class InstanceExtend {
 		}else{
 			StaticFunExtend.println("[msg]"+xdTask.getTitle()+",open error.result:"+wb.getResult()+",msg:"+wb.getBackMsg());
 		}
+		} finally {
 		ica.close(xdTask.getWorkid(),xdTask.getTrackid(), "HZWFSYSTEM",identifier); 
+		}
 	}
 
 	

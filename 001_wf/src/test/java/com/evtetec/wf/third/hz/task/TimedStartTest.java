@@ -198,6 +198,7 @@ class TimedStartTest {
 		para.put("userid", "wangwu");
 		JSONObject vars = new JSONObject();
 		vars.put("path", "plain");
+		vars.put("days", 3); // a value of any type
 		para.put("flowVar", vars);
 		JSONObject back = ComputationalOperator.run(para);
 		assertEquals("ok", back.getString("result"), back.toJSONString());

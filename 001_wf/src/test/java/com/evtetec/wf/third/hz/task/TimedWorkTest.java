@@ -12,6 +12,7 @@ import com.evtetec.wf.IWorkflowOperator;
 import com.evtetec.wf.WorkflowFactory;
 import com.evtetec.wf.bean.WorkParaBean;
 import com.evtetec.wf.core.mem.MemCacheUtil;
+import com.evtetec.wf.core.rule.BaseRuleImpl;
 import com.evtetec.wf.designer.DesignerUtil;
 import com.evtetec.wf.entity.db.DBNodeMessageTrigger;
 import com.evtetec.wf.expand.msg.FlowStartMessage;
@@ -44,8 +45,17 @@ class TimedWorkTest {
 
 	@BeforeAll
 	static void design() throws Exception {
+		design("timer_flow");
+	}
+
+	/** saves timer-flow.json as flowid, each pair of strings replaced */
+	private static void design(String flowid, String... replace) throws Exception {
 		try (InputStream in = TimedWorkTest.class.getResourceAsStream("/timer-flow.json")) {
-			DesignerUtil.saveData(new String(in.readAllBytes(), StandardCharsets.UTF_8), "", "admin", 1, "2", "system", "system");
+			String s = new String(in.readAllBytes(), StandardCharsets.UTF_8).replace("timer_flow", flowid);
+			for (int i = 0; i < replace.length; i += 2) {
+				s = s.replace(replace[i], replace[i + 1]);
+			}
+			DesignerUtil.saveData(s, "", "admin", 1, "2", "system", "system");
 		}
 	}
 
@@ -59,8 +69,12 @@ class TimedWorkTest {
 
 	/** creates an instance and submits Node1 along path; returns the work id */
 	private static String toPath(String path, String days) {
+		return toPath("timer_flow", path, days);
+	}
+
+	private static String toPath(String flowid, String path, String days) {
 		WorkParaBean p = bean("wangwu", null);
-		p.setFlowId("timer_flow");
+		p.setFlowId(flowid);
 		p.putFlowVar("path", path);
 		p.putFlowVar("days", days);
 		IWorkResult c = OP.create(p);
@@ -194,6 +208,28 @@ class TimedWorkTest {
 		assertEquals(Arrays.asList(Arrays.asList(3)), rows("SELECT STATUS FROM TW_HZ_TASK WHERE WORKID=?", w));
 		// the node's exception WFE_0010 mails the creator
 		assertEquals(1, rows("SELECT 1 FROM TW_HZ_TEMPTODO T, TW_HZ_TODO_SUCCESS S WHERE S.TMPID=T.ID AND T.WORKID=? AND T.AUTH_ID='wangwu'", w).size());
+	}
+
+	/** an overdue exception handled by a rule: it names the node to go to, type "2" */
+	public static class GotoNode3 extends BaseRuleImpl {
+		public boolean executeRule() {
+			((WorkParaBean) getParameter("workParaBean")).setNextNodeId("Node3");
+			setResult("2");
+			return false;
+		}
+	}
+
+	@Test
+	void overdueNodeHandledByARuleGoesToTheNodeItNames() throws Exception {
+		design("timer_rule", "\"dealType\": \"1\"", "\"dealType\": \"0\", \"deal\": \"" + GotoNode3.class.getName() + "\"");
+		String w = toPath("timer_rule", "mail", "5");
+		passLimitAndScan(w);
+		assertEquals("Node3:1", node(w));
+		// a rule that cannot be had fails the handling; the work is closed all the same
+		design("timer_norule", "\"dealType\": \"1\"", "\"dealType\": \"0\", \"deal\": \"no.such.Rule\"");
+		w = toPath("timer_norule", "mail", "5");
+		passLimitAndScan(w);
+		assertEquals(100, OP.open(bean("lisi", w)).getResult());
 	}
 
 	@Test
