@@ -6,10 +6,14 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.alibaba.fastjson.JSON;
 import com.evtetec.wf.definition.api.XMLFlowInfo;
+import com.evtetec.wf.definition.api.XMLNode;
+import com.evtetec.wf.definition.api.XMLUser;
 import com.evtetec.wf.definition.json.JSONFlowInfo;
 import com.evtetec.wf.definition.pub.IFlowInfo;
 import com.evtetec.wf.definition.pub.IFlowNode;
 import com.evtetec.wf.definition.pub.node.INodeRouter;
+import com.evtetec.wf.definition.pub.node.INodeSubflow;
+import com.evtetec.wf.definition.tools.HZElement;
 import com.evtetec.wf.definition.tools.XMLParseUtil;
 import java.io.IOException;
 import java.io.InputStream;
@@ -87,5 +91,27 @@ class DefinitionTest {
         JSONFlowInfo converted = new XMLFlowInfo(XMLParseUtil.convertStringToXML(xml)).chgXmlToJson();
         assertEquals(List.of("U_admin", "", "", "R01", ""), converted.getReader().subList(0, 5));
         assertTrue(xmlFlow().chgXmlToJson().getReader().subList(0, 5).stream().allMatch(String::isEmpty));
+    }
+
+    @Test
+    void xmlSettersReplaceSubFlowsAndKeepTheMessageFlag() {
+        XMLNode node = new XMLNode(XMLParseUtil.convertStringToXML(
+                "<WorkflowProcess><SubFlow><Flow ID=\"S1\" Name=\"Old\"/></SubFlow></WorkflowProcess>"));
+        node.setSubFlowList(List.of(List.of("S2", "New")));
+        assertEquals(List.of("S2"), node.getSubFlowList().stream().map(INodeSubflow::getSubFlowId).collect(Collectors.toList()));
+
+        HZElement author = XMLParseUtil.convertStringToXML("<Author MsgFlag=\"1\"/>");
+        XMLParseUtil.removeAttribute(author, "OuterSet"); // not there: nothing to remove
+        new XMLUser(author).setOuterSet(false);
+        assertEquals("1", XMLParseUtil.getAttribute(author, "MsgFlag"));
+        assertEquals("0", XMLParseUtil.getAttribute(author, "OuterSet"));
+    }
+
+    @Test
+    void nodeParticipantFormFieldUnionSurvivesTheConversionToJson() throws IOException {
+        String xml = read("leave-flow.xml").replace("<Person>U_admin</Person></Author>",
+                "<Person>U_admin</Person><FormField ReplaceFlag=\"1\"/></Author>");
+        JSONFlowInfo converted = new XMLFlowInfo(XMLParseUtil.convertStringToXML(xml)).chgXmlToJson();
+        assertEquals("1", converted.getStartNode().getParticipantsUserList().get(0).getFormFieldUnion());
     }
 }

@@ -385,7 +385,7 @@ public class XMLFlowInfo extends XmlFlowInfoImpl{
 				user.setGroup(auth.getGroup());
 				user.setPosition(auth.getPosition());
 				user.setFormField(auth.getFormField());
-				user.setFlowVarUnion(auth.getFormFieldUnion());
+				user.setFormFieldUnion(auth.getFormFieldUnion());
 				user.setFlowVar(auth.getFlowVar());
 				user.setFlowVarUnion(auth.getFlowVardUnion());
 				user.setRuleScript(auth.getRuleId(),decodeRule(auth.getRuleScript()), decodeRule(auth.getRuleCN()));

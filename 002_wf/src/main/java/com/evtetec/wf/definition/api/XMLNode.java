@@ -287,7 +287,7 @@ public class XMLNode extends XmlNodeImpl implements IFlowNode {
 
     public void setSubFlowList(List<List<String>> para) {
         HZElement pXML = XMLParseUtil.getElement(this.nodeXML, "SubFlow");
-        List<HZElement> sXMLs = XMLParseUtil.getElements(this.nodeXML, "SubFlow");
+        List<HZElement> sXMLs = XMLParseUtil.getElements(this.nodeXML, "SubFlow/Flow");
         int n = sXMLs.size();
 
         int i;

@@ -31,7 +31,7 @@ public class XMLUser extends XmlUserImpl {
 	 * @param flag
 	 */
 	public void setOuterSet(boolean flag){
-		XMLParseUtil.setAttribute( this.getXML() , "MsgFlag", flag?"1":"0");
+		XMLParseUtil.setAttribute( this.getXML() , "OuterSet", flag?"1":"0");
 	}
 	
 	/**

@@ -117,10 +117,10 @@ public class JSONNode extends JsonNodeFun implements IFlowNode {
   }
 
   /**
-   * Returns true when the router must be skipped for nodeid. Lists are ";"-separated, and the
-   * appended ";" lets the last entry match too: includes "N1;N2" becomes "N1;N2;" and contains
-   * "N2;". With empty includes, skip only if nodeid is in executions; otherwise skip unless nodeid
-   * is in includes.
+   * Returns true when the router must be skipped for nodeid. Lists are ";"-separated, and a ";" on
+   * both sides matches whole entries only: includes "N1;N2" is searched as ";N1;N2;" for ";N2;",
+   * so "N2" does not match "XN2". With empty includes, skip only if nodeid is in executions;
+   * otherwise skip unless nodeid is in includes.
    */
   private boolean checkVirtualNode(String nodeid,INodeRouter router){
 
@@ -130,11 +130,11 @@ public class JSONNode extends JsonNodeFun implements IFlowNode {
       // Empty executions: keep the router.
       if (";".equals(executions))
         ;
-      else if (executions.indexOf(nodeid+";")!=-1)
+      else if ((";"+executions).indexOf(";"+nodeid+";")!=-1)
         return true;
     }
     else{
-      if (includes.indexOf(nodeid+";")==-1)
+      if ((";"+includes).indexOf(";"+nodeid+";")==-1)
         return true;
     }
 

@@ -165,6 +165,8 @@ public class XMLParseUtil {
         if (XML == null)
             return;
         Attribute attribute = XML.getElement().attribute(attname);
+        if (attribute == null)
+            return;
         XML.getElement().remove(attribute);
     }
 
