@@ -355,15 +355,15 @@ public class XMLNode extends XmlNodeImpl implements IFlowNode {
                     e.setFromID(nodeid);
                     e.setMapXML(this.mapXML);
                     if (check) {
-                        // A ";" is appended so the last entry also matches "id;", e.g. "A;B"
-                        // becomes "A;B;", which contains "B;".
+                        // A ";" on both sides matches whole entries only, e.g. "A;B" is searched
+                        // as ";A;B;" for ";B;", so "B" does not match "XB".
                         String includes = e.getIncludes() + ";";
                         if (";".equals(includes)) {
                             executions = e.getExecutions() + ";";
-                            if (!";".equals(executions) && executions.indexOf(nodeid + ";") != -1) {
+                            if (!";".equals(executions) && (";" + executions).indexOf(";" + nodeid + ";") != -1) {
                                 continue;
                             }
-                        } else if (includes.indexOf(nodeid + ";") == -1) {
+                        } else if ((";" + includes).indexOf(";" + nodeid + ";") == -1) {
                             continue;
                         }
                     }
