@@ -87,7 +87,7 @@ public class ActionGetBack extends BaseAction implements ICustomAction{
 
             }
 
-            // Set again after backToPrevNode; a refused get back leaves the track's status as it was.
+            // Only here: a refused get back leaves the track's status as it was.
             this.getCurTrack().setFlowstatus(190);
         }
 

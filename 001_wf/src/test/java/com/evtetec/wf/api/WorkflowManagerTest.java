@@ -134,16 +134,18 @@ class WorkflowManagerTest {
 		assertEquals(9, OP.open(bean("zhangsan", w)).getResult());
 	}
 
-	/** application hooks that delete their rows of the works from their own database "app" */
+	/** application hooks that delete their rows of the works from their own database "app", each from its table */
 	public static class AppA extends AppImpl {
+		String table = "APP_A";
+
 		public Map<String, Map<String, List<Object>>> deleteAppData(String[] workids, String identifier) {
-			return Collections.singletonMap("app", Collections.singletonMap("DELETE FROM APP_A WHERE WORKID=?", new ArrayList<Object>(Arrays.asList(workids[0]))));
+			return Collections.singletonMap("app", Collections.singletonMap("DELETE FROM " + table + " WHERE WORKID=?", new ArrayList<Object>(Arrays.asList(workids[0]))));
 		}
 	}
 
-	public static class AppB extends AppImpl {
-		public Map<String, Map<String, List<Object>>> deleteAppData(String[] workids, String identifier) {
-			return Collections.singletonMap("app", Collections.singletonMap("DELETE FROM APP_B WHERE WORKID=?", new ArrayList<Object>(Arrays.asList(workids[0]))));
+	public static class AppB extends AppA {
+		{
+			table = "APP_B";
 		}
 	}
 
