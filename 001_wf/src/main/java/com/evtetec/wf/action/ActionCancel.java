@@ -51,7 +51,7 @@ public class ActionCancel extends BaseAction implements ICustomAction{
         int size = tracklst.size();
         for (int i=0;i<size;i++)
         {
-            DBTrack track = (DBTrack)tracklst.get(i);
+            DBTrack track = tracklst.get(i);
             if (track.getFlowstatus()==150 )
                 return true;
         }
@@ -68,7 +68,7 @@ public class ActionCancel extends BaseAction implements ICustomAction{
         int size = tracklst.size();
         for (int i=0;i<size;i++)
         {
-            DBTrack track = (DBTrack)tracklst.get(i);
+            DBTrack track = tracklst.get(i);
             // Saves the previous status before overwriting it with 150; restore() reads it back
             // through getTrackOldStatusForCancelRestore.
             runningdata.setOldStatus(track.getId(), 150,track.getFlowstatus());
@@ -89,7 +89,7 @@ public class ActionCancel extends BaseAction implements ICustomAction{
         List<DBWorkAuth> daulst = new ArrayList<DBWorkAuth>();
         int size2 = aulst.size();
         for (int i = 0; i < size2; i++) {
-            DBWorkAuth dat = (DBWorkAuth)aulst.get(i);
+            DBWorkAuth dat = aulst.get(i);
             dat.setId("LIYS");
             dat.setStatus("Reader");
             dat.setOldStatus("");
@@ -113,12 +113,12 @@ public class ActionCancel extends BaseAction implements ICustomAction{
         aulst.addAll(0,daulst);
         runningdata.setCurAuthToMap(aulst);
 
-        List<DBTodo> list =(List<DBTodo>)this.getListTodo();
+        List<DBTodo> list =this.getListTodo();
         if (list==null||list.isEmpty()) return ;
         int lsize = list.size();
         for (int ind=0;ind<lsize;ind++)
         {
-            DBTodo oldTodo = (DBTodo)list.get(ind);
+            DBTodo oldTodo = list.get(ind);
             DBChgTodo tdc = new DBChgTodo();
             tdc.setTrackid(oldTodo.getTrackid());
             tdc.setNodeid(oldTodo.getNodeid());
@@ -127,7 +127,7 @@ public class ActionCancel extends BaseAction implements ICustomAction{
             tdc.setSubjectionId(oldTodo.getSubjectionId());
             tdc._setIsactive("-1");
             tdc._setDotime(DateUtil.getNow());
-            ((List) todoLst).add(tdc);
+            todoLst.add(tdc);
 
             tdc = new DBChgTodo();
             tdc.setTrackid(oldTodo.getTrackid());
@@ -135,7 +135,7 @@ public class ActionCancel extends BaseAction implements ICustomAction{
             tdc.setStatus("Reader");
             tdc.setAuthId(oldTodo.getAuthId());
             tdc.setSubjectionId(oldTodo.getSubjectionId());
-            ((List) todoLst).add(tdc);
+            todoLst.add(tdc);
 
             oldTodo.setTitle(this.pubInfo.getInfo("Cancel_Msg0003","[撤办通知]")+oldTodo.getTitle());
             oldTodo.setStatus("Reader");
@@ -158,7 +158,7 @@ public class ActionCancel extends BaseAction implements ICustomAction{
         int size = tracklst.size();
         for (int i=0;i<size;i++)
         {
-            DBTrack track = (DBTrack)tracklst.get(i);
+            DBTrack track = tracklst.get(i);
             // Status comes from what cancel() saved for this track id; the current status is
             // passed as the second argument.
             track.setFlowstatus(this.runningdata.getTrackOldStatusForCancelRestore(track.getId(),track.getFlowstatus()));
@@ -172,7 +172,7 @@ public class ActionCancel extends BaseAction implements ICustomAction{
         }
         // 撤办时停用的待办(isactive为-1)保留着办理人原来的权责,撤办改为读者(或已阅)的权责按它恢复
         List<DBWorkAuth> aulst = new ArrayList<DBWorkAuth>();
-        List<DBTodo> list =(List<DBTodo>)this.getListTodo();
+        List<DBTodo> list =this.getListTodo();
         for (DBTodo oldTodo : list)
         {
             if (!"-1".equals(oldTodo.getIsactive()) || oldTodo.getStatus().indexOf("Author")==-1)
@@ -204,8 +204,7 @@ public class ActionCancel extends BaseAction implements ICustomAction{
     private List<DBTodo> getListTodo()
     {
         String workid = this.getWorkid();
-        List<DBTodo> list =(List<DBTodo>)DBTodo.getTodoListByWorkid(this.runningdata.getResultJson(),workid,this.getIdentifier());
-        return list;
+        return DBTodo.getTodoListByWorkid(this.runningdata.getResultJson(),workid,this.getIdentifier());
     }
 
     
