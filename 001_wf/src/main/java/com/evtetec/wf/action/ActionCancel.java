@@ -213,7 +213,7 @@ public class ActionCancel extends BaseAction implements ICustomAction{
     }
 
     
-    public void cancelTrackAction(String newWorkid,List<DBWorkAuth> auths){
+    public void cancelTrackAction(String trackids,List<DBWorkAuth> auths){
 
     }
 
