@@ -49,7 +49,7 @@ public class ActionGetBack extends BaseAction implements ICustomAction{
                     this.getCurTrack().getId());
             int size = curAuth.size();
             for (int i = 0; i < size; i++) {
-                DBWorkAuth author = (DBWorkAuth) curAuth.get(i);
+                DBWorkAuth author = curAuth.get(i);
                 // Statuses are changed in place, then handed to setCurAuthToMap as the new auth
                 // set.
                 author.setStatus("CReader");
@@ -180,7 +180,7 @@ public class ActionGetBack extends BaseAction implements ICustomAction{
         int size = authors.size();
         for(int i=0;i<size;i++)
         {
-            DBWorkAuth author =(DBWorkAuth)authors.get(i);
+            DBWorkAuth author =authors.get(i);
             if (author.equalsRunUser(this.getCurUser()))
             {
                 return true;
@@ -201,7 +201,7 @@ public class ActionGetBack extends BaseAction implements ICustomAction{
         int size = runningdata.getNextTrackList().size();
         for (int i=0;i<size;i++)
         {
-            DBTrack tTrack = (DBTrack)runningdata.getNextTrackList().get(i);
+            DBTrack tTrack = runningdata.getNextTrackList().get(i);
             this.createTaskObj(null,tTrack,saveMap);
         }
         return saveMap;
