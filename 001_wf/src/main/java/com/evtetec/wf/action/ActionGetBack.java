@@ -7,6 +7,7 @@ import com.evtetec.wf.core.runtime.RunningData;
 import com.evtetec.wf.core.work.ICustomAction;
 import com.evtetec.wf.definition.pub.IFlowNode;
 import com.evtetec.wf.definition.pub.node.INodeControl;
+import com.evtetec.wf.definition.tools.NodeTypeEnum;
 import com.evtetec.wf.entity.db.DBTodo;
 import com.evtetec.wf.entity.db.DBTrack;
 import com.evtetec.wf.entity.db.DBWorkAuth;
@@ -134,11 +135,11 @@ public class ActionGetBack extends BaseAction implements ICustomAction{
     protected boolean isNodeGetBack() {
         int nodetype = this.getCurNodeType();
         // Only these five node type codes allow get-back.
-        if (nodetype != 10 &&
-            nodetype != 11 &&
-            nodetype != 20 &&
-            nodetype != 25 &&
-            nodetype!=50
+        if (nodetype != NodeTypeEnum.Node_Single &&
+            nodetype != NodeTypeEnum.Node_Multi_Single &&
+            nodetype != NodeTypeEnum.Node_Multi &&
+            nodetype != NodeTypeEnum.Node_Order &&
+            nodetype!=NodeTypeEnum.Node_Progressively
         ) {
             return false;
         }
