@@ -209,7 +209,7 @@ public class ActionGetBack extends BaseAction implements ICustomAction{
     }
 
     
-    public void cancelTrackAction(String newWorkid,List<DBWorkAuth> auths){
+    public void cancelTrackAction(String trackids,List<DBWorkAuth> auths){
 
     }
 
