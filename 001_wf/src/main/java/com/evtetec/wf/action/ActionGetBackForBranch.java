@@ -65,7 +65,7 @@ public class ActionGetBackForBranch extends ActionGetBack {
 		return  false;
 	}
 	
-	public void cancelTrackAction(String name ,List<DBWorkAuth> auths){
+	public void cancelTrackAction(String trackids ,List<DBWorkAuth> auths){
 		// Without a DB save nothing is sent, and the rule map below stays empty.
 		if (isNotSaveToDB) return;
 		makeSendInfoByCurAuthList(auths);
