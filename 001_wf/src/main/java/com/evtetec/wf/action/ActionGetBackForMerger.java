@@ -6,8 +6,6 @@ import com.evtetec.wf.entity.db.DBChgTodo;
 import com.evtetec.wf.entity.db.DBTodo;
 import com.evtetec.wf.entity.db.DBTrack;
 
-import java.util.List;
-
 public class ActionGetBackForMerger extends ActionGetBack{
 	private DBTrack backTrack = null;
 	
@@ -49,7 +47,7 @@ public class ActionGetBackForMerger extends ActionGetBack{
 		chgTodo._setTrackactive("0");
 		chgTodo._setWhere_and_trackid_equals(getCurTrackid());
 		chgTodo.setStatus("Author");
-		((List) todoLst).add(chgTodo);
+		todoLst.add(chgTodo);
 	}
 	
 }
