@@ -2,6 +2,7 @@ package com.evtetec.wf.action;
 
 import com.evtetec.wf.core.node.ITaskNode;
 import com.evtetec.wf.definition.pub.IFlowNode;
+import com.evtetec.wf.definition.tools.NodeTypeEnum;
 import com.evtetec.wf.entity.db.DBChgTodo;
 import com.evtetec.wf.entity.db.DBTodo;
 import com.evtetec.wf.entity.db.DBTrack;
@@ -31,7 +32,7 @@ public class ActionGetBackForMerger extends ActionGetBack{
 	protected boolean isNodeGetBack(){
 		int nodetype = getCurNodeType();
 		// Only node type 30 allows this get-back.
-		if (nodetype ==  30) return true;
+		if (nodetype ==  NodeTypeEnum.Node_Merger) return true;
 		return false;
 	}
 	
