@@ -46,7 +46,7 @@ public class ActionGetBackForOrder extends ActionGetBack{
 							runningdata.setResultCode(result);
 							return true;
 						}
-						planAuth = (AuthUserImpl)planLst.get(j-1);
+						planAuth = planLst.get(j-1);
 						if (!planAuth.containsRunUser(curUser)) {
 							result = 9;
 							msg = pubInfo.getInfo("GetBack_Msg0009","当前人员跟上一个办理人不匹配");
