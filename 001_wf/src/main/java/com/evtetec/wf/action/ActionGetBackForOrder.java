@@ -3,6 +3,7 @@ package com.evtetec.wf.action;
 import com.evtetec.wf.core.node.ITaskNode;
 import com.evtetec.wf.core.track.json.impl.ITrackNodeJson;
 import com.evtetec.wf.core.track.json.impl.ITrackUserJson;
+import com.evtetec.wf.definition.tools.NodeTypeEnum;
 import com.evtetec.wf.entity.db.DBWorkAuth;
 import com.evtetec.wf.entity.user.IRunUser;
 import com.evtetec.wf.entity.user.impl.AuthUserImpl;
@@ -100,7 +101,7 @@ public class ActionGetBackForOrder extends ActionGetBack{
 	protected boolean isNodeGetBack(){
 		int nodetype = getCurNodeType();
 		// Only node types 25 and 50 allow this get-back.
-		if (nodetype ==  25 || nodetype == 50) return true;
+		if (nodetype ==  NodeTypeEnum.Node_Order || nodetype == NodeTypeEnum.Node_Progressively) return true;
 		return false;
 	}
 	
