@@ -129,7 +129,7 @@ public class ActionGoto extends BaseForTask implements ICustomAction,IActionForS
 		// A task object is created for every next track after the base save map is built.
 		int n = runningdata.getNextTrackList().size();
 		for (int i = 0; i < n; i++) {
-			DBTrack tTrack = (DBTrack) runningdata.getNextTrackList().get(i);
+			DBTrack tTrack = runningdata.getNextTrackList().get(i);
 			createTaskObj(null, tTrack,saveMap);
 		}		
 		return saveMap;	
