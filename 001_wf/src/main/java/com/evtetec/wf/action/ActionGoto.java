@@ -7,6 +7,7 @@ import com.evtetec.wf.core.node.ITaskNode;
 import com.evtetec.wf.core.runtime.RunningData;
 import com.evtetec.wf.core.work.ICustomAction;
 import com.evtetec.wf.definition.pub.IFlowNode;
+import com.evtetec.wf.definition.tools.NodeTypeEnum;
 import com.evtetec.wf.entity.db.DBRelationSubflow;
 import com.evtetec.wf.entity.db.DBTrack;
 import com.evtetec.wf.entity.db.DBWorkAuth;
@@ -112,7 +113,7 @@ public class ActionGoto extends BaseForTask implements ICustomAction,IActionForS
 				nodetype = node.getNodetype();
 				// The current node, type 30 nodes and nodes rejected by ac.isNormalNode are never
 				// offered as targets.
-				if (getCurNodeid().equals(node.getNodeid()) || nodetype == 30 || 
+				if (getCurNodeid().equals(node.getNodeid()) || nodetype == NodeTypeEnum.Node_Merger || 
 						!ac.isNormalNode(nodetype)) continue;
 				runningdata.putMsgToConsole("[msg]go to node:"+node.getNodeid());	
 				nodes.add(node);
