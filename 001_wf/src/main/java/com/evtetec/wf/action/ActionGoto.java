@@ -136,7 +136,7 @@ public class ActionGoto extends BaseForTask implements ICustomAction,IActionForS
 		return saveMap;	
 	}
 
-	public void cancelTrackAction(String name ,List<DBWorkAuth> auths){
+	public void cancelTrackAction(String trackids ,List<DBWorkAuth> auths){
 		makeSendInfoByCurAuthList(auths);
 	}
 	
