@@ -11,6 +11,7 @@ import com.evtetec.wf.entity.db.DBWorkAuth;
 import com.evtetec.wf.entity.user.IRunUser;
 import com.evtetec.wf.entity.user.impl.AuthUserImpl;
 import com.evtetec.wf.global.CollectionUtil;
+import com.evtetec.wf.global.StaticVarExtend;
 import com.evtetec.wf.global.StringUtilExtend;
 
 import java.util.ArrayList;
@@ -64,7 +65,7 @@ public class ActionHuiQian extends BaseAction implements ICustomAction {
             runningdata.putMsgToConsole("[msg]huiqian operator start.");
             // Set before addAuth runs, so the track keeps flowstatus 120 on both the success path
             // and the result-9 path.
-            getCurTrack().setFlowstatus(120);// 会签的时候冻结自己
+            getCurTrack().setFlowstatus(StaticVarExtend.FlowStatus_Huiqian);// 会签的时候冻结自己
 
             /**
              * 去除已经是本工作会签人的用户
