@@ -5,6 +5,7 @@ import com.evtetec.wf.api.AgentUtil;
 import com.evtetec.wf.core.node.ITaskNode;
 import com.evtetec.wf.core.work.ICustomAction;
 import com.evtetec.wf.definition.pub.node.INodeAuthUser;
+import com.evtetec.wf.definition.tools.NodeTypeEnum;
 import com.evtetec.wf.entity.db.DBTodo;
 import com.evtetec.wf.entity.db.DBTrack;
 import com.evtetec.wf.entity.db.DBWorkAuth;
@@ -95,7 +96,7 @@ public class ActionHuiQian extends BaseAction implements ICustomAction {
 
     private boolean nodetypeSupportHuiqian(int nodetype) {
         // Only node types 10, 11, 25 and 20 accept this action.
-        if (10 == nodetype || 11 == nodetype || 25 == nodetype || 20 == nodetype) {
+        if (NodeTypeEnum.Node_Single == nodetype || NodeTypeEnum.Node_Multi_Single == nodetype || NodeTypeEnum.Node_Order == nodetype || NodeTypeEnum.Node_Multi == nodetype) {
             return true;
         }
         return false;
@@ -159,7 +160,7 @@ public class ActionHuiQian extends BaseAction implements ICustomAction {
             // For node type 11, every auth with status "Author" is changed: the current user's
             // becomes StartHuiQianAuthor and the others become CReader. For other types, only the
             // current user's first matching auth changes, and the loop stops there.
-            boolean isMultiNode = 11 == nodetype;
+            boolean isMultiNode = NodeTypeEnum.Node_Multi_Single == nodetype;
             if (CollectionUtil.isListNotEmpty(auths)) {
                 int n = auths.size();
                 for (int i = 0; i < n; i++) {
