@@ -6,6 +6,7 @@ import com.evtetec.wf.core.node.ITaskNode;
 import com.evtetec.wf.core.track.json.impl.ITrackUserJson;
 import com.evtetec.wf.core.work.ICustomAction;
 import com.evtetec.wf.definition.pub.node.INodeAuthUser;
+import com.evtetec.wf.definition.tools.NodeTypeEnum;
 import com.evtetec.wf.entity.db.DBTodo;
 import com.evtetec.wf.entity.db.DBTrack;
 import com.evtetec.wf.entity.db.DBWorkAuth;
@@ -183,7 +184,7 @@ public class ActionJiaQian extends BaseAction implements ICustomAction {
         ITrackUserJson tUser = track._getTrackNode().getTrackUserImpl("Author");
         // For node type 25, the new users are only appended to the plan id. The empty list
         // returned leaves sendAuthor empty, so sendTodo sends nothing and no auth is added.
-        if (getCurNodeType() == 25) {
+        if (getCurNodeType() == NodeTypeEnum.Node_Order) {
             if (doWithForOrderNode(tUser, oldAuths)) {
                 return null;
             } else {
@@ -269,7 +270,7 @@ public class ActionJiaQian extends BaseAction implements ICustomAction {
 
     protected boolean nodetypeSupportJiaqian(int nodetype) {
         // Only node types 25 and 20 accept this action.
-        if (25 == nodetype || 20 == nodetype) {
+        if (NodeTypeEnum.Node_Order == nodetype || NodeTypeEnum.Node_Multi == nodetype) {
             return true;
         }
         return false;
