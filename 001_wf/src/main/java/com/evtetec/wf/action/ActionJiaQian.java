@@ -197,13 +197,13 @@ public class ActionJiaQian extends BaseAction implements ICustomAction {
         // 处理非顺序节点特殊加签需要保存节点新增人的ID
         String username = getUsernameFormSelectedOrFromDB(selectedKey, sendAuthor.toString());
         memoBuffer.append(pubInfo.getInfo("Jiaqian_Msg0007", "加签给:|username|").replace("|username|", username));
-        String tmp = sendAuthor.toString();
+        String newAuthors = sendAuthor.toString();
         // The new users go in front of the old plan. "C;D" with plan id "A;B" gives "C;D;A;B".
         sendAuthor.append(";").append(tUser.getPlanId());
         runningdata.setPlanId_ForTrackUser(tUser, sendAuthor.toString());
         sendAuthor.delete(0, sendAuthor.length());
         // sendAuthor is restored to the new users alone, so sendTodo sends only to them.
-        sendAuthor.append(tmp);
+        sendAuthor.append(newAuthors);
         return newAuths;
     }
 
