@@ -2,6 +2,7 @@ package com.evtetec.wf.action;
 
 import com.evtetec.wf.core.track.json.impl.ITrackUserJson;
 import com.evtetec.wf.core.work.ICustomAction;
+import com.evtetec.wf.definition.tools.NodeTypeEnum;
 import com.evtetec.wf.entity.db.DBTrack;
 import com.evtetec.wf.entity.db.DBWorkAuth;
 import com.evtetec.wf.entity.user.impl.AuthUserImpl;
@@ -21,7 +22,7 @@ public class ActionJiaQianBefore extends ActionJiaQian implements ICustomAction 
 
 	@Override
 	protected boolean nodetypeSupportJiaqian(int nodetype) {
-		if (25 == nodetype) {
+		if (NodeTypeEnum.Node_Order == nodetype) {
 			return true;
 		}
 		return false;
@@ -31,7 +32,7 @@ public class ActionJiaQianBefore extends ActionJiaQian implements ICustomAction 
 	protected List<DBWorkAuth> dowithForOrderNode(DBTrack track, List<DBWorkAuth> oldAuths, List<DBWorkAuth> newAuths) {		
 		// Only node type 25 rewrites the plan. Other node types keep newAuths unchanged and only
 		// add the memo line.
-		if (getCurNodeType() == 25) {
+		if (getCurNodeType() == NodeTypeEnum.Node_Order) {
 			doWithForOrderNode(newAuths, oldAuths);
 		} else {
 			String username = getUsernameFormSelectedOrFromDB(selectedKey, sendAuthor.toString());
