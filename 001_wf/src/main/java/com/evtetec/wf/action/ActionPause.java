@@ -269,12 +269,10 @@ public class ActionPause extends BaseAction implements ICustomAction {
 
 
     private List<DBTodo> getListTodoByTrackid(String trackid) {
-        List<DBTodo> list = DBTodo.getTodoListByTrackid(runningdata.getResultJson(), trackid, getIdentifier());
-        return list;
+        return DBTodo.getTodoListByTrackid(runningdata.getResultJson(), trackid, getIdentifier());
     }
     private List<DBTodo> getListTodoByWorkid(String workid) {
-        List<DBTodo> list = DBTodo.getTodoListByWorkid(runningdata.getResultJson(), workid, getIdentifier());
-        return list;
+        return DBTodo.getTodoListByWorkid(runningdata.getResultJson(), workid, getIdentifier());
     }
     
     /**
