@@ -354,7 +354,6 @@ public class NodeMultiImpl extends NodeMulti {
 		float size = (float) doneParticipant / allParticipant;
 		size = size * 100;
 		// Truncates, e.g. 2 of 3 gives 66 rather than 67.
-		int result = (int) size;
-		return result;
+		return (int) size;
 	}
 }
