@@ -351,9 +351,9 @@ public class NodeMultiImpl extends NodeMulti {
 		if (allParticipant == 0) {
 			return 0;
 		}
-		float size = (float) doneParticipant / allParticipant;
-		size = size * 100;
+		float percent = (float) doneParticipant / allParticipant;
+		percent = percent * 100;
 		// Truncates, e.g. 2 of 3 gives 66 rather than 67.
-		return (int) size;
+		return (int) percent;
 	}
 }
