@@ -19,14 +19,14 @@ public class FlowStartMessage extends FlowProBase {
 	 * 执行
 	 *
 	 * @param tr         DBNodeMessageTrigger
-	 * @param dataDataId 数据标识
+	 * @param dataIdentifier 数据标识
 	 */
-	public boolean execute(DBNodeMessageTrigger tr, String dataDataId) {
-		identifier = dataDataId;
+	public boolean execute(DBNodeMessageTrigger tr, String dataIdentifier) {
+		identifier = dataIdentifier;
 		Map<String, List<Object>> saveMap = new LinkedHashMap<>();
 		// The trigger log is written for both outcomes, with a result flag equal to the returned
 		// value; saveMap always starts empty.
-		if (createFlow(tr.getFlowid(), dataDataId)) {
+		if (createFlow(tr.getFlowid(), dataIdentifier)) {
 			addTriggerLog(tr, saveMap, true);
 			return true;
 		} else {

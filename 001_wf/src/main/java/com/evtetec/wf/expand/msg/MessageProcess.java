@@ -45,8 +45,8 @@ public class MessageProcess extends FlowProBase {
 	/**
 	 * 节点的消息触发器:激活节点或提交事件节点
 	 */
-	public boolean execute(DBNodeMessageTrigger tr, String dataDataId) {
-		identifier = dataDataId;
+	public boolean execute(DBNodeMessageTrigger tr, String dataIdentifier) {
+		identifier = dataIdentifier;
 		boolean ok;
 		if ("node-activation".equals(tr.getMessageType())) {
 			ok = StaticFunExtend.getActionCommon().activeTrigger(tr.getWorkid(), tr.getTrackid(), "消息激活", null, identifier);
