@@ -5,6 +5,7 @@ import com.evtetec.wf.core.node.ITaskNode;
 import com.evtetec.wf.core.track.json.impl.ITrackNodeJson;
 import com.evtetec.wf.core.track.json.impl.ITrackUserJson;
 import com.evtetec.wf.core.work.ICustomAction;
+import com.evtetec.wf.definition.tools.NodeTypeEnum;
 import com.evtetec.wf.entity.db.DBTodo;
 import com.evtetec.wf.entity.db.DBWorkAuth;
 import com.evtetec.wf.entity.user.impl.AuthUserImpl;
@@ -129,7 +130,7 @@ public class ActionReduceAuthor extends BaseAction implements ICustomAction {
 		// Type 25 works by position: the first doneAuthLst.size() plan entries count as done. With
 		// plan a;b;c;d and done a;b, i=2. c is skipped only if it is the running user, giving "d;"
 		// or "c;d;".
-		if (getCurNodeType() == 25) {
+		if (getCurNodeType() == NodeTypeEnum.Node_Order) {
 			// 顺序会签,不用考虑汇签的情况
 			List<AuthUserImpl> doneAuthLst = AuthUserImpl.getAuthUserList(doneId);
 			int i = doneAuthLst.size();
@@ -196,7 +197,7 @@ public class ActionReduceAuthor extends BaseAction implements ICustomAction {
 		List<DBWorkAuth> newAuths = new ArrayList<>();
 
 		boolean isLast = false;
-		if (this.getCurNodeType() == 25) {
+		if (this.getCurNodeType() == NodeTypeEnum.Node_Order) {
 			// Type 25 works on a single current record, oldAuths.get(0).
 			isLast = this.reduceAuthForOrderNode(newAuths, author, oldAuths.get(0));
 		} else {
@@ -385,7 +386,7 @@ public class ActionReduceAuthor extends BaseAction implements ICustomAction {
 	 */
 	private boolean nodetypeSupportReduceAuthor(int nodetype) {
 		// Reduction is allowed only for node types 25 and 20.
-		if (25 == nodetype || 20 == nodetype) {
+		if (NodeTypeEnum.Node_Order == nodetype || NodeTypeEnum.Node_Multi == nodetype) {
 			return true;
 		}
 		return false;

@@ -7,6 +7,7 @@ import com.evtetec.wf.core.track.json.impl.ITrackNodeJson;
 import com.evtetec.wf.core.track.json.impl.ITrackUserJson;
 import com.evtetec.wf.core.work.ICustomAction;
 import com.evtetec.wf.definition.pub.node.INodeAuthUser;
+import com.evtetec.wf.definition.tools.NodeTypeEnum;
 import com.evtetec.wf.entity.db.DBTodo;
 import com.evtetec.wf.entity.db.DBWorkAuth;
 import com.evtetec.wf.entity.user.impl.AuthUserImpl;
@@ -99,7 +100,7 @@ public class ActionReissue extends BaseAction implements ICustomAction {
 	 */
 	private boolean isReissueAuthor() {
 		int nodetype = getCurNodeType();
-		if (20 == nodetype || 25 == nodetype) {
+		if (NodeTypeEnum.Node_Multi == nodetype || NodeTypeEnum.Node_Order == nodetype) {
 			// Even a supported node type is refused at flow status 190.
 			if (this.getCurTrack().getFlowstatus() == 190) {
 				msg = pubInfo.getInfo("Reissue_Msg0005", "\u62ff\u56de\u72b6\u6001\u4e0d\u652f\u6301\u8865\u53d1\u529e\u7406\u4eba\u64cd\u4f5c");
@@ -196,7 +197,7 @@ public class ActionReissue extends BaseAction implements ICustomAction {
 		// Cleared so that only the "Done" entry set below reaches sendTodo.
 		selectedUsers.clear();
 
-		if (25 != nodetype) {
+		if (NodeTypeEnum.Node_Order != nodetype) {
 			for (int i = 0, m = addLst.size(); i < m; i++) {
 				AuthUserImpl n = addLst.get(i);
 				DBWorkAuth newAuth = n.copyToWorkAuth();

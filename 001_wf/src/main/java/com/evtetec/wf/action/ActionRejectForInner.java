@@ -7,6 +7,7 @@ import com.evtetec.wf.core.track.json.impl.ITrackNodeJson;
 import com.evtetec.wf.core.track.json.impl.ITrackUserJson;
 import com.evtetec.wf.core.work.ICustomAction;
 import com.evtetec.wf.definition.pub.node.INodeAuthUser;
+import com.evtetec.wf.definition.tools.NodeTypeEnum;
 import com.evtetec.wf.entity.db.DBTrack;
 import com.evtetec.wf.entity.db.DBWorkAuth;
 import com.evtetec.wf.entity.user.IRunUser;
@@ -61,7 +62,7 @@ import java.util.Map;
            nodeType = this.getCurFlowNode().getNodetype();
            // Any other node type ends with result 9, and no auth rows or selected users are
            // changed.
-           if (nodeType != 25 && nodeType != 50)
+           if (nodeType != NodeTypeEnum.Node_Order && nodeType != NodeTypeEnum.Node_Progressively)
            {
                runningdata.putMsgToConsole("[msg]nodetype!=NodeTypeEnum.Node_Order && != NodeTypeEnum.Node_Progressively");
                this.result = 9;

@@ -7,6 +7,7 @@ import com.evtetec.wf.core.track.json.impl.ITrackNodeJson;
 import com.evtetec.wf.core.track.json.impl.ITrackUserJson;
 import com.evtetec.wf.core.work.ICustomAction;
 import com.evtetec.wf.definition.pub.node.INodeAuthUser;
+import com.evtetec.wf.definition.tools.NodeTypeEnum;
 import com.evtetec.wf.entity.db.DBTodo;
 import com.evtetec.wf.entity.db.DBWorkAuth;
 import com.evtetec.wf.global.CollectionUtil;
@@ -183,14 +184,14 @@ import java.util.Map;
                newAuth.setWorkid(auth.getWorkid());
                newAuth.setNodenum(auth.getNodenum());
                newAuths.add(newAuth);
-               if (10 == nodetype || 30 == nodetype)
+               if (NodeTypeEnum.Node_Single == nodetype || NodeTypeEnum.Node_Merger == nodetype)
                {
                    sendTodoUserid = user;
                    ITrackUserJson aPlanUser = trackNode.getTrackUserImpl("Author");
                    runningdata.setPlanId_ForTrackUser(aPlanUser, sendTodoUserid);
                    break;
                }
-               else if (25 != nodetype)
+               else if (NodeTypeEnum.Node_Order != nodetype)
                {
                    // For types other than 10, 25 and 30 every user gets a row, and after the loop
                    // the plan is set to the full list.

@@ -9,6 +9,7 @@ import com.evtetec.wf.core.node.ITaskNode;
 import com.evtetec.wf.core.rule.IBaseRule;
 import com.evtetec.wf.core.work.ICustomAction;
 import com.evtetec.wf.definition.pub.node.INodeException;
+import com.evtetec.wf.definition.tools.NodeTypeEnum;
 import com.evtetec.wf.entity.db.DBTask;
 import com.evtetec.wf.entity.db.DBTrack;
 import com.evtetec.wf.entity.db.DBWorkAuth;
@@ -50,7 +51,7 @@ public class ActionSubmitAuto extends BaseForTask implements ICustomAction,
         if (StringUtilExtend.isNotNull(className)) {
             // The robot class is loaded as an IBaseRule. Any SQL it places in saveMap is merged
             // into the running data only when the rule returns true.
-            if (41 == nodetype) {
+            if (NodeTypeEnum.Node_Auto_Program == nodetype) {
                 try {
                     Map<String, List<Object>> saveMap = new LinkedHashMap<String, List<Object>>();
                     IBaseRule br = (IBaseRule) InterfaceFactory.getNewInterface(className);
@@ -80,7 +81,7 @@ public class ActionSubmitAuto extends BaseForTask implements ICustomAction,
                     runningdata.setResultCode(18);
                     return false;
                 }
-            } else if (42 == nodetype) {
+            } else if (NodeTypeEnum.Node_Auto_Rule == nodetype) {
                 //此处调用接口
                 try {
                     IRuleEngine du = PluginsUtil.getMultiInstance().getRuleEngine();
@@ -103,7 +104,7 @@ public class ActionSubmitAuto extends BaseForTask implements ICustomAction,
                     runningdata.setResultCode(18);
                     return false;
                 }
-            } else if (43 == nodetype) {
+            } else if (NodeTypeEnum.Node_Auto_Service == nodetype) {
                 try {
                     boolean execResult = true;
                     if (!execResult) {

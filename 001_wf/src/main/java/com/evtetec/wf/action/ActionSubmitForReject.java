@@ -7,6 +7,7 @@ import com.evtetec.wf.core.track.json.impl.ITrackJson;
 import com.evtetec.wf.core.track.json.impl.ITrackUserJson;
 import com.evtetec.wf.core.work.ICustomAction;
 import com.evtetec.wf.definition.pub.IFlowNode;
+import com.evtetec.wf.definition.tools.NodeTypeEnum;
 import com.evtetec.wf.entity.db.DBTrack;
 import com.evtetec.wf.entity.db.DBWorkAuth;
 import com.evtetec.wf.global.CollectionUtil;
@@ -157,10 +158,10 @@ public class ActionSubmitForReject extends BaseAction implements
 		int nodetype = xmlNode.getNodetype();
 		// Type 50 keeps only the last user, e.g. "u1;u2;" gives u2. Type 20 re-reads the users
 		// under Author, and other types keep the authType result.
-		if (nodetype == 50) {
+		if (nodetype == NodeTypeEnum.Node_Progressively) {
 			String[] userArr = doneUsers.split(";");
 			doneUsers = userArr[userArr.length - 1]; //取最后一个处理人
-		}else if (nodetype == 20) {
+		}else if (nodetype == NodeTypeEnum.Node_Multi) {
 			//取authType="Author"
 			doneUsers =  getUserFromTrackNode(trackid, num, nodeid, "Author");
 		}
