@@ -15,6 +15,7 @@ import com.evtetec.wf.entity.db.DBTrack;
 import com.evtetec.wf.entity.db.DBWorkAuth;
 import com.evtetec.wf.global.CollectionUtil;
 import com.evtetec.wf.global.StaticFunExtend;
+import com.evtetec.wf.global.StaticVarExtend;
 import com.evtetec.wf.global.StringUtilExtend;
 import com.evtetec.wf.plugins.PluginsUtil;
 import com.evtetec.wf.rule.jsr94.IRuleEngine;
@@ -63,7 +64,7 @@ public class ActionSubmitAuto extends BaseForTask implements ICustomAction,
                     br.setRunningData(runningdata);
                     if (!br.executeRule()) {
                         runningdata.setBackMsg(pubInfo.getInfo("Submit_Msg1002", "自动节点规则不允许继续."));
-                        runningdata.setResultCode(18);
+                        runningdata.setResultCode(StaticVarExtend.F_STATUS_AutoSubmit_Not_Continue);
                         return false;
                     } else {
                         if (!saveMap.isEmpty()) {
@@ -78,7 +79,7 @@ public class ActionSubmitAuto extends BaseForTask implements ICustomAction,
                     boolean res = ac.handleExceptionDelay(exception, runningdata, this.getCurFlowNode());
                     this.runningdata.putMsgToConsole("[msg]handle exception result:" + res);
                     runningdata.setBackMsg(pubInfo.getInfo("Submit_Msg1003", "自动节点程序执行异常."));
-                    runningdata.setResultCode(18);
+                    runningdata.setResultCode(StaticVarExtend.F_STATUS_AutoSubmit_Not_Continue);
                     return false;
                 }
             } else if (NodeTypeEnum.Node_Auto_Rule == nodetype) {
@@ -92,7 +93,7 @@ public class ActionSubmitAuto extends BaseForTask implements ICustomAction,
                     boolean execResult = (Boolean) rs;
                     if (!execResult) {
                         runningdata.setBackMsg(pubInfo.getInfo("Submit_Msg1002", "自动节点规则不允许继续."));
-                        runningdata.setResultCode(18);
+                        runningdata.setResultCode(StaticVarExtend.F_STATUS_AutoSubmit_Not_Continue);
                         return false;
                     }
                 } catch (Exception e) {
@@ -101,7 +102,7 @@ public class ActionSubmitAuto extends BaseForTask implements ICustomAction,
                     boolean res = ac.handleExceptionDelay(exception, runningdata, this.getCurFlowNode());
                     this.runningdata.putMsgToConsole("[msg]handle exception result:" + res);
                     runningdata.setBackMsg(pubInfo.getInfo("Submit_Msg1003", "自动节点程序执行异常."));
-                    runningdata.setResultCode(18);
+                    runningdata.setResultCode(StaticVarExtend.F_STATUS_AutoSubmit_Not_Continue);
                     return false;
                 }
             } else if (NodeTypeEnum.Node_Auto_Service == nodetype) {
@@ -109,7 +110,7 @@ public class ActionSubmitAuto extends BaseForTask implements ICustomAction,
                     boolean execResult = true;
                     if (!execResult) {
                         runningdata.setBackMsg(pubInfo.getInfo("Submit_Msg1002", "自动节点规则不允许继续."));
-                        runningdata.setResultCode(18);
+                        runningdata.setResultCode(StaticVarExtend.F_STATUS_AutoSubmit_Not_Continue);
                         return false;
                     }
                 } catch (Exception e) {
@@ -118,7 +119,7 @@ public class ActionSubmitAuto extends BaseForTask implements ICustomAction,
                     boolean res = ac.handleExceptionDelay(exception, runningdata, this.getCurFlowNode());
                     this.runningdata.putMsgToConsole("[msg]handle exception result:" + res);
                     runningdata.setBackMsg(pubInfo.getInfo("Submit_Msg1003", "自动节点程序执行异常."));
-                    runningdata.setResultCode(18);
+                    runningdata.setResultCode(StaticVarExtend.F_STATUS_AutoSubmit_Not_Continue);
                     return false;
                 }
             }
@@ -154,10 +155,10 @@ public class ActionSubmitAuto extends BaseForTask implements ICustomAction,
                             }
                         }
                     } else if (result == 4) {
-                        result = 20;
+                        result = StaticVarExtend.F_STATUS_AutoSubmit_SelectAuthor;
                     }
                 } else if (result == 2) {
-                    result = 19;
+                    result = StaticVarExtend.F_STATUS_AutoSubmit_Not_Node;
                 }
 
                 // Next nodes are attached whatever the result, so callers can still see them after

@@ -14,6 +14,7 @@ import com.evtetec.wf.entity.db.DBTrack;
 import com.evtetec.wf.entity.db.DBWorkAuth;
 import com.evtetec.wf.global.CollectionUtil;
 import com.evtetec.wf.global.StaticFunExtend;
+import com.evtetec.wf.global.StaticVarExtend;
 import com.evtetec.wf.global.StringUtilExtend;
 
 import java.util.HashMap;
@@ -58,7 +59,7 @@ public class ActionSubmitEvent extends BaseForTask implements ICustomAction,
 				if(!br.executeRule()){
 					//事件节点提交返回false,处理一些信息设置
 					runningdata.setBackMsg(pubInfo.getInfo("Submit_Msg2002", "事件节点执行类不允许继续."));
-					runningdata.setResultCode(18);
+					runningdata.setResultCode(StaticVarExtend.F_STATUS_AutoSubmit_Not_Continue);
 					return false;
 				}
 				if(!saveMap.isEmpty()){
@@ -79,7 +80,7 @@ public class ActionSubmitEvent extends BaseForTask implements ICustomAction,
 						getCurFlowNode());
 				runningdata.putMsgToConsole("[msg]handle exception result:" + result);
 				runningdata.setBackMsg(pubInfo.getInfo("Submit_Msg2003", "事件节点接口类执行异常."));
-				runningdata.setResultCode(18);
+				runningdata.setResultCode(StaticVarExtend.F_STATUS_AutoSubmit_Not_Continue);
 				return false;
 			}
 		}
@@ -120,10 +121,10 @@ public class ActionSubmitEvent extends BaseForTask implements ICustomAction,
 						}
 					}
 				} else if (result == 4) {
-					result = 20;
+					result = StaticVarExtend.F_STATUS_AutoSubmit_SelectAuthor;
 				}
 			} else if (result == 2) {
-				result = 19;
+				result = StaticVarExtend.F_STATUS_AutoSubmit_Not_Node;
 			}
 			if (CollectionUtil.isListNotEmpty(nextNodes)) {
 				resultBean.setNextNodes(nextNodes);
