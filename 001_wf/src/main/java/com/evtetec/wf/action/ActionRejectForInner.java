@@ -301,7 +301,7 @@ import java.util.Map;
            this.actionForTask(saveMap);
            for (int i = 0, n = runningdata.getNextTrackList().size(); i < n; i++)
            {
-               DBTrack tTrack = (DBTrack) runningdata.getNextTrackList().get(i);
+               DBTrack tTrack = runningdata.getNextTrackList().get(i);
                this.createTaskObj(null, tTrack, saveMap);
            }
            return saveMap;

@@ -145,7 +145,7 @@ public class ActionStop extends BaseAction implements ICustomAction {
                     todo._setDotime(DateUtil.getNow());
                     todo._setTrackstatus(String.valueOf(180));
                     todo._setTitle(pubInfo.getInfo("Stop_Msg0007", "[终止通知]") + a.getTitle());
-                    ((List) todoLst).add(todo);
+                    todoLst.add(todo);
                 }
             }
         }
@@ -215,7 +215,7 @@ public class ActionStop extends BaseAction implements ICustomAction {
                     todo._setDotime(DateUtil.getNow());
                     todo._setTrackstatus(String.valueOf(180));
                     todo._setTitle(pubInfo.getInfo("Stop_Msg0007", "[终止通知]") + a.getTitle());
-                    ((List) todoLst).add(todo);
+                    todoLst.add(todo);
                 }
             }
 

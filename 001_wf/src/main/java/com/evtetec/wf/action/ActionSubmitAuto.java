@@ -204,7 +204,7 @@ public class ActionSubmitAuto extends BaseForTask implements ICustomAction,
         actionForTask(saveMap);
         // One task object is created for each track that routing produced.
         for (int i = 0, n = runningdata.getNextTrackList().size(); i < n; i++) {
-            DBTrack tTrack = (DBTrack) runningdata.getNextTrackList().get(i);
+            DBTrack tTrack = runningdata.getNextTrackList().get(i);
             createTaskObj(null, tTrack, saveMap);
         }
         return saveMap;
