@@ -109,8 +109,7 @@ public class ActionReissueRouter extends BaseForTask implements ICustomAction,IA
 			return null;		
 		} else {
 			msg = curTaskNode.getCurNode().getBackMsg();	
-			List<INextNode> nextNodes = curTaskNode.getGNextNodes();	
-			return nextNodes;
+			return curTaskNode.getGNextNodes();
 		}
 		
 		

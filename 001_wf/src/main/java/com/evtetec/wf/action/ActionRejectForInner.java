@@ -138,8 +138,7 @@ import java.util.Map;
            {
                return "";
            }
-           String preUser = rdyusers.get(rdyusers.size() - 1)._getFullNameWithAgent();
-           return preUser;
+           return rdyusers.get(rdyusers.size() - 1)._getFullNameWithAgent();
        }
 
        /**

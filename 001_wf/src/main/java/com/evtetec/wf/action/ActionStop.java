@@ -240,24 +240,21 @@ public class ActionStop extends BaseAction implements ICustomAction {
      * 本环节中的TODO
      */
     private List<DBTodo> getListTodoByTrackid(String trackid) {
-        List<DBTodo> list = DBTodo.getTodoListByTrackid(runningdata.getResultJson(), trackid, getIdentifier());
-        return list;
+        return DBTodo.getTodoListByTrackid(runningdata.getResultJson(), trackid, getIdentifier());
     }
 
     /**
      * 本流程中的TODO
      */
     private List<DBTodo> getListTodoByWorkid(String workid) {
-        List<DBTodo> list = DBTodo.getTodoListByWorkid(runningdata.getResultJson(), workid, getIdentifier());
-        return list;
+        return DBTodo.getTodoListByWorkid(runningdata.getResultJson(), workid, getIdentifier());
     }
 
     /**
      * 本节点当前的作者类授权对象
      */
     public List<DBWorkAuth> getListAuthByTrackid(String trackid) {
-        List<DBWorkAuth> list = runningdata.getListAuthLikeAuthorByTrackid(trackid);
-        return list;
+        return runningdata.getListAuthLikeAuthorByTrackid(trackid);
     }
 
     @Override
