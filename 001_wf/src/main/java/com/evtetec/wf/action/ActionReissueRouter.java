@@ -123,7 +123,7 @@ public class ActionReissueRouter extends BaseForTask implements ICustomAction,IA
 		//给下一批节点排序，以xml配置顺序为准
 		List<INextNode> nodes=nextNodes;
 		List<INextNode> sortNodes = new ArrayList<INextNode>();
-		List<INextNode> tmpNode = new ArrayList<INextNode>();
+		List<INextNode> routerNodes = new ArrayList<INextNode>();
 		int n = nodes.size();
 		for (int i=0;i<n;i++) {
 			INextNode node = nodes.get(i);
@@ -131,17 +131,17 @@ public class ActionReissueRouter extends BaseForTask implements ICustomAction,IA
 			if(tmpRouter==null){
 				sortNodes.add(node);
 			} else{
-				tmpNode.add(node);
+				routerNodes.add(node);
 			}
 		}		
-		Collections.sort(tmpNode, new Comparator<INextNode>() {	
+		Collections.sort(routerNodes, new Comparator<INextNode>() {	
 			@Override
 			public int compare(INextNode o1, INextNode o2) {
 				return o1.getFromXmlRouter().getSortnum()-o2.getFromXmlRouter().getSortnum();
 			}
 		});
 		
-		sortNodes.addAll(tmpNode);
+		sortNodes.addAll(routerNodes);
 		return sortNodes; 
 	}
 	

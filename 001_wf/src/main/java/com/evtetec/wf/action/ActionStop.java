@@ -108,13 +108,13 @@ public class ActionStop extends BaseAction implements ICustomAction {
             List<DBWorkAuth> auths = getListAuthByTrackid(curTrack.getId());
             // Only the first auth that matches the current user becomes Done. Any later match,
             // including a duplicate, becomes Reader like everyone else's.
-            boolean isFind = true;
+            boolean notFound = true;
             int n = auths.size();
             for (int i = 0; i < n; i++) {
                 DBWorkAuth a = auths.get(i);
                 a.setId("LIYS");
-                if (isFind && a.equalsRunUser(curUser)) {
-                    isFind = false;
+                if (notFound && a.equalsRunUser(curUser)) {
+                    notFound = false;
                     a.setStatus("Done");
                 } else {
                     a.setStatus("Reader");
@@ -125,7 +125,7 @@ public class ActionStop extends BaseAction implements ICustomAction {
             runningdata.setCurAuthToMap(auths);
             //待办
             List<DBTodo> list = getListTodoByTrackid(curTrack.getId());
-            isFind = true;
+            notFound = true;
             if (list != null && !list.isEmpty()) {
                 int n1 = list.size();
                 for (int i = 0; i < n1; i++) {
@@ -136,8 +136,8 @@ public class ActionStop extends BaseAction implements ICustomAction {
                     todo.setStatus(a.getStatus());
                     todo.setAuthId(a.getAuthId());
                     todo.setSubjectionId(a.getSubjectionId());
-                    if (isFind && (a.getAuthId().equals(curUser.getUserid()) || a.getAgentId().equals(curUser.getUserid()))) {
-                        isFind = false;
+                    if (notFound && (a.getAuthId().equals(curUser.getUserid()) || a.getAgentId().equals(curUser.getUserid()))) {
+                        notFound = false;
                         todo._setStatus("Done");
                     } else {
                         todo._setStatus("Reader");

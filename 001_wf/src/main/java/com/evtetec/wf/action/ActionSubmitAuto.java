@@ -85,9 +85,9 @@ public class ActionSubmitAuto extends BaseForTask implements ICustomAction,
             } else if (NodeTypeEnum.Node_Auto_Rule == nodetype) {
                 //此处调用接口
                 try {
-                    IRuleEngine du = PluginsUtil.getMultiInstance().getRuleEngine();
-                    du.setPara("RunningData", runningdata);
-                    Object rs = du.exctu(className);
+                    IRuleEngine engine = PluginsUtil.getMultiInstance().getRuleEngine();
+                    engine.setPara("RunningData", runningdata);
+                    Object rs = engine.exctu(className);
                     // A non-Boolean or null result from the engine throws here and is handled as
                     // an exception with WFE_0210.
                     boolean execResult = (Boolean) rs;
