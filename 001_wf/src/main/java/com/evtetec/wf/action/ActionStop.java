@@ -108,13 +108,13 @@ public class ActionStop extends BaseAction implements ICustomAction {
             List<DBWorkAuth> auths = getListAuthByTrackid(curTrack.getId());
             // Only the first auth that matches the current user becomes Done. Any later match,
             // including a duplicate, becomes Reader like everyone else's.
-            boolean isFind = true;
+            boolean notFound = true;
             int n = auths.size();
             for (int i = 0; i < n; i++) {
                 DBWorkAuth a = auths.get(i);
                 a.setId("LIYS");
-                if (isFind && a.equalsRunUser(curUser)) {
-                    isFind = false;
+                if (notFound && a.equalsRunUser(curUser)) {
+                    notFound = false;
                     a.setStatus("Done");
                 } else {
                     a.setStatus("Reader");
@@ -125,7 +125,7 @@ public class ActionStop extends BaseAction implements ICustomAction {
             runningdata.setCurAuthToMap(auths);
             //待办
             List<DBTodo> list = getListTodoByTrackid(curTrack.getId());
-            isFind = true;
+            notFound = true;
             if (list != null && !list.isEmpty()) {
                 int n1 = list.size();
                 for (int i = 0; i < n1; i++) {
@@ -136,8 +136,8 @@ public class ActionStop extends BaseAction implements ICustomAction {
                     todo.setStatus(a.getStatus());
                     todo.setAuthId(a.getAuthId());
                     todo.setSubjectionId(a.getSubjectionId());
-                    if (isFind && (a.getAuthId().equals(curUser.getUserid()) || a.getAgentId().equals(curUser.getUserid()))) {
-                        isFind = false;
+                    if (notFound && (a.getAuthId().equals(curUser.getUserid()) || a.getAgentId().equals(curUser.getUserid()))) {
+                        notFound = false;
                         todo._setStatus("Done");
                     } else {
                         todo._setStatus("Reader");
@@ -145,7 +145,7 @@ public class ActionStop extends BaseAction implements ICustomAction {
                     todo._setDotime(DateUtil.getNow());
                     todo._setTrackstatus(String.valueOf(180));
                     todo._setTitle(pubInfo.getInfo("Stop_Msg0007", "[终止通知]") + a.getTitle());
-                    ((List) todoLst).add(todo);
+                    todoLst.add(todo);
                 }
             }
         }
@@ -215,7 +215,7 @@ public class ActionStop extends BaseAction implements ICustomAction {
                     todo._setDotime(DateUtil.getNow());
                     todo._setTrackstatus(String.valueOf(180));
                     todo._setTitle(pubInfo.getInfo("Stop_Msg0007", "[终止通知]") + a.getTitle());
-                    ((List) todoLst).add(todo);
+                    todoLst.add(todo);
                 }
             }
 
@@ -240,24 +240,21 @@ public class ActionStop extends BaseAction implements ICustomAction {
      * 本环节中的TODO
      */
     private List<DBTodo> getListTodoByTrackid(String trackid) {
-        List<DBTodo> list = DBTodo.getTodoListByTrackid(runningdata.getResultJson(), trackid, getIdentifier());
-        return list;
+        return DBTodo.getTodoListByTrackid(runningdata.getResultJson(), trackid, getIdentifier());
     }
 
     /**
      * 本流程中的TODO
      */
     private List<DBTodo> getListTodoByWorkid(String workid) {
-        List<DBTodo> list = DBTodo.getTodoListByWorkid(runningdata.getResultJson(), workid, getIdentifier());
-        return list;
+        return DBTodo.getTodoListByWorkid(runningdata.getResultJson(), workid, getIdentifier());
     }
 
     /**
      * 本节点当前的作者类授权对象
      */
     public List<DBWorkAuth> getListAuthByTrackid(String trackid) {
-        List<DBWorkAuth> list = runningdata.getListAuthLikeAuthorByTrackid(trackid);
-        return list;
+        return runningdata.getListAuthLikeAuthorByTrackid(trackid);
     }
 
     @Override

@@ -9,11 +9,13 @@ import com.evtetec.wf.core.node.ITaskNode;
 import com.evtetec.wf.core.rule.IBaseRule;
 import com.evtetec.wf.core.work.ICustomAction;
 import com.evtetec.wf.definition.pub.node.INodeException;
+import com.evtetec.wf.definition.tools.NodeTypeEnum;
 import com.evtetec.wf.entity.db.DBTask;
 import com.evtetec.wf.entity.db.DBTrack;
 import com.evtetec.wf.entity.db.DBWorkAuth;
 import com.evtetec.wf.global.CollectionUtil;
 import com.evtetec.wf.global.StaticFunExtend;
+import com.evtetec.wf.global.StaticVarExtend;
 import com.evtetec.wf.global.StringUtilExtend;
 import com.evtetec.wf.plugins.PluginsUtil;
 import com.evtetec.wf.rule.jsr94.IRuleEngine;
@@ -50,7 +52,7 @@ public class ActionSubmitAuto extends BaseForTask implements ICustomAction,
         if (StringUtilExtend.isNotNull(className)) {
             // The robot class is loaded as an IBaseRule. Any SQL it places in saveMap is merged
             // into the running data only when the rule returns true.
-            if (41 == nodetype) {
+            if (NodeTypeEnum.Node_Auto_Program == nodetype) {
                 try {
                     Map<String, List<Object>> saveMap = new LinkedHashMap<String, List<Object>>();
                     IBaseRule br = (IBaseRule) InterfaceFactory.getNewInterface(className);
@@ -62,7 +64,7 @@ public class ActionSubmitAuto extends BaseForTask implements ICustomAction,
                     br.setRunningData(runningdata);
                     if (!br.executeRule()) {
                         runningdata.setBackMsg(pubInfo.getInfo("Submit_Msg1002", "自动节点规则不允许继续."));
-                        runningdata.setResultCode(18);
+                        runningdata.setResultCode(StaticVarExtend.F_STATUS_AutoSubmit_Not_Continue);
                         return false;
                     } else {
                         if (!saveMap.isEmpty()) {
@@ -77,21 +79,21 @@ public class ActionSubmitAuto extends BaseForTask implements ICustomAction,
                     boolean res = ac.handleExceptionDelay(exception, runningdata, this.getCurFlowNode());
                     this.runningdata.putMsgToConsole("[msg]handle exception result:" + res);
                     runningdata.setBackMsg(pubInfo.getInfo("Submit_Msg1003", "自动节点程序执行异常."));
-                    runningdata.setResultCode(18);
+                    runningdata.setResultCode(StaticVarExtend.F_STATUS_AutoSubmit_Not_Continue);
                     return false;
                 }
-            } else if (42 == nodetype) {
+            } else if (NodeTypeEnum.Node_Auto_Rule == nodetype) {
                 //此处调用接口
                 try {
-                    IRuleEngine du = PluginsUtil.getMultiInstance().getRuleEngine();
-                    du.setPara("RunningData", runningdata);
-                    Object rs = du.exctu(className);
+                    IRuleEngine engine = PluginsUtil.getMultiInstance().getRuleEngine();
+                    engine.setPara("RunningData", runningdata);
+                    Object rs = engine.exctu(className);
                     // A non-Boolean or null result from the engine throws here and is handled as
                     // an exception with WFE_0210.
                     boolean execResult = (Boolean) rs;
                     if (!execResult) {
                         runningdata.setBackMsg(pubInfo.getInfo("Submit_Msg1002", "自动节点规则不允许继续."));
-                        runningdata.setResultCode(18);
+                        runningdata.setResultCode(StaticVarExtend.F_STATUS_AutoSubmit_Not_Continue);
                         return false;
                     }
                 } catch (Exception e) {
@@ -100,15 +102,15 @@ public class ActionSubmitAuto extends BaseForTask implements ICustomAction,
                     boolean res = ac.handleExceptionDelay(exception, runningdata, this.getCurFlowNode());
                     this.runningdata.putMsgToConsole("[msg]handle exception result:" + res);
                     runningdata.setBackMsg(pubInfo.getInfo("Submit_Msg1003", "自动节点程序执行异常."));
-                    runningdata.setResultCode(18);
+                    runningdata.setResultCode(StaticVarExtend.F_STATUS_AutoSubmit_Not_Continue);
                     return false;
                 }
-            } else if (43 == nodetype) {
+            } else if (NodeTypeEnum.Node_Auto_Service == nodetype) {
                 try {
                     boolean execResult = true;
                     if (!execResult) {
                         runningdata.setBackMsg(pubInfo.getInfo("Submit_Msg1002", "自动节点规则不允许继续."));
-                        runningdata.setResultCode(18);
+                        runningdata.setResultCode(StaticVarExtend.F_STATUS_AutoSubmit_Not_Continue);
                         return false;
                     }
                 } catch (Exception e) {
@@ -117,7 +119,7 @@ public class ActionSubmitAuto extends BaseForTask implements ICustomAction,
                     boolean res = ac.handleExceptionDelay(exception, runningdata, this.getCurFlowNode());
                     this.runningdata.putMsgToConsole("[msg]handle exception result:" + res);
                     runningdata.setBackMsg(pubInfo.getInfo("Submit_Msg1003", "自动节点程序执行异常."));
-                    runningdata.setResultCode(18);
+                    runningdata.setResultCode(StaticVarExtend.F_STATUS_AutoSubmit_Not_Continue);
                     return false;
                 }
             }
@@ -153,10 +155,10 @@ public class ActionSubmitAuto extends BaseForTask implements ICustomAction,
                             }
                         }
                     } else if (result == 4) {
-                        result = 20;
+                        result = StaticVarExtend.F_STATUS_AutoSubmit_SelectAuthor;
                     }
                 } else if (result == 2) {
-                    result = 19;
+                    result = StaticVarExtend.F_STATUS_AutoSubmit_Not_Node;
                 }
 
                 // Next nodes are attached whatever the result, so callers can still see them after
@@ -202,7 +204,7 @@ public class ActionSubmitAuto extends BaseForTask implements ICustomAction,
         actionForTask(saveMap);
         // One task object is created for each track that routing produced.
         for (int i = 0, n = runningdata.getNextTrackList().size(); i < n; i++) {
-            DBTrack tTrack = (DBTrack) runningdata.getNextTrackList().get(i);
+            DBTrack tTrack = runningdata.getNextTrackList().get(i);
             createTaskObj(null, tTrack, saveMap);
         }
         return saveMap;
