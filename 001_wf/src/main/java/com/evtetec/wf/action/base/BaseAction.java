@@ -387,7 +387,7 @@ public abstract class BaseAction {
 			WorkParaBean paraBean) {
 		// A send flag passed per auth name overrides the node's configured flag. When neither
 		// exists, the result is "".
-		String sendType = (String) paraBean.getMsgSendFlagMap().get(authname);
+		String sendType = paraBean.getMsgSendFlagMap().get(authname);
 		runningdata.putMsgToConsole("[msg]paraBean sendtype=" + sendType);
 		if (StringUtilExtend.isNull(sendType)) {
 			INodeAuthUser user = node.getParticipantsUser(authname);
@@ -451,7 +451,7 @@ public abstract class BaseAction {
 			dTodo._setTitle(newTitle);
 			dTodo._setWhere_and_trackid_equals(tmpTrackid);
 			dTodo.setStatus("Author");
-			((List) todoLst).add(dTodo);
+			todoLst.add(dTodo);
 		} else if ("Save".equals(runningdata.getFunname())
 				&& StringUtil.hasValue(runningdata.getTitle())) {
 			// 保存时标题发生变化,修改todo标题
@@ -484,7 +484,7 @@ public abstract class BaseAction {
 				}
 				dTodo._setWhere_and_trackid_equals(tmpTrackid);
 				dTodo.setStatus(auth);
-				((List) todoLst).add(dTodo);
+				todoLst.add(dTodo);
 			}
 		}
 
@@ -525,7 +525,7 @@ public abstract class BaseAction {
 							"CReader");
 					dTodo._setTitle(newTitle);
 				}
-				((List) todoLst).add(dTodo);//把dTodo todo存到集合.
+				todoLst.add(dTodo);//把dTodo todo存到集合.
 
 			}
 	}
@@ -650,7 +650,7 @@ public abstract class BaseAction {
 
 	private void doWithLimit(DBTodo todo) {
 
-		if ((Object) todo instanceof DBChgTodo) {
+		if (todo instanceof DBChgTodo) {
 			return;
 		}
 		// The amount and unit are concatenated. For example, time "3" with type "1" gives "3(天)"
@@ -719,7 +719,7 @@ public abstract class BaseAction {
 		todo.setNodename(track.getNodename());
 		todo.setIsactive(todo.getTrackactive());
 
-		DBTodo nTodo = (DBTodo) todo.copy();
+		DBTodo nTodo = todo.copy();
 		nTodo.setStatus(showStatus);
 		nTodo.setTitle(ac.getTodoTitle(track.getId(), node, runningdata,
 				sendtype, status));
@@ -740,7 +740,7 @@ public abstract class BaseAction {
 				continue;
 			}
 
-			DBTodo oTodo = (DBTodo) todo.copy();
+			DBTodo oTodo = todo.copy();
 			oTodo.setStatus("");
 			oTodo._setOtherstatus(str);
 			oTodo.setTitle(ac.getTodoTitle(track.getId(), node, runningdata,
@@ -875,7 +875,7 @@ public abstract class BaseAction {
 						chgTodo._setWhere_and_nodeid_equals(nodeid);
 						chgTodo._setWhere_and_trackid_equals(track.getId());
 						chgTodo.setStatus("Author");
-						((List) todoLst).add(chgTodo);
+						todoLst.add(chgTodo);
 					}
 					if (isAuthor) {
 						// 该环节已存在办理人待办时,不再重复发送
@@ -898,7 +898,7 @@ public abstract class BaseAction {
 							aTodo._setWhere_and_status_equals("Author");
 							aTodo._setWhere_and_trackid_equals(track.getId());
 							aTodo.setStatus("Author");
-							((List) todoLst).add(aTodo);
+							todoLst.add(aTodo);
 							continue;
 						}
 					}
@@ -1477,7 +1477,7 @@ public abstract class BaseAction {
 			todo.setNodename(node.getNodename());
 			todo.setIsactive("1");
 			
-			DBTodo nTodo = (DBTodo) todo.copy();
+			DBTodo nTodo = todo.copy();
 			nTodo.setStatus("Author");
 			nTodo.setTitle(ac.getTodoTitle(auth.getTrackid(), node, runningdata,
 					"Todo", authname));
@@ -1492,7 +1492,7 @@ public abstract class BaseAction {
 					// 与主通知方式相同,跳过.
 					continue;
 				}
-				DBTodo oTodo = (DBTodo) todo.copy();
+				DBTodo oTodo = todo.copy();
 				oTodo.setStatus("");
 				oTodo._setOtherstatus(str);
 				oTodo.setTitle(ac.getTodoTitle(auth.getTrackid(), node, runningdata,
