@@ -1261,8 +1261,7 @@ public abstract class BaseAction {
 	}
 
 	private String getAllOrgNamesByOrgIds(String ids) {
-		String name = org.getNameByIds(ids,identifier);
-		return name;
+		return org.getNameByIds(ids,identifier);
 	}
 
 	protected void actionForTask(Map<String, List<Object>> saveMap) {
@@ -1412,8 +1411,7 @@ public abstract class BaseAction {
 	 * @return identifier
 	 */
 	public String getIdentifier() {
-		String identifier = paraBean.getFlowIdentifier();
-		return identifier;
+		return paraBean.getFlowIdentifier();
 	}
 
 	protected String getDataIdentifier() {
