@@ -442,14 +442,14 @@ public abstract class BaseAction {
 		runningdata.putMsgToConsole("[msg]todo send : do with auths start.");
 
 		IRunUser curUser = runningdata.getCurUser();
-		String tmpTrackid = runningdata.getCurTrack().getId();
+		String curTrackid = runningdata.getCurTrack().getId();
 		if (isFirstNode()) {
 			DBChgTodo dTodo = new DBChgTodo();
-			String newTitle = ac.getTodoTitle(tmpTrackid, getCurFlowNode(),
+			String newTitle = ac.getTodoTitle(curTrackid, getCurFlowNode(),
 					runningdata, "Todo",
 					"Author");
 			dTodo._setTitle(newTitle);
-			dTodo._setWhere_and_trackid_equals(tmpTrackid);
+			dTodo._setWhere_and_trackid_equals(curTrackid);
 			dTodo.setStatus("Author");
 			todoLst.add(dTodo);
 		} else if ("Save".equals(runningdata.getFunname())
@@ -462,27 +462,27 @@ public abstract class BaseAction {
 			for (String auth : authArr) {
 				DBChgTodo dTodo = new DBChgTodo();
 				if (auth.equals("Author")) {
-					String newTitle = ac.getTodoTitle(tmpTrackid,
+					String newTitle = ac.getTodoTitle(curTrackid,
 							getCurFlowNode(), runningdata, "Todo", auth);
 					dTodo._setTitle(newTitle);
 					dTodo._setWhere_and_status_equals(auth);
 				} else if (auth.equals("Readed")) {
-					String newTitle = ac.getTodoTitle(tmpTrackid,
+					String newTitle = ac.getTodoTitle(curTrackid,
 							getCurFlowNode(), runningdata, "Read", auth);
 					dTodo._setTitle(newTitle);
 					dTodo._setWhere_and_status_equals(auth);
 				} else if (auth.equals("Done")) {
-					String newTitle = ac.getTodoTitle(tmpTrackid,
+					String newTitle = ac.getTodoTitle(curTrackid,
 							getCurFlowNode(), runningdata, "Done", auth);
 					dTodo._setTitle(newTitle);
 					dTodo._setWhere_and_status_equals(auth);
 				} else if (auth.equals("Reader")) {
-					String newTitle = ac.getTodoTitle(tmpTrackid,
+					String newTitle = ac.getTodoTitle(curTrackid,
 							getCurFlowNode(), runningdata, "Read", auth);
 					dTodo._setTitle(newTitle);
 					dTodo._setWhere_and_status_equals(auth);
 				}
-				dTodo._setWhere_and_trackid_equals(tmpTrackid);
+				dTodo._setWhere_and_trackid_equals(curTrackid);
 				dTodo.setStatus(auth);
 				todoLst.add(dTodo);
 			}
@@ -512,7 +512,7 @@ public abstract class BaseAction {
 							auth.getAgentId())) {
 						dTodo._setIsagent("1");
 					}
-					String newTitle = ac.getTodoTitle(tmpTrackid,
+					String newTitle = ac.getTodoTitle(curTrackid,
 							getCurFlowNode(), runningdata, "Done",
 							"Done");
 					dTodo._setTitle(newTitle);
@@ -520,7 +520,7 @@ public abstract class BaseAction {
 					dTodo._setSendtime(DateUtil.getNow());
 				} else if (authname.indexOf("CReader") != -1) {
 					// 抄送类待阅的标题
-					String newTitle = ac.getTodoTitle(tmpTrackid,
+					String newTitle = ac.getTodoTitle(curTrackid,
 							getCurFlowNode(), runningdata, "Read",
 							"CReader");
 					dTodo._setTitle(newTitle);
@@ -548,9 +548,9 @@ public abstract class BaseAction {
 			dTodo.setAuthId(auths);
 			dTodo.setSubjectionId(auth.getSubjectionId());
 		} else {
-			AuthUserImpl tmpUser = AuthUserImpl.getAuthUserByStr(auths);
-			dTodo.setAuthId(tmpUser.getAuthId());
-			dTodo.setSubjectionId(tmpUser.getSubjectionId());
+			AuthUserImpl authUser = AuthUserImpl.getAuthUserByStr(auths);
+			dTodo.setAuthId(authUser.getAuthId());
+			dTodo.setSubjectionId(authUser.getSubjectionId());
 		}
 		dTodo.setStatus(auth._getOldStatus());
 		dTodo.setWorkid(auth.getWorkid());
@@ -613,16 +613,16 @@ public abstract class BaseAction {
 
 			int n = todoLst.size();
 			for (int i = 0; i < n; i++) {
-				DBTodo tmp = todoLst.get(i);
+				DBTodo todo = todoLst.get(i);
 
-				doWithLimit(tmp);
+				doWithLimit(todo);
 
-				tmp.getSQL(saveMap, runningdata.getResultJson());
+				todo.getSQL(saveMap, runningdata.getResultJson());
 
 				// The ids and where-clauses accumulate across calls on the same instance.
-				tmpIdList.addAll(tmp._getMsgTmpIdList());
+				tmpIdList.addAll(todo._getMsgTmpIdList());
 
-				tmpJson.addAll(tmp._getTmpSQLWhereAndPara());
+				tmpJson.addAll(todo._getTmpSQLWhereAndPara());
 			}
 		}
 
