@@ -16,6 +16,7 @@ import com.evtetec.wf.core.work.data.InitData;
 import com.evtetec.wf.definition.pub.IFlowInfo;
 import com.evtetec.wf.definition.pub.IFlowNode;
 import com.evtetec.wf.definition.pub.node.INodeAuthUser;
+import com.evtetec.wf.definition.tools.NodeTypeEnum;
 import com.evtetec.wf.entity.db.DBChgTodo;
 import com.evtetec.wf.entity.db.DBHandover;
 import com.evtetec.wf.entity.db.DBTask;
@@ -765,7 +766,7 @@ public abstract class BaseAction {
 			String authname) {
 		String user = users;
 		if (StringUtilExtend.isNotNull(user)
-				&& (50 == nodetype || 25 == nodetype)
+				&& (NodeTypeEnum.Node_Progressively == nodetype || NodeTypeEnum.Node_Order == nodetype)
 				&& "Author".equals(authname)) {
 			user = user.split(";")[0];
 		}
@@ -851,7 +852,7 @@ public abstract class BaseAction {
 			
 			String todoUser = getTodoUsersByNodetype(entry.getValue(), nodetype,
 					authname);
-			if (nodetype == 30) {
+			if (nodetype == NodeTypeEnum.Node_Merger) {
 				boolean isAuthor = authname
 						.equals("Author");
 				if (track.getActive() == 0) {
@@ -927,8 +928,8 @@ public abstract class BaseAction {
 		int nodetype = getCurFlowNode().getNodetype();
 		// When no next track matches, nodes of type 25 or 50 fall back to the current track
 		// whatever nodeid was asked for.
-		if (25 == nodetype
-				|| 50 == nodetype) {
+		if (NodeTypeEnum.Node_Order == nodetype
+				|| NodeTypeEnum.Node_Progressively == nodetype) {
 			return runningdata.getCurTrack();
 		}
 		return null;
@@ -1152,7 +1153,7 @@ public abstract class BaseAction {
 		
 		int nodeType = nextNode.getFlowNode().getNodetype();
 		// Node types 100 and 101 show only the node name and readers.
-		if(nodeType == 100 || nodeType == 101){
+		if(nodeType == NodeTypeEnum.Node_End || nodeType == NodeTypeEnum.Node_End_Instance){
 			memoBuffer.append("[").append(nextNode.getNodename()).append("]");
 			doMemoForOther(nodeUserList, pubInfo.getInfo("Action_Msg0013",
 					",读者:|user|"), nextNode.getKeyid(),

@@ -9,6 +9,7 @@ import com.evtetec.wf.core.runtime.RunningData;
 import com.evtetec.wf.core.work.data.InitData;
 import com.evtetec.wf.definition.pub.IFlowNode;
 import com.evtetec.wf.definition.pub.node.INodeSubflow;
+import com.evtetec.wf.definition.tools.NodeTypeEnum;
 import com.evtetec.wf.entity.db.DBRelationSubflow;
 import com.evtetec.wf.entity.db.DBSubflowRecord;
 import com.evtetec.wf.global.StaticFunExtend;
@@ -96,7 +97,7 @@ public class StartSubflow {
 		}
 		RunningData subRd = wr.getRunningdata();
 		Map<String, List<Object>> subMap = subRd.getFlowMap();
-		String waitreturn = node.getSubFlowWait() ? (node.getNodetype() == 60 ? "2" : "1") : "0";
+		String waitreturn = node.getSubFlowWait() ? (node.getNodetype() == NodeTypeEnum.Node_Sub ? "2" : "1") : "0";
 		relation = new DBRelationSubflow();
 		relation.setId(StaticFunExtend.getUnid());
 		relation.setWorkid(parentWorkid);
