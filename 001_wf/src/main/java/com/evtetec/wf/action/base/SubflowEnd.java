@@ -60,12 +60,12 @@ public class SubflowEnd {
 		this.updateRelation(dRelation);
 		this.updateRecord();
 		
-		int r = Integer.parseInt(dRelation.getWaitreturn());
-		if (r > 0 && dRelation.checkSubFlowIsAllEnd(identifier)){
-			if (r == 1){//待办
+		int waitreturn = Integer.parseInt(dRelation.getWaitreturn());
+		if (waitreturn > 0 && dRelation.checkSubFlowIsAllEnd(identifier)){
+			if (waitreturn == 1){//待办
 				this.makeReadToParent();
 			}
-			else if (r == 2){//自动提交
+			else if (waitreturn == 2){//自动提交
 				// This is the only place the flag is set, so mainInstanceContinue must run after
 				// doWithSubFlowEnd.
 				mainInstanceIsContinue = true;
