@@ -522,7 +522,7 @@ public class ActionCommon {
 			String trackSql = "select * from TW_HZ_TRACK where id=?";
 			List<String> conditionList = new ArrayList<String>();
 			conditionList.add(trackid);
-			DBTrack track = (DBTrack) AccessUtil.getInstance().getSingleObject(trackSql, conditionList, DBTrack.class, identifier);
+			DBTrack track = AccessUtil.getInstance().getSingleObject(trackSql, conditionList, DBTrack.class, identifier);
 			if (null != track) {
 				trackLog.setAction(track.getFunname());
 				trackLog.setNodeid(track.getNodeid());
