@@ -439,8 +439,7 @@ public class ActionCommon {
 	 * @param work
 	 */
 	private String getFlowCreator(DBWork work) {
-		String creator = work.getCreator();
-		return creator;
+		return work.getCreator();
 	}
 
 	/**
