@@ -234,13 +234,13 @@ public class ActionCommon {
 					DBTodo tTodo = todo.copy();
 					tTodo.setStatus("Reader");
 					DBChgTodo rTodo = new DBChgTodo();
-					AuthUserImpl tmp = AuthUserImpl.getAuthUserByStr(todo.getAuthId());
+					AuthUserImpl authUser = AuthUserImpl.getAuthUserByStr(todo.getAuthId());
 					List<String> para = new ArrayList<String>(2);
 					para.add("Reader");
 					para.add("Readed");
 					rTodo._setWhere_and_status_or(para);
 					rTodo._setWhere_and_senduserid_equals(curUser.getUserid());
-					rTodo._setWhere_and_authId_equals(tmp.getAuthId());
+					rTodo._setWhere_and_authId_equals(authUser.getAuthId());
 					rTodo._setWhere_and_trackid_equals(todo.getTrackid());
 					rTodo.getSQL(saveMap, json);
 					// On the Start node no work authority rows are written.
@@ -249,7 +249,7 @@ public class ActionCommon {
 								.replace("|code|", e.getExceptionCode()));
 					} else {
 						DBWorkAuth delAuth = new DBWorkAuth();
-						delAuth.setAuthId(tmp.getAuthId());
+						delAuth.setAuthId(authUser.getAuthId());
 						delAuth.setTrackid(tTodo.getTrackid());
 						delAuth.setNodeid(tTodo.getNodeid());
 						delAuth.setStatus("Reader");
