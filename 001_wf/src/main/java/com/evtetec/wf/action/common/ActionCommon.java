@@ -16,6 +16,7 @@ import com.evtetec.wf.definition.pub.IFlowNode;
 import com.evtetec.wf.definition.pub.node.INodeControl;
 import com.evtetec.wf.definition.pub.node.INodeException;
 import com.evtetec.wf.definition.pub.node.INodeForm;
+import com.evtetec.wf.definition.tools.NodeTypeEnum;
 import com.evtetec.wf.entity.db.DBChgTodo;
 import com.evtetec.wf.entity.db.DBLog;
 import com.evtetec.wf.entity.db.DBTodo;
@@ -563,7 +564,7 @@ public class ActionCommon {
 	 * @return
 	 */
 	public boolean isNormalNode(int nodetype) {
-		if (50 == nodetype || (nodetype >= 10 && nodetype < 40)) {
+		if (NodeTypeEnum.Node_Progressively == nodetype || (nodetype >= 10 && nodetype < 40)) {
 			return true;
 		}
 		return false;
@@ -576,7 +577,7 @@ public class ActionCommon {
 	 * @return
 	 */
 	public boolean isSpecialNode(int nodetype) {
-		if (50 != nodetype && nodetype >= 40 && nodetype < 100) {
+		if (NodeTypeEnum.Node_Progressively != nodetype && nodetype >= 40 && nodetype < 100) {
 			return true;
 		}
 		return false;
@@ -589,7 +590,7 @@ public class ActionCommon {
 	 * @return
 	 */
 	public boolean isSubFlowNode(int nodetype) {
-		if (60 == nodetype) {
+		if (NodeTypeEnum.Node_Sub == nodetype) {
 			return true;
 		}
 		return false;
@@ -599,7 +600,7 @@ public class ActionCommon {
 	 * Auto nodes are 40 to 43, inside the special range.
 	 */
 	public boolean isAutoNode(int nodetype) {
-		if (40 == nodetype || 41 == nodetype || 42 == nodetype || 43 == nodetype) {
+		if (NodeTypeEnum.Node_Auto == nodetype || NodeTypeEnum.Node_Auto_Program == nodetype || NodeTypeEnum.Node_Auto_Rule == nodetype || NodeTypeEnum.Node_Auto_Service == nodetype) {
 			return true;
 		}
 		return false;
@@ -609,8 +610,8 @@ public class ActionCommon {
 	 * Event nodes are 81 to 85, inside the special range.
 	 */
 	public boolean isEventNode(int nodetype) {
-		if (82 == nodetype || 83 == nodetype || 85 == nodetype || 84 == nodetype
-				|| 81 == nodetype) {
+		if (NodeTypeEnum.Node_Event_Timer == nodetype || NodeTypeEnum.Node_Event_Message == nodetype || NodeTypeEnum.Node_Event_Signal_Catch == nodetype || NodeTypeEnum.Node_Event_Signal_Throw == nodetype
+				|| NodeTypeEnum.Node_Event_Intermediate == nodetype) {
 			return true;
 		}
 		return false;
@@ -620,7 +621,7 @@ public class ActionCommon {
 	 * Gateway nodes are 71 and 72, inside the special range.
 	 */
 	public boolean isGateWayNode(int nodetype) {
-		if (72 == nodetype || 71 == nodetype) {
+		if (NodeTypeEnum.Node_GateWay_Merge == nodetype || NodeTypeEnum.Node_GateWay_Split == nodetype) {
 			return true;
 		}
 		return false;
@@ -633,7 +634,7 @@ public class ActionCommon {
 	 * @return
 	 */
 	public boolean isAutoStartNode(int nodetype) {
-		if (1 == nodetype || 3 == nodetype || 2 == nodetype) {
+		if (NodeTypeEnum.Node_Timer_Start == nodetype || NodeTypeEnum.Node_Msg_Start == nodetype || NodeTypeEnum.Node_Signal_Start == nodetype) {
 			return true;
 		}
 		return false;
@@ -646,7 +647,7 @@ public class ActionCommon {
 	 * @return
 	 */
 	public boolean isStartNode(int nodetype) {
-		if (isAutoStartNode(nodetype) || 0 == nodetype) {
+		if (isAutoStartNode(nodetype) || NodeTypeEnum.Node_Start == nodetype) {
 			return true;
 		}
 		return false;
@@ -659,7 +660,7 @@ public class ActionCommon {
 	 * @return
 	 */
 	public boolean isEndNode(int nodetype) {
-		if (100 == nodetype || 101 == nodetype) {
+		if (NodeTypeEnum.Node_End == nodetype || NodeTypeEnum.Node_End_Instance == nodetype) {
 			return true;
 		}
 		return false;
@@ -672,7 +673,7 @@ public class ActionCommon {
 	 * @return
 	 */
 	public boolean isEndInstanceNode(int nodetype) {
-		if (101 == nodetype) {
+		if (NodeTypeEnum.Node_End_Instance == nodetype) {
 			return true;
 		}
 		return false;
