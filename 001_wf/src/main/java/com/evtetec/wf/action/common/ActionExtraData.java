@@ -159,7 +159,7 @@ public class ActionExtraData {
 			subFlowInfo = allSubFlowList.get(i);
 			// selectedUsers is keyed by subflow id and holds ';'-separated authors. One subflow
 			// instance is started per author.
-			String allAuthors = (String) action.getSelectedUsers().get(subFlowInfo.getSubFlowId());
+			String allAuthors = action.getSelectedUsers().get(subFlowInfo.getSubFlowId());
 			if (StringUtilExtend.isNotNull(allAuthors)) {
 				String authors[] = allAuthors.split(";");
 				// When the node does not allow multiple subflows, exactly one author must be
