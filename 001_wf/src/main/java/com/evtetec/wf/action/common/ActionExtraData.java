@@ -384,8 +384,7 @@ public class ActionExtraData {
 		ITaskInterface ti = PluginsUtil.getSingleInstance().getTaskInterface();
 		// This writes into the caller's para map, so the caller sees jbClassName afterwards.
 		para.put("jbClassName", "com.evtetec.wf.third.hz.task.adapter.NodeAutoSubmitTask");
-		Object task = ti.makeTaskBeanForAutoSubmit(saveMap,para);
-		return task;
+		return ti.makeTaskBeanForAutoSubmit(saveMap,para);
 	}
 	
 	/**
