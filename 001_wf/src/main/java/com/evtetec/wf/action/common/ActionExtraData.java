@@ -13,6 +13,7 @@ import com.evtetec.wf.definition.pub.IFlowNode;
 import com.evtetec.wf.definition.pub.node.INodeAuthUser;
 import com.evtetec.wf.definition.pub.node.INodeRouter;
 import com.evtetec.wf.definition.pub.node.INodeSubflow;
+import com.evtetec.wf.definition.tools.NodeTypeEnum;
 import com.evtetec.wf.entity.db.DBMutualTask;
 import com.evtetec.wf.entity.db.DBNodeMessageTrigger;
 import com.evtetec.wf.entity.db.DBNodeSignalTrigger;
@@ -103,9 +104,9 @@ public class ActionExtraData {
 					result = nextNode_Robot(node.getFlowNode(),runningdata, pubInfo,taskLists);
 				}else if(StaticFunExtend.getActionCommon().isEventNode(nodetype)){
 					result = nextNode_Event(node.getFlowNode(),runningdata, pubInfo,taskLists);
-				}else if (nodetype == 60) {
+				}else if (nodetype == NodeTypeEnum.Node_Sub) {
 					result = nextNode_Subflow(node.getFlowNode(),action);
-				}else if (nodetype == 210) {
+				}else if (nodetype == NodeTypeEnum.Node_Mutual) {
 					//交互节点发布服务
 					result = nextNode_Mutual(node.getFlowNode(),action);
 				}
@@ -404,7 +405,7 @@ public class ActionExtraData {
 		// There is no break here, so case 84 falls into case 81. A signal node sends its signal
 		// and then gets the same auto-submit task as an 81 node. Reordering these two cases or
 		// adding a break would drop that task.
-		case 84:
+		case NodeTypeEnum.Node_Event_Signal_Throw:
 			Signal signal = new Signal();
 			String flowpara = node.getEventSignalPara();
 			// The configured parameter names a flow variable and is replaced by that variable's
@@ -417,7 +418,7 @@ public class ActionExtraData {
 			signal.setIdentifier(runningdata.getInitData().getFlowIdentifier());
 			SignalListenerUtil.sendSignal(signal);
 			// 发送信号后继续创建自动提交任务
-		case 81:
+		case NodeTypeEnum.Node_Event_Intermediate:
 			Map<String,List<Object>> saveMap = new LinkedHashMap<String, List<Object>>();
 			Map<String,String> para = new HashMap<String, String>();
 			para.put("flowname", runningdata.getWork().getFlowname());
@@ -438,7 +439,7 @@ public class ActionExtraData {
 				taskLists.add(task);
 			}
 			break;
-		case 82:
+		case NodeTypeEnum.Node_Event_Timer:
 			Map<String,List<Object>> saveMap0 = new LinkedHashMap<String, List<Object>>();
 			// The task bean is built before the trigger. If it is null, the method returns before
 			// the trigger SQL is created.
@@ -462,7 +463,7 @@ public class ActionExtraData {
 			e.getSQL(saveMap0, runningdata.getResultJson());
 			setMapToRunningdata(saveMap0, runningdata);
 			break;
-		case 83:
+		case NodeTypeEnum.Node_Event_Message:
 			DBNodeMessageTrigger mtMsg=new DBNodeMessageTrigger();
 			mtMsg.setId(StaticFunExtend.getUnid());
 			mtMsg.setMessageContent(SerializableUtil.objectToString(runningdata.getInitData().getHashMap()));
@@ -491,7 +492,7 @@ public class ActionExtraData {
 				runningdata.putSQLToDataMap(en.getKey(), en.getValue());
 			}
 			break;
-		case 85:
+		case NodeTypeEnum.Node_Event_Signal_Catch:
 			DBNodeSignalTrigger mtSignal=new DBNodeSignalTrigger();
 			mtSignal.setId(StaticFunExtend.getUnid());
 			mtSignal.setSignalContent(SerializableUtil.objectToString(runningdata.getInitData().getHashMap()));
@@ -633,7 +634,7 @@ public class ActionExtraData {
 		int nxtNodeType = xmlNode.getNodetype();
 		// Next nodes with type below 30 or equal to 50 must have Author participants. Other types
 		// are only checked by checkNextNode_Special.
-		if (nxtNodeType < 30 || nxtNodeType == 50) {
+		if (nxtNodeType < 30 || nxtNodeType == NodeTypeEnum.Node_Progressively) {
 			INodeAuthUser xmluser = xmlNode.getParticipantsUser("Author"); // 得到该参与者Id
 			String tmpUser = getUserFromOrg(xmluser);
 			if ( "".equals(tmpUser)) {
@@ -644,7 +645,7 @@ public class ActionExtraData {
 			List<AuthUserImpl> listUser = AuthUserImpl.getAuthUserList(tmpUser);
 			// Types 10 and 50 need exactly one resolved user. For example, "U_a;U_b;" resolves to
 			// two users and fails.
-			if ((nxtNodeType == 10 || nxtNodeType==50) && listUser.size() != 1) {
+			if ((nxtNodeType == NodeTypeEnum.Node_Single || nxtNodeType==NodeTypeEnum.Node_Progressively) && listUser.size() != 1) {
 				runningdata.setResultCode(9);
 				runningdata.setBackMsg(pubInfo.getInfo("SubFlow_Msg0017", "后续节点[|nodename|]为单一办理,设置的办理人多于一个.").replace("|nodename|", router.getNodename()));
 				return false;
@@ -667,7 +668,7 @@ public class ActionExtraData {
 			INodeRouter router, RunningData runningdata,PubInfo pubInfo) {
 		int nxtNodeType = xmlNode.getNodetype();
 		// Types 71 and 72 are rejected as next nodes. Every other special type passes.
-		if (nxtNodeType == 72 || nxtNodeType == 71) {
+		if (nxtNodeType == NodeTypeEnum.Node_GateWay_Merge || nxtNodeType == NodeTypeEnum.Node_GateWay_Split) {
 			runningdata.setResultCode(9);
 			runningdata.setBackMsg(pubInfo.getInfo("SubFlow_Msg0015", "后续节点[|nodename|]类型不符合要求.(只能是单人或者多人节点)").replace("|nodename|", router.getNodename()));
 			return false;
