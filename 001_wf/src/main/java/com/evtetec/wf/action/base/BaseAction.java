@@ -16,6 +16,7 @@ import com.evtetec.wf.core.work.data.InitData;
 import com.evtetec.wf.definition.pub.IFlowInfo;
 import com.evtetec.wf.definition.pub.IFlowNode;
 import com.evtetec.wf.definition.pub.node.INodeAuthUser;
+import com.evtetec.wf.definition.tools.NodeTypeEnum;
 import com.evtetec.wf.entity.db.DBChgTodo;
 import com.evtetec.wf.entity.db.DBHandover;
 import com.evtetec.wf.entity.db.DBTask;
@@ -387,7 +388,7 @@ public abstract class BaseAction {
 			WorkParaBean paraBean) {
 		// A send flag passed per auth name overrides the node's configured flag. When neither
 		// exists, the result is "".
-		String sendType = (String) paraBean.getMsgSendFlagMap().get(authname);
+		String sendType = paraBean.getMsgSendFlagMap().get(authname);
 		runningdata.putMsgToConsole("[msg]paraBean sendtype=" + sendType);
 		if (StringUtilExtend.isNull(sendType)) {
 			INodeAuthUser user = node.getParticipantsUser(authname);
@@ -442,16 +443,16 @@ public abstract class BaseAction {
 		runningdata.putMsgToConsole("[msg]todo send : do with auths start.");
 
 		IRunUser curUser = runningdata.getCurUser();
-		String tmpTrackid = runningdata.getCurTrack().getId();
+		String curTrackid = runningdata.getCurTrack().getId();
 		if (isFirstNode()) {
 			DBChgTodo dTodo = new DBChgTodo();
-			String newTitle = ac.getTodoTitle(tmpTrackid, getCurFlowNode(),
+			String newTitle = ac.getTodoTitle(curTrackid, getCurFlowNode(),
 					runningdata, "Todo",
 					"Author");
 			dTodo._setTitle(newTitle);
-			dTodo._setWhere_and_trackid_equals(tmpTrackid);
+			dTodo._setWhere_and_trackid_equals(curTrackid);
 			dTodo.setStatus("Author");
-			((List) todoLst).add(dTodo);
+			todoLst.add(dTodo);
 		} else if ("Save".equals(runningdata.getFunname())
 				&& StringUtil.hasValue(runningdata.getTitle())) {
 			// 保存时标题发生变化,修改todo标题
@@ -462,29 +463,29 @@ public abstract class BaseAction {
 			for (String auth : authArr) {
 				DBChgTodo dTodo = new DBChgTodo();
 				if (auth.equals("Author")) {
-					String newTitle = ac.getTodoTitle(tmpTrackid,
+					String newTitle = ac.getTodoTitle(curTrackid,
 							getCurFlowNode(), runningdata, "Todo", auth);
 					dTodo._setTitle(newTitle);
 					dTodo._setWhere_and_status_equals(auth);
 				} else if (auth.equals("Readed")) {
-					String newTitle = ac.getTodoTitle(tmpTrackid,
+					String newTitle = ac.getTodoTitle(curTrackid,
 							getCurFlowNode(), runningdata, "Read", auth);
 					dTodo._setTitle(newTitle);
 					dTodo._setWhere_and_status_equals(auth);
 				} else if (auth.equals("Done")) {
-					String newTitle = ac.getTodoTitle(tmpTrackid,
+					String newTitle = ac.getTodoTitle(curTrackid,
 							getCurFlowNode(), runningdata, "Done", auth);
 					dTodo._setTitle(newTitle);
 					dTodo._setWhere_and_status_equals(auth);
 				} else if (auth.equals("Reader")) {
-					String newTitle = ac.getTodoTitle(tmpTrackid,
+					String newTitle = ac.getTodoTitle(curTrackid,
 							getCurFlowNode(), runningdata, "Read", auth);
 					dTodo._setTitle(newTitle);
 					dTodo._setWhere_and_status_equals(auth);
 				}
-				dTodo._setWhere_and_trackid_equals(tmpTrackid);
+				dTodo._setWhere_and_trackid_equals(curTrackid);
 				dTodo.setStatus(auth);
-				((List) todoLst).add(dTodo);
+				todoLst.add(dTodo);
 			}
 		}
 
@@ -512,7 +513,7 @@ public abstract class BaseAction {
 							auth.getAgentId())) {
 						dTodo._setIsagent("1");
 					}
-					String newTitle = ac.getTodoTitle(tmpTrackid,
+					String newTitle = ac.getTodoTitle(curTrackid,
 							getCurFlowNode(), runningdata, "Done",
 							"Done");
 					dTodo._setTitle(newTitle);
@@ -520,12 +521,12 @@ public abstract class BaseAction {
 					dTodo._setSendtime(DateUtil.getNow());
 				} else if (authname.indexOf("CReader") != -1) {
 					// 抄送类待阅的标题
-					String newTitle = ac.getTodoTitle(tmpTrackid,
+					String newTitle = ac.getTodoTitle(curTrackid,
 							getCurFlowNode(), runningdata, "Read",
 							"CReader");
 					dTodo._setTitle(newTitle);
 				}
-				((List) todoLst).add(dTodo);//把dTodo todo存到集合.
+				todoLst.add(dTodo);//把dTodo todo存到集合.
 
 			}
 	}
@@ -548,9 +549,9 @@ public abstract class BaseAction {
 			dTodo.setAuthId(auths);
 			dTodo.setSubjectionId(auth.getSubjectionId());
 		} else {
-			AuthUserImpl tmpUser = AuthUserImpl.getAuthUserByStr(auths);
-			dTodo.setAuthId(tmpUser.getAuthId());
-			dTodo.setSubjectionId(tmpUser.getSubjectionId());
+			AuthUserImpl authUser = AuthUserImpl.getAuthUserByStr(auths);
+			dTodo.setAuthId(authUser.getAuthId());
+			dTodo.setSubjectionId(authUser.getSubjectionId());
 		}
 		dTodo.setStatus(auth._getOldStatus());
 		dTodo.setWorkid(auth.getWorkid());
@@ -613,16 +614,16 @@ public abstract class BaseAction {
 
 			int n = todoLst.size();
 			for (int i = 0; i < n; i++) {
-				DBTodo tmp = todoLst.get(i);
+				DBTodo todo = todoLst.get(i);
 
-				doWithLimit(tmp);
+				doWithLimit(todo);
 
-				tmp.getSQL(saveMap, runningdata.getResultJson());
+				todo.getSQL(saveMap, runningdata.getResultJson());
 
 				// The ids and where-clauses accumulate across calls on the same instance.
-				tmpIdList.addAll(tmp._getMsgTmpIdList());
+				tmpIdList.addAll(todo._getMsgTmpIdList());
 
-				tmpJson.addAll(tmp._getTmpSQLWhereAndPara());
+				tmpJson.addAll(todo._getTmpSQLWhereAndPara());
 			}
 		}
 
@@ -650,7 +651,7 @@ public abstract class BaseAction {
 
 	private void doWithLimit(DBTodo todo) {
 
-		if ((Object) todo instanceof DBChgTodo) {
+		if (todo instanceof DBChgTodo) {
 			return;
 		}
 		// The amount and unit are concatenated. For example, time "3" with type "1" gives "3(天)"
@@ -719,7 +720,7 @@ public abstract class BaseAction {
 		todo.setNodename(track.getNodename());
 		todo.setIsactive(todo.getTrackactive());
 
-		DBTodo nTodo = (DBTodo) todo.copy();
+		DBTodo nTodo = todo.copy();
 		nTodo.setStatus(showStatus);
 		nTodo.setTitle(ac.getTodoTitle(track.getId(), node, runningdata,
 				sendtype, status));
@@ -740,7 +741,7 @@ public abstract class BaseAction {
 				continue;
 			}
 
-			DBTodo oTodo = (DBTodo) todo.copy();
+			DBTodo oTodo = todo.copy();
 			oTodo.setStatus("");
 			oTodo._setOtherstatus(str);
 			oTodo.setTitle(ac.getTodoTitle(track.getId(), node, runningdata,
@@ -765,7 +766,7 @@ public abstract class BaseAction {
 			String authname) {
 		String user = users;
 		if (StringUtilExtend.isNotNull(user)
-				&& (50 == nodetype || 25 == nodetype)
+				&& (NodeTypeEnum.Node_Progressively == nodetype || NodeTypeEnum.Node_Order == nodetype)
 				&& "Author".equals(authname)) {
 			user = user.split(";")[0];
 		}
@@ -851,7 +852,7 @@ public abstract class BaseAction {
 			
 			String todoUser = getTodoUsersByNodetype(entry.getValue(), nodetype,
 					authname);
-			if (nodetype == 30) {
+			if (nodetype == NodeTypeEnum.Node_Merger) {
 				boolean isAuthor = authname
 						.equals("Author");
 				if (track.getActive() == 0) {
@@ -875,7 +876,7 @@ public abstract class BaseAction {
 						chgTodo._setWhere_and_nodeid_equals(nodeid);
 						chgTodo._setWhere_and_trackid_equals(track.getId());
 						chgTodo.setStatus("Author");
-						((List) todoLst).add(chgTodo);
+						todoLst.add(chgTodo);
 					}
 					if (isAuthor) {
 						// 该环节已存在办理人待办时,不再重复发送
@@ -898,7 +899,7 @@ public abstract class BaseAction {
 							aTodo._setWhere_and_status_equals("Author");
 							aTodo._setWhere_and_trackid_equals(track.getId());
 							aTodo.setStatus("Author");
-							((List) todoLst).add(aTodo);
+							todoLst.add(aTodo);
 							continue;
 						}
 					}
@@ -927,8 +928,8 @@ public abstract class BaseAction {
 		int nodetype = getCurFlowNode().getNodetype();
 		// When no next track matches, nodes of type 25 or 50 fall back to the current track
 		// whatever nodeid was asked for.
-		if (25 == nodetype
-				|| 50 == nodetype) {
+		if (NodeTypeEnum.Node_Order == nodetype
+				|| NodeTypeEnum.Node_Progressively == nodetype) {
 			return runningdata.getCurTrack();
 		}
 		return null;
@@ -1152,7 +1153,7 @@ public abstract class BaseAction {
 		
 		int nodeType = nextNode.getFlowNode().getNodetype();
 		// Node types 100 and 101 show only the node name and readers.
-		if(nodeType == 100 || nodeType == 101){
+		if(nodeType == NodeTypeEnum.Node_End || nodeType == NodeTypeEnum.Node_End_Instance){
 			memoBuffer.append("[").append(nextNode.getNodename()).append("]");
 			doMemoForOther(nodeUserList, pubInfo.getInfo("Action_Msg0013",
 					",读者:|user|"), nextNode.getKeyid(),
@@ -1261,8 +1262,7 @@ public abstract class BaseAction {
 	}
 
 	private String getAllOrgNamesByOrgIds(String ids) {
-		String name = org.getNameByIds(ids,identifier);
-		return name;
+		return org.getNameByIds(ids,identifier);
 	}
 
 	protected void actionForTask(Map<String, List<Object>> saveMap) {
@@ -1412,8 +1412,7 @@ public abstract class BaseAction {
 	 * @return identifier
 	 */
 	public String getIdentifier() {
-		String identifier = paraBean.getFlowIdentifier();
-		return identifier;
+		return paraBean.getFlowIdentifier();
 	}
 
 	protected String getDataIdentifier() {
@@ -1477,7 +1476,7 @@ public abstract class BaseAction {
 			todo.setNodename(node.getNodename());
 			todo.setIsactive("1");
 			
-			DBTodo nTodo = (DBTodo) todo.copy();
+			DBTodo nTodo = todo.copy();
 			nTodo.setStatus("Author");
 			nTodo.setTitle(ac.getTodoTitle(auth.getTrackid(), node, runningdata,
 					"Todo", authname));
@@ -1492,7 +1491,7 @@ public abstract class BaseAction {
 					// 与主通知方式相同,跳过.
 					continue;
 				}
-				DBTodo oTodo = (DBTodo) todo.copy();
+				DBTodo oTodo = todo.copy();
 				oTodo.setStatus("");
 				oTodo._setOtherstatus(str);
 				oTodo.setTitle(ac.getTodoTitle(auth.getTrackid(), node, runningdata,
