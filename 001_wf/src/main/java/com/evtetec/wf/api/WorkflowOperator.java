@@ -373,8 +373,7 @@ public class WorkflowOperator implements IWorkflowOperator {
 		ci.setFlowVarValueMap(workParaBean.getFlowVarMap());
 		// This is always true for a non-null bean.
 		if(workParaBean instanceof WorkParaBean){
-			WorkParaBean paraBean = workParaBean;
-			ci.setBusinessImpl(paraBean.getBussinessImpl());
+			ci.setBusinessImpl(workParaBean.getBussinessImpl());
 		}
 		ci.setClassNameForBusiness(workParaBean.getBussinessClass());
 		ci.setOtherPara(workParaBean.getOtherPara());
@@ -387,8 +386,7 @@ public class WorkflowOperator implements IWorkflowOperator {
 	 * @return 返回映射返回结果的WorkResultBean实例，其中Work对象有值
 	 */
 	public IWorkResult open(WorkParaBean workParaBean) {
-		IWorkResult result = openWithLock(workParaBean,false);
-		return result;
+		return openWithLock(workParaBean,false);
 	}
 	
 	
@@ -417,8 +415,7 @@ public class WorkflowOperator implements IWorkflowOperator {
 						wb.setBackMsg(PubInfo.getPubInfo(workParaBean.getTenantCode()).getInfo("Operator_Msg0002", "节点进入事件执行失败或者异常.如果异常已处理请重新打开."));
 						return wb;
 					}
-					IWorkResult reOpenResult = this.openNotExeOpenEvent(workParaBean); //内置，不执行进入事件，直接打开
-					return reOpenResult;
+					return this.openNotExeOpenEvent(workParaBean); //内置，不执行进入事件，直接打开
 				}else{
 					this.setOpenReturnPara(wb, newInstance, workParaBean,result);
 				}
@@ -738,8 +735,7 @@ public class WorkflowOperator implements IWorkflowOperator {
 	private void setOperatorPara(WorkParaBean workParaBean,ITaskWork work) {
 		work.setClassNameForAction(workParaBean.getActionClass());
 		if(workParaBean instanceof WorkParaBean){
-			WorkParaBean paraBean = workParaBean;
-			work.setBusinessImpl(paraBean.getBussinessImpl());
+			work.setBusinessImpl(workParaBean.getBussinessImpl());
 		}
 		work.setClassNameForBusiness(workParaBean.getBussinessClass());
 		work.setDataIdentifier(workParaBean.getDataIdentifier());
@@ -987,8 +983,7 @@ public class WorkflowOperator implements IWorkflowOperator {
 		limit[0] = type;
 		limit[1] = days;
 		flowXml.setLimitSet(limit);
-		boolean result=flowUtil.saveWork(tenantid);
-		return result;
+		return flowUtil.saveWork(tenantid);
 	}
 
 }
