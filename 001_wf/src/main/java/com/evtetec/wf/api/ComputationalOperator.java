@@ -116,8 +116,8 @@ public class ComputationalOperator {
 		paraBean.setTenantCode("system");
 		String key = "Author";
 		paraBean.putMsgSendFlagMap(key, "Todo");
-		Map<String, String> selectAuthorMap = paraBean.getOnlyForCreateMap();
-		selectAuthorMap.put(key, "HZWFSYSTEM");
+		Map<String, String> onlyForCreateMap = paraBean.getOnlyForCreateMap();
+		onlyForCreateMap.put(key, "HZWFSYSTEM");
 		return paraBean;
 	}
 }

@@ -360,9 +360,9 @@ public class WorkflowOperator implements IWorkflowOperator {
 			workParaBean.setFunname("autofirst");
 			workParaBean.setActionClass("com.evtetec.wf.action.ActionSubmitFirst");
 			workParaBean.setSubmitflag("0");
-			Map<String, String> selectAuthorMap = workParaBean.getOnlyForCreateMap();
+			Map<String, String> onlyForCreateMap = workParaBean.getOnlyForCreateMap();
 			String key = "Author";
-			selectAuthorMap.put(key, ci.getCurUser().getFullName());
+			onlyForCreateMap.put(key, ci.getCurUser().getFullName());
 		}
 		if(workParaBean.isDoNotToFirstNode()){
 			ci.doNotToFirstNode();
