@@ -288,9 +288,9 @@ public class WorkflowOperator implements IWorkflowOperator {
 		
 		wb.setWork(ci.getWork());
 		String workid = ci.getWorkid();
-		InitData id = rd.getInitData();
-		if(null!=id){
-			wb.setHashMap(id.getHashMap());
+		InitData initData = rd.getInitData();
+		if(null!=initData){
+			wb.setHashMap(initData.getHashMap());
 		}
 		
 		InstanceDefinitionUtil idu = rd.getInstanceDefinition();
@@ -453,9 +453,9 @@ public class WorkflowOperator implements IWorkflowOperator {
 		RunningData rd = newInstance.getRunningdata();
 		wb.setRunningdata(rd);
 		wb.setCurTrackInfo(rd.getCurTrack());
-		InitData id = rd.getInitData();
-		if(null!=id){
-			wb.setHashMap(id.getHashMap());
+		InitData initData = rd.getInitData();
+		if(null!=initData){
+			wb.setHashMap(initData.getHashMap());
 		}
 		InstanceDefinitionUtil idu = rd.getInstanceDefinition();
 		if(null!=idu){
