@@ -45,7 +45,7 @@ public class ComputationalOperator {
 		while (iter.hasNext()) {
 			Map.Entry<String, Object> entry = iter.next();
 			String value = flowVar.getString(entry.getKey());
-			String name = (String) entry.getKey();
+			String name = entry.getKey();
 			paraBean.putFlowVar(name, value);// 加入到paraBean中
 		}
 		// 创建流程
