@@ -186,8 +186,8 @@ public class HZInstance {
 		if(json == null){
 			return "业务数据格式错误,无法转换为JSON对象!";
 		}
-		String unpackageclass = (String)json.getString("unpackageclass");
-		String appdata = (String)json.getString("data");		
+		String unpackageclass = json.getString("unpackageclass");
+		String appdata = json.getString("data");		
 		// 只实例化IBaseRule的实现类:类名来自对方系统
 		IBaseRule appObj = isBaseRule(unpackageclass) ? (IBaseRule)InterfaceFactory.getNewInterface(unpackageclass) : null;
 		if(appObj == null){
