@@ -13,6 +13,7 @@ import com.evtetec.wf.core.runmsg.RunMsgUtil;
 import com.evtetec.wf.core.work.ITaskWork;
 import com.evtetec.wf.core.work.TaskWork;
 import com.evtetec.wf.definition.FlowDBUtil;
+import com.evtetec.wf.definition.tools.NodeTypeEnum;
 import com.evtetec.wf.entity.db.DBHandover;
 import com.evtetec.wf.entity.db.DBLog;
 import com.evtetec.wf.entity.db.DBNodeMessageTrigger;
@@ -509,9 +510,9 @@ public class WorkflowManager extends WfmWorkList implements IWorkflowManager {
 		if (100 == wr.getResult()) {
 			int nodetype = wr.getCurFlowNode().getNodetype();
 
-			if (11 == nodetype || 20 == nodetype || 25 == nodetype) {
+			if (NodeTypeEnum.Node_Multi_Single == nodetype || NodeTypeEnum.Node_Multi == nodetype || NodeTypeEnum.Node_Order == nodetype) {
 				selectType = 2;
-			} else if (50 == nodetype || 30 == nodetype || 10 == nodetype) {
+			} else if (NodeTypeEnum.Node_Progressively == nodetype || NodeTypeEnum.Node_Merger == nodetype || NodeTypeEnum.Node_Single == nodetype) {
 				selectType = 1;
 			}
 		}
