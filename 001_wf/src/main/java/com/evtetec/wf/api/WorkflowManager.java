@@ -1047,9 +1047,7 @@ public class WorkflowManager extends WfmWorkList implements IWorkflowManager {
 	@Override
 	public boolean agentUserSet(Map<String, String> hashMap, String tenantid, String identifier) {
 		AgentUtil agentUtil = AgentUtil.getInstance();
-		boolean result = agentUtil.agentUserSet(hashMap, tenantid, identifier);
-		
-		return result;
+		return agentUtil.agentUserSet(hashMap, tenantid, identifier);
 	}
 
 	/**
