@@ -959,9 +959,9 @@ public class WorkflowManager extends WfmWorkList implements IWorkflowManager {
 		if (CollectionUtil.isListNotEmpty(taskTriggers)) {
 			int n = taskTriggers.size();
 			for (int i = 0; i < n; i++) {
-				DBNodeTaskTrigger msg = taskTriggers.get(i);
-				msg.setStatus("1");
-				msg.getSQL(saveMap, null);
+				DBNodeTaskTrigger taskTrigger = taskTriggers.get(i);
+				taskTrigger.setStatus("1");
+				taskTrigger.getSQL(saveMap, null);
 			}
 		}
 		
@@ -970,9 +970,9 @@ public class WorkflowManager extends WfmWorkList implements IWorkflowManager {
 		if (CollectionUtil.isListNotEmpty(signalTriggers)) {
 			int n = signalTriggers.size();
 			for (int i = 0; i < n; i++) {
-				DBNodeSignalTrigger msg = signalTriggers.get(i);
-				msg.setStatus("1");
-				msg.getSQL(saveMap, null);
+				DBNodeSignalTrigger signalTrigger = signalTriggers.get(i);
+				signalTrigger.setStatus("1");
+				signalTrigger.getSQL(saveMap, null);
 			}
 		}
 	}
