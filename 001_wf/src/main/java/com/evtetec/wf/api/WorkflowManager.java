@@ -352,9 +352,9 @@ public class WorkflowManager extends WfmWorkList implements IWorkflowManager {
 		
 		int n = result.size();
 		for (int i = 0; i < n; i++) {
-			List<Object> tmp = result.get(i);
+			List<Object> row = result.get(i);
 			// Each value is parsed from its string form, so the first column must hold an integer.
-			back.add(new Integer("" + tmp.get(0)));
+			back.add(new Integer("" + row.get(0)));
 		}
 		
 		return back;
