@@ -237,21 +237,21 @@ public class AgentUtil {
 
     private void insertAgentLog(Map<String, List<Object>> saveMap, String objectid, String workid, String flowid) {
         String logSql = "INSERT INTO "+this.Table_AgentLog+"(ID,SAVETIME,OBJECTID,WORKID,FLOWID) VALUES(?,?,?,?,?)";
-        List<String> tmp = new ArrayList<>(5);
-        tmp.add(persistenceImpl.getUUID());
-        tmp.add(DateUtilExtend.getNow());
-        tmp.add(objectid);
-        tmp.add(workid);
-        tmp.add(flowid);
+        List<String> row = new ArrayList<>(5);
+        row.add(persistenceImpl.getUUID());
+        row.add(DateUtilExtend.getNow());
+        row.add(objectid);
+        row.add(workid);
+        row.add(flowid);
         // Rows for the same SQL text are collected under one key, so all agent-log inserts run as
         // one batch.
         if (null == saveMap.get(logSql)) {
             List<Object> lstcondition = new ArrayList<>();
-            lstcondition.add(tmp);
+            lstcondition.add(row);
             saveMap.put(logSql, lstcondition);
         } else {
             List<Object> lstcondition = saveMap.get(logSql);
-            lstcondition.add(tmp);
+            lstcondition.add(row);
             saveMap.put(logSql, lstcondition);
         }
     }
@@ -384,13 +384,13 @@ public class AgentUtil {
             String agentid = resultMap.get(user.getAuthId());
             if (agentid != null && !"".equals(agentid)) {
                 user.setAgentId(agentid);
-                List<String> tmp = new ArrayList<>(5);
-                tmp.add(persistenceImpl.getUUID());
-                tmp.add(DateUtilExtend.getNow());
-                tmp.add(agentid);
-                tmp.add(workid);
-                tmp.add(flowid);
-                paraList.add(tmp);
+                List<String> row = new ArrayList<>(5);
+                row.add(persistenceImpl.getUUID());
+                row.add(DateUtilExtend.getNow());
+                row.add(agentid);
+                row.add(workid);
+                row.add(flowid);
+                paraList.add(row);
             }
             // Every user in the input is kept in the result, in input order and joined by ";",
             // whether or not an agent was found.
