@@ -45,7 +45,7 @@ public class ComputationalOperator {
 		while (iter.hasNext()) {
 			Map.Entry<String, Object> entry = iter.next();
 			String value = flowVar.getString(entry.getKey());
-			String name = (String) entry.getKey();
+			String name = entry.getKey();
 			paraBean.putFlowVar(name, value);// 加入到paraBean中
 		}
 		// 创建流程
@@ -116,8 +116,8 @@ public class ComputationalOperator {
 		paraBean.setTenantCode("system");
 		String key = "Author";
 		paraBean.putMsgSendFlagMap(key, "Todo");
-		Map<String, String> selectAuthorMap = paraBean.getOnlyForCreateMap();
-		selectAuthorMap.put(key, "HZWFSYSTEM");
+		Map<String, String> onlyForCreateMap = paraBean.getOnlyForCreateMap();
+		onlyForCreateMap.put(key, "HZWFSYSTEM");
 		return paraBean;
 	}
 }

@@ -13,6 +13,7 @@ import com.evtetec.wf.core.runmsg.RunMsgUtil;
 import com.evtetec.wf.core.work.ITaskWork;
 import com.evtetec.wf.core.work.TaskWork;
 import com.evtetec.wf.definition.FlowDBUtil;
+import com.evtetec.wf.definition.tools.NodeTypeEnum;
 import com.evtetec.wf.entity.db.DBHandover;
 import com.evtetec.wf.entity.db.DBLog;
 import com.evtetec.wf.entity.db.DBNodeMessageTrigger;
@@ -351,9 +352,9 @@ public class WorkflowManager extends WfmWorkList implements IWorkflowManager {
 		
 		int n = result.size();
 		for (int i = 0; i < n; i++) {
-			List<Object> tmp = result.get(i);
+			List<Object> row = result.get(i);
 			// Each value is parsed from its string form, so the first column must hold an integer.
-			back.add(new Integer("" + tmp.get(0)));
+			back.add(new Integer("" + row.get(0)));
 		}
 		
 		return back;
@@ -509,9 +510,9 @@ public class WorkflowManager extends WfmWorkList implements IWorkflowManager {
 		if (100 == wr.getResult()) {
 			int nodetype = wr.getCurFlowNode().getNodetype();
 
-			if (11 == nodetype || 20 == nodetype || 25 == nodetype) {
+			if (NodeTypeEnum.Node_Multi_Single == nodetype || NodeTypeEnum.Node_Multi == nodetype || NodeTypeEnum.Node_Order == nodetype) {
 				selectType = 2;
-			} else if (50 == nodetype || 30 == nodetype || 10 == nodetype) {
+			} else if (NodeTypeEnum.Node_Progressively == nodetype || NodeTypeEnum.Node_Merger == nodetype || NodeTypeEnum.Node_Single == nodetype) {
 				selectType = 1;
 			}
 		}
@@ -958,9 +959,9 @@ public class WorkflowManager extends WfmWorkList implements IWorkflowManager {
 		if (CollectionUtil.isListNotEmpty(taskTriggers)) {
 			int n = taskTriggers.size();
 			for (int i = 0; i < n; i++) {
-				DBNodeTaskTrigger msg = taskTriggers.get(i);
-				msg.setStatus("1");
-				msg.getSQL(saveMap, null);
+				DBNodeTaskTrigger taskTrigger = taskTriggers.get(i);
+				taskTrigger.setStatus("1");
+				taskTrigger.getSQL(saveMap, null);
 			}
 		}
 		
@@ -969,9 +970,9 @@ public class WorkflowManager extends WfmWorkList implements IWorkflowManager {
 		if (CollectionUtil.isListNotEmpty(signalTriggers)) {
 			int n = signalTriggers.size();
 			for (int i = 0; i < n; i++) {
-				DBNodeSignalTrigger msg = signalTriggers.get(i);
-				msg.setStatus("1");
-				msg.getSQL(saveMap, null);
+				DBNodeSignalTrigger signalTrigger = signalTriggers.get(i);
+				signalTrigger.setStatus("1");
+				signalTrigger.getSQL(saveMap, null);
 			}
 		}
 	}
@@ -1046,9 +1047,7 @@ public class WorkflowManager extends WfmWorkList implements IWorkflowManager {
 	@Override
 	public boolean agentUserSet(Map<String, String> hashMap, String tenantid, String identifier) {
 		AgentUtil agentUtil = AgentUtil.getInstance();
-		boolean result = agentUtil.agentUserSet(hashMap, tenantid, identifier);
-		
-		return result;
+		return agentUtil.agentUserSet(hashMap, tenantid, identifier);
 	}
 
 	/**
