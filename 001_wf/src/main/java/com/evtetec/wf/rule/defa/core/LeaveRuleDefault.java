@@ -8,6 +8,7 @@ import com.evtetec.wf.core.rule.IBaseRule;
 import com.evtetec.wf.core.runtime.RunningData;
 import com.evtetec.wf.definition.pub.IFlowNode;
 import com.evtetec.wf.global.StaticFunExtend;
+import com.evtetec.wf.global.StaticVarExtend;
 import com.evtetec.wf.global.StringUtilExtend;
 import com.evtetec.wf.rule.common.RuleUtil;
 
@@ -38,7 +39,7 @@ public class LeaveRuleDefault extends BaseRuleImpl implements IBaseRule {
 						rd.setBackMsg(pubInfo.getInfo("Leave_Msg0001", "[|nodename|]离开规则为false，不允许离开").replace("|nodename|", curnode.getNodename()));
 					}
 					// leave rule evaluated to false
-					rd.setResultCode(23);
+					rd.setResultCode(StaticVarExtend.F_STATUS_LeaveRule_Error);
 					return false;
 				}
 			} catch (Exception e) {
@@ -46,7 +47,7 @@ public class LeaveRuleDefault extends BaseRuleImpl implements IBaseRule {
 				// A script exception reports the same code 23 as a false result, but always
 				// overwrites the message.
 				ac.handleExceptionDelay(ac.getExceptionByCode("WFE_0130",curnode.getExceptions()), rd, curnode);
-				rd.setResultCode(23);
+				rd.setResultCode(StaticVarExtend.F_STATUS_LeaveRule_Error);
 				rd.setBackMsg(pubInfo.getInfo("Leave_Msg0002", "[|nodename|]节点离开规则执行异常").replace("|nodename|", curnode.getNodename()));
 				return false;
 			}

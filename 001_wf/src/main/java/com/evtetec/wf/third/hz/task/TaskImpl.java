@@ -4,6 +4,7 @@ import com.evtetec.task.TaskScheduler;
 import com.evtetec.task.api.model.JobBean;
 import com.evtetec.wf.core.runtime.RunningData;
 import com.evtetec.wf.definition.pub.IFlowNode;
+import com.evtetec.wf.definition.tools.NodeTypeEnum;
 import com.evtetec.wf.entity.db.DBTrack;
 import com.evtetec.wf.entity.db.DBWork;
 import com.evtetec.wf.expand.impl.ITaskInterface;
@@ -67,7 +68,7 @@ public class TaskImpl implements ITaskInterface {
 	 * unreadable), then every time cycle seconds (blank or 0: once); modeNum is the node's retry count.
 	 */
 	public Object makeTaskBean(RunningData rd, IFlowNode node, Map<String, List<Object>> saveMap, DBTrack track) {
-		boolean event = node.getNodetype() == 82;
+		boolean event = node.getNodetype() == NodeTypeEnum.Node_Event_Timer;
 		String date = event ? node.getEventTimeDate() : node.getStartModeTimeDate();
 		String cycle = event ? node.getEventTimeCycle() : node.getStartModeTimeCycle();
 		Map<String, Object> data = new HashMap<String, Object>();
