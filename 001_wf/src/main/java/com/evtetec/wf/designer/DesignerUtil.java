@@ -1321,7 +1321,7 @@ public class DesignerUtil {
 		JSONObject json = JSON.parseObject(data);
 		JSONObject flowJson = json.getJSONObject("Flow");
 		List<DBFlow> newFlows = new ArrayList<DBFlow>();
-		DBFlow flow = (DBFlow)JSON.toJavaObject(flowJson, DBFlow.class);
+		DBFlow flow = JSON.toJavaObject(flowJson, DBFlow.class);
 		newFlows.add(flow);
 		boolean result = FlowDBJsonUtil.importFlow(saveMap, newFlows, tenantid, identifier);
 		if(!result){

@@ -465,7 +465,7 @@ public class CheckRoleForOpenInstanceDefault extends BaseRuleImpl implements IBa
 		// The match is by prefix, and only positions below curPos are tried. With [Author, Reader]
 		// and curPos 2, "Reader" gives 1, and then "Author" gives 0.
 		for (int i = 0; i < curPos; i++) {
-			if (auth.startsWith((String) participants.get(i))) {
+			if (auth.startsWith(participants.get(i))) {
 				return i;
 			}
 		}
