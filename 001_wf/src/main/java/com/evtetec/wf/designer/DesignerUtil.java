@@ -215,8 +215,7 @@ public class DesignerUtil {
 					tmpNodeJson.put("sumnum", sumnum + instance.getSumnum());
 					tmpNodeJson.put("nodename", tmpNodeJson.getString("nodename") + "/" + instance.getNodename());
 				}
-				int sum = instance.getSumnum();
-				total += sum;
+				total += instance.getSumnum();
 			}
 		}
 		return total;
@@ -328,8 +327,7 @@ public class DesignerUtil {
 		if(logs == null || logs.isEmpty()){
 			return null;
 		}
-		JSONArray result = (JSONArray)JSON.toJSON(logs);
-		return result;
+		return (JSONArray)JSON.toJSON(logs);
 	}
 	
 	/**

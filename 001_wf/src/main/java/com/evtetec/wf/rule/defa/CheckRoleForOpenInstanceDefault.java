@@ -515,7 +515,6 @@ public class CheckRoleForOpenInstanceDefault extends BaseRuleImpl implements IBa
 		if (user.equals("-null-")) {
 			return false;
 		}
-		boolean isRole = false;
 		
 		String identifier = this.getRunningdata().getInitData().getFlowIdentifier();
 		
@@ -528,8 +527,7 @@ public class CheckRoleForOpenInstanceDefault extends BaseRuleImpl implements IBa
 			}
 		}
 		
-		isRole = userIsRole(user);
-		return isRole;
+		return userIsRole(user);
 	}
 	
 	/**

@@ -292,8 +292,7 @@ public class TrackLogDefault extends BaseRuleImpl implements IBaseRule {
 		}
 
 		// Rows are ordered by ACTIONTIME DESC, so the first row is the most recent.
-		String startTime = (String) (result.get(0).get(0));
-		return startTime;
+		return (String) (result.get(0).get(0));
 	}
 
 	private String getClaimTime() {
@@ -322,8 +321,7 @@ public class TrackLogDefault extends BaseRuleImpl implements IBaseRule {
 			return "";
 		}
 
-		String startTime = (String) (result.get(0).get(0));
-		return startTime;
+		return (String) (result.get(0).get(0));
 	}
 	
 	private String getClaimTime_JSON(JSONObject json) {
@@ -436,8 +434,7 @@ public class TrackLogDefault extends BaseRuleImpl implements IBaseRule {
 		if (result.size() == 0) {
 			return "";
 		}
-		String startTime = (String) (result.get(0).get(0));
-		return startTime;
+		return (String) (result.get(0).get(0));
 	}
 
 	private String getLimitTypeStr(PubInfo pubInfo, DBTask task) {

@@ -66,8 +66,7 @@ public class InstanceExtend {
 		Date nowDate = DateUtilExtend.getNowDate();
 		int totalSize = corePoolSize+corePoolSize;
 		int size = lst.size();
-		int n = size;
-		for(int i=0;i<n;i++){
+		for(int i=0;i<size;i++){
 			DBTask task = lst.get(i);
 			TimerTask myTask = new TimerTask(countBean, task,nowDate,tenantid,identifier);
 			executor.execute(myTask);
@@ -87,8 +86,7 @@ public class InstanceExtend {
 	}
 	private static List<DBTask> getTaskList(String identifier){
 		String sql="SELECT * FROM TW_HZ_TASK WHERE STATUS=1 AND FLOWSTATUS!=140";
-		List<DBTask> lst = AccessUtil.getInstance().getMultiObject(sql,null,DBTask.class,identifier);
-		return lst;
+		return AccessUtil.getInstance().getMultiObject(sql,null,DBTask.class,identifier);
 	}
 
 	/**
