@@ -299,11 +299,11 @@ public class CheckRoleForOpenInstanceDefault extends BaseRuleImpl implements IBa
 		int preTrackNodeLen;
 		if (tracks.length > 1) {
 			int j;
-			List<DBWorkAuth> list2;
+			List<DBWorkAuth> trackAuths;
 			int n = tracks.length;
 			for (int i = 1; i < n; i++) {
-				list2 = auths.get(tracks[i]);
-				if (null == list2 || list2.isEmpty()) {
+				trackAuths = auths.get(tracks[i]);
+				if (null == trackAuths || trackAuths.isEmpty()) {
 					continue;
 				}
 
@@ -312,9 +312,9 @@ public class CheckRoleForOpenInstanceDefault extends BaseRuleImpl implements IBa
 					preTrackNodes = this.getRunningdata().getNodesOfTrackid(tracks[i]).split(";");
 					// This is the last node's number. For "a;b;c" it is 2.
 					preTrackNodeLen = preTrackNodes.length - 1;
-					m = list2.size();
+					m = trackAuths.size();
 					for (j = 0; j < m; j++) {
-						xAuth = list2.get(j);
+						xAuth = trackAuths.get(j);
 						if (isRoleByAuthId(xAuth) || isRoleBySubjectid(xAuth)) {
 							// This changes the status on the entry inside the shared auths map.
 							if (xAuth.getStatus().equals("Author") || xAuth.getStatus().equals("SecondAuthor")) {
@@ -332,9 +332,9 @@ public class CheckRoleForOpenInstanceDefault extends BaseRuleImpl implements IBa
 						}
 					}
 				} else {
-					m = list2.size();
+					m = trackAuths.size();
 					for (j = 0; j < m; j++) {
-						xAuth = list2.get(j);
+						xAuth = trackAuths.get(j);
 						if (isRoleByAuthId(xAuth) || isRoleBySubjectid(xAuth)) {
 							if (xAuth.getStatus().equals("Author") || xAuth.getStatus().equals("SecondAuthor")) {
 								xAuth.setStatus("CReader");
@@ -361,15 +361,15 @@ public class CheckRoleForOpenInstanceDefault extends BaseRuleImpl implements IBa
 		int m;
 		int n = tracks.length;
 		for (int i = 1; i < n; i++) {
-			List<DBWorkAuth> list3 = auths.get(tracks[i]);
-			if (null == list3 || list3.isEmpty()) {
+			List<DBWorkAuth> trackAuths = auths.get(tracks[i]);
+			if (null == trackAuths || trackAuths.isEmpty()) {
 				continue;
 			}
 
 			DBWorkAuth xAuth;
-			m = list3.size();
+			m = trackAuths.size();
 			for (int j = 0; j < m; j++) {
-				xAuth = list3.get(j);
+				xAuth = trackAuths.get(j);
 				// Here the demotion happens before the match test, so entries that do not match
 				// are also changed.
 				if (xAuth.getStatus().equals("Author") || xAuth.getStatus().equals("SecondAuthor")) {
