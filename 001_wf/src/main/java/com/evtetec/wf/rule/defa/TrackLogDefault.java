@@ -337,18 +337,18 @@ public class TrackLogDefault extends BaseRuleImpl implements IBaseRule {
 		String subjectionid = user.getSubjectionid();
 
 		String startTime = "";
-		JSONObject tmpObj;
+		JSONObject todo;
 		int n = jsonArr.size();
 		// The loop does not stop, so the last matching entry wins. The database path takes the
 		// newest SENDTIME instead.
 		for (int i = 0; i < n; i++) {
-			tmpObj = jsonArr.getJSONObject(i);
-			if (trackid.equals(tmpObj.getString("trackid"))
-					&& nodeid.equals(tmpObj.getString("nodeid"))
-					&& "Author".equals(tmpObj.getString("status"))
-					&& "-null-".equals(tmpObj.getString("authId"))
-					&& subjectionid.equals(tmpObj.getString("subjectionId"))) {
-				startTime = tmpObj.getString("sendtime");
+			todo = jsonArr.getJSONObject(i);
+			if (trackid.equals(todo.getString("trackid"))
+					&& nodeid.equals(todo.getString("nodeid"))
+					&& "Author".equals(todo.getString("status"))
+					&& "-null-".equals(todo.getString("authId"))
+					&& subjectionid.equals(todo.getString("subjectionId"))) {
+				startTime = todo.getString("sendtime");
 			}
 		}
 		return startTime;
@@ -379,18 +379,18 @@ public class TrackLogDefault extends BaseRuleImpl implements IBaseRule {
 		String subjectionid = user.getSubjectionid();
 		
 		String startTime = "";
-		JSONObject tmpObj;
+		JSONObject todo;
 		int n = jsonArr.size();
 		for (int i = 0; i < n; i++) {
-			tmpObj = jsonArr.getJSONObject(i);
-			if (trackid.equals(tmpObj.getString("trackid")) 
-					&& nodeid.equals(tmpObj.getString("nodeid"))
-					&& userid.equals(tmpObj.getString("authId"))
-					&& "Author".equals(tmpObj.getString("status"))) {
-				startTime = tmpObj.getString("sendtime");
+			todo = jsonArr.getJSONObject(i);
+			if (trackid.equals(todo.getString("trackid")) 
+					&& nodeid.equals(todo.getString("nodeid"))
+					&& userid.equals(todo.getString("authId"))
+					&& "Author".equals(todo.getString("status"))) {
+				startTime = todo.getString("sendtime");
 				// The loop stops at the first match with the user's subjection. Without one, the
 				// last matching entry's send time is kept.
-				if(subjectionid.equals(tmpObj.getString("subjectionId"))){
+				if(subjectionid.equals(todo.getString("subjectionId"))){
 					break;
 				}
 			}
