@@ -205,15 +205,15 @@ public class DesignerUtil {
 			for(int i = 0; i < n; i ++){
 				DBInstance instance = result.get(i);
 				String nodeid = instance.getNodeid();
-				JSONObject tmpNodeJson = json.getJSONObject(nodeid);
+				JSONObject nodeJson = json.getJSONObject(nodeid);
 				// A node found in both live and ended tables is merged. For example, 3 live and 2
 				// ended give sumnum 5, and the node name becomes the two names joined with "/".
-				if(tmpNodeJson == null){
+				if(nodeJson == null){
 					json.put(nodeid,JSON.toJSON(instance));
 				}else{
-					int sumnum = tmpNodeJson.getIntValue("sumnum");
-					tmpNodeJson.put("sumnum", sumnum + instance.getSumnum());
-					tmpNodeJson.put("nodename", tmpNodeJson.getString("nodename") + "/" + instance.getNodename());
+					int sumnum = nodeJson.getIntValue("sumnum");
+					nodeJson.put("sumnum", sumnum + instance.getSumnum());
+					nodeJson.put("nodename", nodeJson.getString("nodename") + "/" + instance.getNodename());
 				}
 				total += instance.getSumnum();
 			}
@@ -446,12 +446,12 @@ public class DesignerUtil {
 	private static JSONObject getJSONObjectAdd(JSONObject json,String key){
 		// Returns the existing child object when present, so repeated calls for the same key share
 		// one object.
-		JSONObject tmp = json.getJSONObject(key);
-		if(tmp == null){
-			tmp = new JSONObject(new LinkedHashMap<String,Object>());
-			json.put(key, tmp);
+		JSONObject child = json.getJSONObject(key);
+		if(child == null){
+			child = new JSONObject(new LinkedHashMap<String,Object>());
+			json.put(key, child);
 		}
-		return tmp;
+		return child;
 	}
 	
 	/**
@@ -884,11 +884,11 @@ public class DesignerUtil {
 					return backJson("复制流程或者复制节点时,源规则数据未能正确获取."+rules.size()+","+size);
 				}
 				for(int i = 0; i < size; i ++){
-					Map<String,Object> tmp = rules.get(i);
+					Map<String,Object> row = rules.get(i);
 					List<Object> insertLst = BaseEntity.getParaList(saveMap, "INSERT INTO TW_HZ_RULE(ID,FLOWID,WORKID,FLOWVER,HTMLCODE) values(?,?,?,?,?)");
 					// Query rows are matched back to their rule by source id, not by position, so
 					// the row order from the database does not matter.
-					JSONObject rule = cpMap.get(tmp.get("id"));
+					JSONObject rule = cpMap.get(row.get("id"));
 					insertLst.add(rule.getString("id"));
 					if(module){
 						insertLst.add("");
@@ -898,7 +898,7 @@ public class DesignerUtil {
 						insertLst.add(rule.getString("workid"));
 					}
 					insertLst.add(new Integer(flowver));
-					insertLst.add(tmp.get("htmlcode"));
+					insertLst.add(row.get("htmlcode"));
 				}
 			}
 		}
