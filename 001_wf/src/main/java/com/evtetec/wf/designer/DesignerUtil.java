@@ -499,9 +499,9 @@ public class DesignerUtil {
 		JSONArray person = json.getJSONArray("person");
 		JSONObject orgJson = new JSONObject(new LinkedHashMap<String,Object>());
 		if(person != null && !person.isEmpty()){
-			String[] pp = new String[person.size()];
-			person.toArray(pp);
-			List<Map<String,String>> persons = org.getUserByIDs(pp, identifier);
+			String[] ids = new String[person.size()];
+			person.toArray(ids);
+			List<Map<String,String>> persons = org.getUserByIDs(ids, identifier);
 			int n = persons.size();
 			for(int i = 0; i < n; i ++){
 				Map<String,String> map = persons.get(i);
@@ -513,9 +513,9 @@ public class DesignerUtil {
 		}
 		JSONArray dept = json.getJSONArray("dept");
 		if(dept != null && !dept.isEmpty()){
-			String[] pp = new String[dept.size()];
-			dept.toArray(pp);
-			List<Map<String,String>> depts = org.getDeptsByIDs(pp, identifier);
+			String[] ids = new String[dept.size()];
+			dept.toArray(ids);
+			List<Map<String,String>> depts = org.getDeptsByIDs(ids, identifier);
 			int n = depts.size();
 			for(int i = 0; i < n; i ++){
 				Map<String,String> map = depts.get(i);
@@ -527,9 +527,9 @@ public class DesignerUtil {
 		}
 		JSONArray group = json.getJSONArray("group");
 		if(group != null && !group.isEmpty()){
-			String[] pp = new String[group.size()];
-			group.toArray(pp);
-			List<Map<String,String>> groups = org.getGroupByIDs(pp, identifier);
+			String[] ids = new String[group.size()];
+			group.toArray(ids);
+			List<Map<String,String>> groups = org.getGroupByIDs(ids, identifier);
 			int n = groups.size();
 			for(int i = 0; i < n; i ++){
 				Map<String,String> map = groups.get(i);
@@ -541,9 +541,9 @@ public class DesignerUtil {
 		}
 		JSONArray position = json.getJSONArray("position");
 		if(position != null && !position.isEmpty()){
-			String[] pp = new String[position.size()];
-			position.toArray(pp);
-			List<Map<String,String>> positions = org.getPositionByIDs(pp, identifier);
+			String[] ids = new String[position.size()];
+			position.toArray(ids);
+			List<Map<String,String>> positions = org.getPositionByIDs(ids, identifier);
 			int n = positions.size();
 			for(int i = 0; i < n; i ++){
 				Map<String,String> map = positions.get(i);
@@ -582,7 +582,7 @@ public class DesignerUtil {
 	}	
 	
 	//查询所有流程根据用户权限
-	private static final String SQL8 = "select a.flowid,a.flowname,a.version,a.typename from TW_HZ_FLOW_DEF a where a.version=(select max(version) from TW_HZ_FLOW_DEF where flowid=a.flowid) ";
+	private static final String FLOWLISTSQL = "select a.flowid,a.flowname,a.version,a.typename from TW_HZ_FLOW_DEF a where a.version=(select max(version) from TW_HZ_FLOW_DEF where flowid=a.flowid) ";
 	/**
 	 * 查询当前权限下所有流程流程列表
 	 * @param userId		用户ID
@@ -596,18 +596,18 @@ public class DesignerUtil {
 		if(rList == null || rList.isEmpty()){
 			return backJson("flows",new JSONArray());
 		}
-		StringBuffer mysql = new StringBuffer();
+		StringBuffer placeholders = new StringBuffer();
 		int n = rList.size();
 		for(int i = 0; i < n; i ++){
 			if(i == 0){
-				mysql.append("?");
+				placeholders.append("?");
 			}else{
-				mysql.append(",?");
+				placeholders.append(",?");
 			}
 		}
-		// SQL8 keeps only the highest version row per flow, and the IN list limits it to the flows
+		// FLOWLISTSQL keeps only the highest version row per flow, and the IN list limits it to the flows
 		// this user may design. One placeholder is added per allowed id.
-		String sql = SQL8 + " and a.FlowID in ( " + mysql.toString() + " ) order by typename";
+		String sql = FLOWLISTSQL + " and a.FlowID in ( " + placeholders.toString() + " ) order by typename";
 		List<Map<String,Object>> flowlst = AccessUtil.getInstance().getMultiMap(sql, rList, identifier);
 		JSONArray json = new JSONArray();
 		n = flowlst.size();
@@ -1274,10 +1274,10 @@ public class DesignerUtil {
 		List<Object> fPara = new ArrayList<Object>();
 		// flowid is expected as "flowId-version", such as "F1-3", giving flow id F1 and version 3.
 		// Only the first two pieces are read, so the flow id part must contain no "-".
-		String[] d = flowid.split("-");
-		fPara.add(d[0]);
-		fPara.add(new Integer(d[1]));
-		rPara.add(d[0]);	
+		String[] idAndVersion = flowid.split("-");
+		fPara.add(idAndVersion[0]);
+		fPara.add(new Integer(idAndVersion[1]));
+		rPara.add(idAndVersion[0]);	
 		//导出数据
 		DBFlow dbFlow = PubDBUtil.getDBFlow(fSql, fPara, identifier);
 		List<Map<String,Object>> rlist = AccessUtil.getInstance().getMultiMap(rSql, rPara, identifier);
