@@ -203,8 +203,8 @@ public class InstanceExtend {
 		xfb.setTrackId(xdTask.getTrackid());
 		IWorkResult wb = ica.open(xfb);
 
-		int cp = wb.getResult();
-		if(cp == 100){
+		int result = wb.getResult();
+		if(result == 100){
 			xfb.setSubmitflag("0");
 			xfb.setUrlApp("/horizon/workflowframe/publishframe/xmlwork.index.example.jsp?workid=" + xdTask.getWorkid()
 					+ "&dbIdentifier=" + identifier + "&isembedded=false");
@@ -214,8 +214,8 @@ public class InstanceExtend {
 			xfb.setTitle(xdTask.getTitle());
 
 			wb = ica.operator(xfb);
-			cp = wb.getResult();
-			if(cp == 0){
+			result = wb.getResult();
+			if(result == 0){
 				return "urge success";
 			}else{
 				ica.close(xdTask.getWorkid(),xdTask.getTrackid(),"HZWFSYSTEM");
