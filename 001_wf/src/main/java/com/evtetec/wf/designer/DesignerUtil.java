@@ -205,18 +205,17 @@ public class DesignerUtil {
 			for(int i = 0; i < n; i ++){
 				DBInstance instance = result.get(i);
 				String nodeid = instance.getNodeid();
-				JSONObject tmpNodeJson = json.getJSONObject(nodeid);
+				JSONObject nodeJson = json.getJSONObject(nodeid);
 				// A node found in both live and ended tables is merged. For example, 3 live and 2
 				// ended give sumnum 5, and the node name becomes the two names joined with "/".
-				if(tmpNodeJson == null){
+				if(nodeJson == null){
 					json.put(nodeid,JSON.toJSON(instance));
 				}else{
-					int sumnum = tmpNodeJson.getIntValue("sumnum");
-					tmpNodeJson.put("sumnum", sumnum + instance.getSumnum());
-					tmpNodeJson.put("nodename", tmpNodeJson.getString("nodename") + "/" + instance.getNodename());
+					int sumnum = nodeJson.getIntValue("sumnum");
+					nodeJson.put("sumnum", sumnum + instance.getSumnum());
+					nodeJson.put("nodename", nodeJson.getString("nodename") + "/" + instance.getNodename());
 				}
-				int sum = instance.getSumnum();
-				total += sum;
+				total += instance.getSumnum();
 			}
 		}
 		return total;
@@ -328,8 +327,7 @@ public class DesignerUtil {
 		if(logs == null || logs.isEmpty()){
 			return null;
 		}
-		JSONArray result = (JSONArray)JSON.toJSON(logs);
-		return result;
+		return (JSONArray)JSON.toJSON(logs);
 	}
 	
 	/**
@@ -448,12 +446,12 @@ public class DesignerUtil {
 	private static JSONObject getJSONObjectAdd(JSONObject json,String key){
 		// Returns the existing child object when present, so repeated calls for the same key share
 		// one object.
-		JSONObject tmp = json.getJSONObject(key);
-		if(tmp == null){
-			tmp = new JSONObject(new LinkedHashMap<String,Object>());
-			json.put(key, tmp);
+		JSONObject child = json.getJSONObject(key);
+		if(child == null){
+			child = new JSONObject(new LinkedHashMap<String,Object>());
+			json.put(key, child);
 		}
-		return tmp;
+		return child;
 	}
 	
 	/**
@@ -501,9 +499,9 @@ public class DesignerUtil {
 		JSONArray person = json.getJSONArray("person");
 		JSONObject orgJson = new JSONObject(new LinkedHashMap<String,Object>());
 		if(person != null && !person.isEmpty()){
-			String[] pp = new String[person.size()];
-			person.toArray(pp);
-			List<Map<String,String>> persons = org.getUserByIDs(pp, identifier);
+			String[] ids = new String[person.size()];
+			person.toArray(ids);
+			List<Map<String,String>> persons = org.getUserByIDs(ids, identifier);
 			int n = persons.size();
 			for(int i = 0; i < n; i ++){
 				Map<String,String> map = persons.get(i);
@@ -515,9 +513,9 @@ public class DesignerUtil {
 		}
 		JSONArray dept = json.getJSONArray("dept");
 		if(dept != null && !dept.isEmpty()){
-			String[] pp = new String[dept.size()];
-			dept.toArray(pp);
-			List<Map<String,String>> depts = org.getDeptsByIDs(pp, identifier);
+			String[] ids = new String[dept.size()];
+			dept.toArray(ids);
+			List<Map<String,String>> depts = org.getDeptsByIDs(ids, identifier);
 			int n = depts.size();
 			for(int i = 0; i < n; i ++){
 				Map<String,String> map = depts.get(i);
@@ -529,9 +527,9 @@ public class DesignerUtil {
 		}
 		JSONArray group = json.getJSONArray("group");
 		if(group != null && !group.isEmpty()){
-			String[] pp = new String[group.size()];
-			group.toArray(pp);
-			List<Map<String,String>> groups = org.getGroupByIDs(pp, identifier);
+			String[] ids = new String[group.size()];
+			group.toArray(ids);
+			List<Map<String,String>> groups = org.getGroupByIDs(ids, identifier);
 			int n = groups.size();
 			for(int i = 0; i < n; i ++){
 				Map<String,String> map = groups.get(i);
@@ -543,9 +541,9 @@ public class DesignerUtil {
 		}
 		JSONArray position = json.getJSONArray("position");
 		if(position != null && !position.isEmpty()){
-			String[] pp = new String[position.size()];
-			position.toArray(pp);
-			List<Map<String,String>> positions = org.getPositionByIDs(pp, identifier);
+			String[] ids = new String[position.size()];
+			position.toArray(ids);
+			List<Map<String,String>> positions = org.getPositionByIDs(ids, identifier);
 			int n = positions.size();
 			for(int i = 0; i < n; i ++){
 				Map<String,String> map = positions.get(i);
@@ -584,7 +582,7 @@ public class DesignerUtil {
 	}	
 	
 	//查询所有流程根据用户权限
-	private static final String SQL8 = "select a.flowid,a.flowname,a.version,a.typename from TW_HZ_FLOW_DEF a where a.version=(select max(version) from TW_HZ_FLOW_DEF where flowid=a.flowid) ";
+	private static final String FLOWLISTSQL = "select a.flowid,a.flowname,a.version,a.typename from TW_HZ_FLOW_DEF a where a.version=(select max(version) from TW_HZ_FLOW_DEF where flowid=a.flowid) ";
 	/**
 	 * 查询当前权限下所有流程流程列表
 	 * @param userId		用户ID
@@ -598,18 +596,18 @@ public class DesignerUtil {
 		if(rList == null || rList.isEmpty()){
 			return backJson("flows",new JSONArray());
 		}
-		StringBuffer mysql = new StringBuffer();
+		StringBuffer placeholders = new StringBuffer();
 		int n = rList.size();
 		for(int i = 0; i < n; i ++){
 			if(i == 0){
-				mysql.append("?");
+				placeholders.append("?");
 			}else{
-				mysql.append(",?");
+				placeholders.append(",?");
 			}
 		}
-		// SQL8 keeps only the highest version row per flow, and the IN list limits it to the flows
+		// FLOWLISTSQL keeps only the highest version row per flow, and the IN list limits it to the flows
 		// this user may design. One placeholder is added per allowed id.
-		String sql = SQL8 + " and a.FlowID in ( " + mysql.toString() + " ) order by typename";
+		String sql = FLOWLISTSQL + " and a.FlowID in ( " + placeholders.toString() + " ) order by typename";
 		List<Map<String,Object>> flowlst = AccessUtil.getInstance().getMultiMap(sql, rList, identifier);
 		JSONArray json = new JSONArray();
 		n = flowlst.size();
@@ -886,11 +884,11 @@ public class DesignerUtil {
 					return backJson("复制流程或者复制节点时,源规则数据未能正确获取."+rules.size()+","+size);
 				}
 				for(int i = 0; i < size; i ++){
-					Map<String,Object> tmp = rules.get(i);
+					Map<String,Object> row = rules.get(i);
 					List<Object> insertLst = BaseEntity.getParaList(saveMap, "INSERT INTO TW_HZ_RULE(ID,FLOWID,WORKID,FLOWVER,HTMLCODE) values(?,?,?,?,?)");
 					// Query rows are matched back to their rule by source id, not by position, so
 					// the row order from the database does not matter.
-					JSONObject rule = cpMap.get(tmp.get("id"));
+					JSONObject rule = cpMap.get(row.get("id"));
 					insertLst.add(rule.getString("id"));
 					if(module){
 						insertLst.add("");
@@ -900,7 +898,7 @@ public class DesignerUtil {
 						insertLst.add(rule.getString("workid"));
 					}
 					insertLst.add(new Integer(flowver));
-					insertLst.add(tmp.get("htmlcode"));
+					insertLst.add(row.get("htmlcode"));
 				}
 			}
 		}
@@ -1276,10 +1274,10 @@ public class DesignerUtil {
 		List<Object> fPara = new ArrayList<Object>();
 		// flowid is expected as "flowId-version", such as "F1-3", giving flow id F1 and version 3.
 		// Only the first two pieces are read, so the flow id part must contain no "-".
-		String[] d = flowid.split("-");
-		fPara.add(d[0]);
-		fPara.add(new Integer(d[1]));
-		rPara.add(d[0]);	
+		String[] idAndVersion = flowid.split("-");
+		fPara.add(idAndVersion[0]);
+		fPara.add(new Integer(idAndVersion[1]));
+		rPara.add(idAndVersion[0]);	
 		//导出数据
 		DBFlow dbFlow = PubDBUtil.getDBFlow(fSql, fPara, identifier);
 		List<Map<String,Object>> rlist = AccessUtil.getInstance().getMultiMap(rSql, rPara, identifier);
@@ -1321,7 +1319,7 @@ public class DesignerUtil {
 		JSONObject json = JSON.parseObject(data);
 		JSONObject flowJson = json.getJSONObject("Flow");
 		List<DBFlow> newFlows = new ArrayList<DBFlow>();
-		DBFlow flow = (DBFlow)JSON.toJavaObject(flowJson, DBFlow.class);
+		DBFlow flow = JSON.toJavaObject(flowJson, DBFlow.class);
 		newFlows.add(flow);
 		boolean result = FlowDBJsonUtil.importFlow(saveMap, newFlows, tenantid, identifier);
 		if(!result){

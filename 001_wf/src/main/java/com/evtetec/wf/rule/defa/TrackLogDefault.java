@@ -292,8 +292,7 @@ public class TrackLogDefault extends BaseRuleImpl implements IBaseRule {
 		}
 
 		// Rows are ordered by ACTIONTIME DESC, so the first row is the most recent.
-		String startTime = (String) (result.get(0).get(0));
-		return startTime;
+		return (String) (result.get(0).get(0));
 	}
 
 	private String getClaimTime() {
@@ -322,8 +321,7 @@ public class TrackLogDefault extends BaseRuleImpl implements IBaseRule {
 			return "";
 		}
 
-		String startTime = (String) (result.get(0).get(0));
-		return startTime;
+		return (String) (result.get(0).get(0));
 	}
 	
 	private String getClaimTime_JSON(JSONObject json) {
@@ -339,18 +337,18 @@ public class TrackLogDefault extends BaseRuleImpl implements IBaseRule {
 		String subjectionid = user.getSubjectionid();
 
 		String startTime = "";
-		JSONObject tmpObj;
+		JSONObject todo;
 		int n = jsonArr.size();
 		// The loop does not stop, so the last matching entry wins. The database path takes the
 		// newest SENDTIME instead.
 		for (int i = 0; i < n; i++) {
-			tmpObj = jsonArr.getJSONObject(i);
-			if (trackid.equals(tmpObj.getString("trackid"))
-					&& nodeid.equals(tmpObj.getString("nodeid"))
-					&& "Author".equals(tmpObj.getString("status"))
-					&& "-null-".equals(tmpObj.getString("authId"))
-					&& subjectionid.equals(tmpObj.getString("subjectionId"))) {
-				startTime = tmpObj.getString("sendtime");
+			todo = jsonArr.getJSONObject(i);
+			if (trackid.equals(todo.getString("trackid"))
+					&& nodeid.equals(todo.getString("nodeid"))
+					&& "Author".equals(todo.getString("status"))
+					&& "-null-".equals(todo.getString("authId"))
+					&& subjectionid.equals(todo.getString("subjectionId"))) {
+				startTime = todo.getString("sendtime");
 			}
 		}
 		return startTime;
@@ -381,18 +379,18 @@ public class TrackLogDefault extends BaseRuleImpl implements IBaseRule {
 		String subjectionid = user.getSubjectionid();
 		
 		String startTime = "";
-		JSONObject tmpObj;
+		JSONObject todo;
 		int n = jsonArr.size();
 		for (int i = 0; i < n; i++) {
-			tmpObj = jsonArr.getJSONObject(i);
-			if (trackid.equals(tmpObj.getString("trackid")) 
-					&& nodeid.equals(tmpObj.getString("nodeid"))
-					&& userid.equals(tmpObj.getString("authId"))
-					&& "Author".equals(tmpObj.getString("status"))) {
-				startTime = tmpObj.getString("sendtime");
+			todo = jsonArr.getJSONObject(i);
+			if (trackid.equals(todo.getString("trackid")) 
+					&& nodeid.equals(todo.getString("nodeid"))
+					&& userid.equals(todo.getString("authId"))
+					&& "Author".equals(todo.getString("status"))) {
+				startTime = todo.getString("sendtime");
 				// The loop stops at the first match with the user's subjection. Without one, the
 				// last matching entry's send time is kept.
-				if(subjectionid.equals(tmpObj.getString("subjectionId"))){
+				if(subjectionid.equals(todo.getString("subjectionId"))){
 					break;
 				}
 			}
@@ -436,8 +434,7 @@ public class TrackLogDefault extends BaseRuleImpl implements IBaseRule {
 		if (result.size() == 0) {
 			return "";
 		}
-		String startTime = (String) (result.get(0).get(0));
-		return startTime;
+		return (String) (result.get(0).get(0));
 	}
 
 	private String getLimitTypeStr(PubInfo pubInfo, DBTask task) {
