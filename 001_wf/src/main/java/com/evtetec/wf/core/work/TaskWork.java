@@ -189,9 +189,9 @@ public class TaskWork implements ITaskWork {
 			fail(rd, pubInfo.getInfo("Instance_Msg0007", "操作类[|class|]不存在").replace("|class|", String.valueOf(className)));
 			return;
 		}
-		BaseAction a = (BaseAction) obj;
-		a.setRunningData(rd);
-		rd.setWorkResultBean(a.getWorkResultBean());
+		BaseAction action = (BaseAction) obj;
+		action.setRunningData(rd);
+		rd.setWorkResultBean(action.getWorkResultBean());
 		IBaseRule br = businessImpl;
 		if (br == null && StringUtil.isNotNull(businessClass)) {
 			br = (IBaseRule) InterfaceFactory.getNewInterface(businessClass);
@@ -203,7 +203,7 @@ public class TaskWork implements ITaskWork {
 				return;
 			}
 		}
-		if (!a.doAction() || rd.getResultCode() != 0) {
+		if (!action.doAction() || rd.getResultCode() != 0) {
 			Map<String, Object> delay = rd.getHandleDelayPara();
 			if (!delay.isEmpty()) {
 				StaticFunExtend.getActionCommon().handleException((INodeException) delay.get("IXmlException"), rd,
@@ -216,7 +216,7 @@ public class TaskWork implements ITaskWork {
 			dropChanged(rd);
 			return;
 		}
-		ICustomAction ca = (ICustomAction) a;
+		ICustomAction ca = (ICustomAction) action;
 		ca.chgCurNodeAuth(new ArrayList<DBWorkAuth>(rd.getCurAuthList()));
 		cancelTracks(rd, ca);
 		Map<String, List<Object>> taskMap = rd.isUpdateTask() ? ca.actionForTask() : null;
@@ -232,7 +232,7 @@ public class TaskWork implements ITaskWork {
 			dropChanged(rd);
 			return;
 		}
-		fillFlowMap(rd, a.getAllOldTrack(), taskMap, actionMap);
+		fillFlowMap(rd, action.getAllOldTrack(), taskMap, actionMap);
 		rd.setAction(ca);
 		if (rd.isMultiInstanceTransaction()) {
 			return;
