@@ -10,6 +10,7 @@ import com.evtetec.wf.definition.pub.IFlowInfo;
 import com.evtetec.wf.definition.pub.IFlowNode;
 import com.evtetec.wf.definition.pub.node.INodeSubflow;
 import com.evtetec.wf.definition.pub.node.control.INodeButton;
+import com.evtetec.wf.definition.tools.NodeTypeEnum;
 import com.evtetec.wf.definition.xml.IXMLSubFlowInfo;
 import com.evtetec.wf.definition.xml.IXmlButton;
 import com.evtetec.wf.definition.xml.IXmlFlowInfo;
@@ -260,7 +261,7 @@ public class WorkResultBean implements IWorkResult {
 	 */
 	public int getNextSelectTypeByNodeid(String nodeid) {
 		int type = flowInfo.getNodeById(nodeid).getNodetype();
-		return type == 11 || type == 20 || type == 25 ? 2 : 1;
+		return type == NodeTypeEnum.Node_Multi_Single || type == NodeTypeEnum.Node_Multi || type == NodeTypeEnum.Node_Order ? 2 : 1;
 	}
 
 	public String getNxtTrackidByNodeid(String nodeid) {

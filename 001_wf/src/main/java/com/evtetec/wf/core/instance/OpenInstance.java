@@ -16,6 +16,7 @@ import com.evtetec.wf.definition.pub.IFlowInfo;
 import com.evtetec.wf.definition.pub.IFlowNode;
 import com.evtetec.wf.definition.pub.node.INodeControl;
 import com.evtetec.wf.definition.pub.node.control.INodeButton;
+import com.evtetec.wf.definition.tools.NodeTypeEnum;
 import com.evtetec.wf.entity.db.DBSubflowRecord;
 import com.evtetec.wf.entity.db.DBTrack;
 import com.evtetec.wf.entity.db.DBWork;
@@ -278,7 +279,7 @@ public class OpenInstance {
 	 */
 	public IBaseRule getSubEndBean() {
 		IFlowNode node = runningdata.getCurFlowNode();
-		if (node == null || node.getNodetype() != 60) {
+		if (node == null || node.getNodetype() != NodeTypeEnum.Node_Sub) {
 			return null;
 		}
 		List<Object> para = new ArrayList<Object>();

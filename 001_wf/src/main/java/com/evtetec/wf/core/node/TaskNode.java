@@ -12,6 +12,7 @@ import com.evtetec.wf.core.track.json.impl.TrackNodeJson;
 import com.evtetec.wf.definition.pub.IFlowInfo;
 import com.evtetec.wf.definition.pub.IFlowNode;
 import com.evtetec.wf.definition.pub.node.INodeRouter;
+import com.evtetec.wf.definition.tools.NodeTypeEnum;
 import com.evtetec.wf.definition.tools.UUIDFun;
 import com.evtetec.wf.entity.db.DBTrack;
 import com.evtetec.wf.entity.db.DBWorkAuth;
@@ -194,7 +195,7 @@ public class TaskNode implements ITaskNode {
 		}
 		for (INodeRouter router : passed) {
 			IFlowNode to = flowInfo.getNodeById(router.getNodeid());
-			boolean isWait = to.getNodetype() == 72 && !rd.checkAllNodeIsReachForMergerNode(to.getNodeid());
+			boolean isWait = to.getNodetype() == NodeTypeEnum.Node_GateWay_Merge && !rd.checkAllNodeIsReachForMergerNode(to.getNodeid());
 			if (to.getNodetype() >= 70 && to.getNodetype() <= 73 && !isWait && depth < 20) {
 				for (DBTrack t : rd.getAllTrackBeforeEndByWorkid(rd.getWork().getId())) {
 					if (t != rd.getCurTrack() && t.getNodeid().equals(to.getNodeid())) {
@@ -306,7 +307,7 @@ public class TaskNode implements ITaskNode {
 		StringBuilder nxtTrackids = new StringBuilder();
 		for (NodeBase t : targets) {
 			DBTrack track = cur;
-			if (t.getFlowNode().getNodetype() == 30 && !isBack) {
+			if (t.getFlowNode().getNodetype() == NodeTypeEnum.Node_Merger && !isBack) {
 				// 合并节点:分支轨迹结束并指向合并轨迹(第一个到达的分支新建),其他分支都到达后合并轨迹才激活
 				track = getMergerTrack(t.getNodeid());
 				nxtTrackids.append(';').append(track == null ? joinMerger(cur, t, status, auths) : joinMerger(cur, track, t));
@@ -383,7 +384,7 @@ public class TaskNode implements ITaskNode {
 	 */
 	private void enterNode(DBTrack track, NodeBase t, int status, boolean isBack, List<DBWorkAuth> auths) {
 		IFlowNode node = t.getFlowNode();
-		boolean isEnd = node.getNodetype() == 100 || node.getNodetype() == 101;
+		boolean isEnd = node.getNodetype() == NodeTypeEnum.Node_End || node.getNodetype() == NodeTypeEnum.Node_End_Instance;
 		TrackJson trackJson = getTrackJson(track);
 		track.setNodeid(node.getNodeid());
 		track.setNodename(node.getNodename());
@@ -411,11 +412,11 @@ public class TaskNode implements ITaskNode {
 	private void checkFlowEnd(List<NodeBase> targets) {
 		for (NodeBase t : targets) {
 			int type = t.getFlowNode().getNodetype();
-			if (type == 101) {
+			if (type == NodeTypeEnum.Node_End_Instance) {
 				rd.setFlowEnd(true);
 				return;
 			}
-			if (type == 100) {
+			if (type == NodeTypeEnum.Node_End) {
 				boolean isEnd = true;
 				for (DBTrack track : rd.getAllTrackBeforeEndByWorkid(rd.getWork().getId())) {
 					if (track.getFlowstatus() < 170 && !track._isEnd() && !rd.getNextTrackList().contains(track)) {

@@ -10,6 +10,7 @@ import com.evtetec.wf.core.runtime.RunningData;
 import com.evtetec.wf.definition.pub.IFlowNode;
 import com.evtetec.wf.definition.pub.node.INodeAuthUser;
 import com.evtetec.wf.definition.pub.node.INodeRouter;
+import com.evtetec.wf.definition.tools.NodeTypeEnum;
 import com.evtetec.wf.entity.db.DBTrack;
 import com.evtetec.wf.entity.db.DBWork;
 import com.evtetec.wf.entity.db.DBWorkAuth;
@@ -66,17 +67,17 @@ public abstract class NodeBase implements INextNode {
 
 	private static String getDefaultClass(int type) {
 		String name = "NodeSingleImpl";
-		if (type < 10) {
+		if (type < NodeTypeEnum.Max_Start) {
 			name = "NodeStartImpl";
-		} else if (type == 20) {
+		} else if (type == NodeTypeEnum.Node_Multi) {
 			name = "NodeMultiImpl";
-		} else if (type == 25 || type == 50) {
+		} else if (type == NodeTypeEnum.Node_Order || type == NodeTypeEnum.Node_Progressively) {
 			name = "NodeOrderImpl";
-		} else if (type == 60) {
+		} else if (type == NodeTypeEnum.Node_Sub) {
 			name = "NodeSubFlowImpl";
-		} else if (type == 100 || type == 101) {
+		} else if (type == NodeTypeEnum.Node_End || type == NodeTypeEnum.Node_End_Instance) {
 			name = "NodeEndImpl";
-		} else if (type == 210) {
+		} else if (type == NodeTypeEnum.Node_Mutual) {
 			name = "NodeMutualImpl";
 		}
 		return "com.evtetec.wf.expand.node." + name;
@@ -185,8 +186,8 @@ public abstract class NodeBase implements INextNode {
 	public void initNodeUser(Map<String, String> selectedUsers) {
 		listUserByNodeInit = new ArrayList<INodeUser>();
 		int type = flowNode.getNodetype();
-		boolean isNormal = type < 40 || type == 50;
-		if (!isNormal && type != 100 && type != 101) {
+		boolean isNormal = type < 40 || type == NodeTypeEnum.Node_Progressively;
+		if (!isNormal && type != NodeTypeEnum.Node_End && type != NodeTypeEnum.Node_End_Instance) {
 			// 自动、网关、事件、子流程等节点由系统处理
 			listUserByNodeInit.add(newNodeUser("Author", "HZWFSYSTEM", "HZWFSYSTEM"));
 			return;
@@ -218,7 +219,7 @@ public abstract class NodeBase implements INextNode {
 			}
 			// 顺签与逐级节点先由第一个办理人处理
 			String now = users;
-			if ((type == 25 || type == 50) && "Author".equals(authName)) {
+			if ((type == NodeTypeEnum.Node_Order || type == NodeTypeEnum.Node_Progressively) && "Author".equals(authName)) {
 				now = AuthUserImpl.getAuthUserList(users).get(0)._getFullNameWithAgent();
 			}
 			listUserByNodeInit.add(newNodeUser(authName, users, now));
@@ -238,11 +239,11 @@ public abstract class NodeBase implements INextNode {
 		if (xmlUser.getControlAttribute().indexOf("ManualSelect") != -1) {
 			return true;
 		}
-		boolean isSingle = type < 11 || type == 50;
+		boolean isSingle = type < 11 || type == NodeTypeEnum.Node_Progressively;
 		if (isSingle && users.size() != 1) {
 			return true;
 		}
-		boolean personOnly = isSingle || type == 20 || type == 25;
+		boolean personOnly = isSingle || type == NodeTypeEnum.Node_Multi || type == NodeTypeEnum.Node_Order;
 		for (AuthUserImpl u : users) {
 			if (personOnly && "-null-".equals(u.getAuthId())) {
 				return true;
