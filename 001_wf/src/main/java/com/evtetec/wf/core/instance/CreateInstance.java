@@ -24,6 +24,7 @@ import com.evtetec.wf.entity.db.DBWorkAuth;
 import com.evtetec.wf.entity.user.IRunUser;
 import com.evtetec.wf.entity.user.impl.AuthUserImpl;
 import com.evtetec.wf.entity.user.impl.RunUserImpl;
+import com.evtetec.wf.global.StaticVarExtend;
 import com.evtetec.wf.plugins.PluginsUtil;
 import com.evtetec.wf.tools.DateUtil;
 import com.evtetec.wf.tools.StringUtil;
@@ -166,7 +167,7 @@ public class CreateInstance {
 				if (StringUtil.isNull(rd.getBackMsg())) {
 					rd.setBackMsg(pubInfo.getInfo("Instance_Msg0002", "当前用户不能启动该流程"));
 				}
-				return 25;
+				return StaticVarExtend.F_STATUS_StartRule_Error;
 			}
 		}
 		int result = 100;

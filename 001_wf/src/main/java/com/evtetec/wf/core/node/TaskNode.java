@@ -19,6 +19,7 @@ import com.evtetec.wf.entity.db.DBWorkAuth;
 import com.evtetec.wf.entity.user.INodeUser;
 import com.evtetec.wf.entity.user.IRunUser;
 import com.evtetec.wf.global.StaticFunExtend;
+import com.evtetec.wf.global.StaticVarExtend;
 import com.evtetec.wf.global.StringUtilExtend;
 import com.evtetec.wf.rule.common.RuleUtil;
 import com.evtetec.wf.rule.defa.core.LeaveRuleDefault;
@@ -106,7 +107,7 @@ public class TaskNode implements ITaskNode {
 		leave.setParameter("Para_LeaveRules_IXmlNode", node);
 		if (!leave.executeRule()) {
 			if (rd.getResultCode() == 0) {
-				rd.setResultCode(23);
+				rd.setResultCode(StaticVarExtend.F_STATUS_LeaveRule_Error);
 			}
 			return;
 		}
@@ -450,7 +451,7 @@ public class TaskNode implements ITaskNode {
 		if (!isEntry) {
 			ActionCommon ac = StaticFunExtend.getActionCommon();
 			ac.handleExceptionDelay(ac.getExceptionByCode("WFE_0120", node.getExceptions()), rd, node);
-			rd.setResultCode(22);
+			rd.setResultCode(StaticVarExtend.F_STATUS_EntryRule_Error);
 			rd.setBackMsg(getInfo("Entry_Msg0001", "[|nodename|]进入规则为false，不允许进入").replace("|nodename|",
 					node.getNodename()));
 		}
