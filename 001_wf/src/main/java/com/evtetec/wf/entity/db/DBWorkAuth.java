@@ -40,10 +40,10 @@ public class DBWorkAuth extends AuthUserImpl implements Cloneable {
 		if (!addNew) {
 			return;
 		}
-		String a = getAuthId();
-		if (a != null && (a.indexOf('_') != -1 || a.indexOf('/') != -1 || a.indexOf('#') != -1)) {
+		String authId = getAuthId();
+		if (authId != null && (authId.indexOf('_') != -1 || authId.indexOf('/') != -1 || authId.indexOf('#') != -1)) {
 			// a typed auth string ("U_a/D_d#agent") is saved as its parts, as DBTodo does
-			AuthUserImpl u = AuthUserImpl.getAuthUserByStr(a);
+			AuthUserImpl u = AuthUserImpl.getAuthUserByStr(authId);
 			setAuthId(u.getAuthId());
 			setSubjectionId("-null-".equals(u.getSubjectionId()) ? getSubjectionId() : u.getSubjectionId());
 			setSubjectionType("-null-".equals(u.getSubjectionType()) ? getSubjectionType() : u.getSubjectionType());
