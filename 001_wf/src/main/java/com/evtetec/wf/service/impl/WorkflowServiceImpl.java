@@ -55,15 +55,15 @@ public class WorkflowServiceImpl implements WorkflowService {
 		return op().getHistory(wdid, linkid);
 	}
 
-	public boolean handoverWork(HandoverParaData h) {
+	public boolean handoverWork(HandoverParaData handoverPara) {
 		Map<String, String> map = new HashMap<String, String>();
-		map.put("olduserid", h.getOlduserid());
-		map.put("newuserid", h.getNewuserid());
-		map.put("oldusername", h.getOldusername());
-		map.put("newusername", h.getNewusername());
-		map.put("workid", h.getWorkid());
-		map.put("trackid", h.getTrackid());
-		return mgr().handoverWork(List.of(map), h.isPreservePermissions(), h.getTenantid(), h.getIdentifier());
+		map.put("olduserid", handoverPara.getOlduserid());
+		map.put("newuserid", handoverPara.getNewuserid());
+		map.put("oldusername", handoverPara.getOldusername());
+		map.put("newusername", handoverPara.getNewusername());
+		map.put("workid", handoverPara.getWorkid());
+		map.put("trackid", handoverPara.getTrackid());
+		return mgr().handoverWork(List.of(map), handoverPara.isPreservePermissions(), handoverPara.getTenantid(), handoverPara.getIdentifier());
 	}
 
 	// {移交id: "true"/"false"}
@@ -163,20 +163,20 @@ public class WorkflowServiceImpl implements WorkflowService {
 		return mgr().getToBeReadCount(todoPara);
 	}
 
-	public boolean agentUserSet(AgentParaData a) {
+	public boolean agentUserSet(AgentParaData agentPara) {
 		Map<String, String> map = new HashMap<String, String>();
-		map.put("userid", a.getUserid());
-		map.put("username", a.getUsername());
-		map.put("userdeptname", a.getUserdeptname());
-		map.put("agentName", a.getAgentName());
-		map.put("agentID", a.getAgentID());
-		map.put("noticetype", a.getNoticetype());
-		map.put("ids", a.getIds());
-		map.put("actionName", a.getActionName());
-		map.put("movetodo", a.getMovetodo());
-		map.put("begindate", a.getBegindate());
-		map.put("enddate", a.getEnddate());
-		return mgr().agentUserSet(map, a.getTenantid(), a.getIdentifier());
+		map.put("userid", agentPara.getUserid());
+		map.put("username", agentPara.getUsername());
+		map.put("userdeptname", agentPara.getUserdeptname());
+		map.put("agentName", agentPara.getAgentName());
+		map.put("agentID", agentPara.getAgentID());
+		map.put("noticetype", agentPara.getNoticetype());
+		map.put("ids", agentPara.getIds());
+		map.put("actionName", agentPara.getActionName());
+		map.put("movetodo", agentPara.getMovetodo());
+		map.put("begindate", agentPara.getBegindate());
+		map.put("enddate", agentPara.getEnddate());
+		return mgr().agentUserSet(map, agentPara.getTenantid(), agentPara.getIdentifier());
 	}
 
 	// flowid: 管理接口的where片段(" AND ..."), oid: 其参数值
