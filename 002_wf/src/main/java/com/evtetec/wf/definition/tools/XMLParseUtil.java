@@ -272,8 +272,7 @@ public class XMLParseUtil {
     private static Element _getElement(HZElement XML, String nodename) {
         if (nodename.length() == 0)
             return XML.getElement();
-        Element tmpElement = (Element) XML.getElement().selectSingleNode(nodename);
-        return tmpElement;
+        return (Element) XML.getElement().selectSingleNode(nodename);
     }
 
     /**
@@ -308,7 +307,7 @@ public class XMLParseUtil {
     public static List<HZElement> getElementList(HZElement XML, String nodename) {
 
         if (nodename.length() == 0)
-            return ElementImpl.getHZElementList((List<Element>) XML.getElement().elements());
+            return ElementImpl.getHZElementList(XML.getElement().elements());
         Element tmpElement = _getElement(XML, nodename);
         if (tmpElement == null)
             return null;
