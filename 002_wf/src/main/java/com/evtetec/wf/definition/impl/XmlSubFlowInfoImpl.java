@@ -29,16 +29,16 @@ public class XmlSubFlowInfoImpl extends XmlBaseImpl implements INodeSubflow {
 	public List<List<String>> getSubFlowParaList() {
 		List<HZElement> sXMLs = XMLParseUtil.getElements(getXML(), "Para");
 		List<List<String>> result = new ArrayList<List<String>>();
-		List<String> tmp;
+		List<String> paraValues;
 		HZElement sXML;
 		int n = sXMLs.size();
 		for (int i=0; i<n; i++) {
 			sXML = sXMLs.get(i);
-			tmp = new ArrayList<String>(2);
-			tmp.add(XMLParseUtil.getAttribute(sXML, "flowvar"));
-			tmp.add(XMLParseUtil.getAttribute(sXML, "subflowvar"));
-			tmp.add(XMLParseUtil.getAttribute(sXML, "type"));
-			result.add(tmp);
+			paraValues = new ArrayList<String>(2);
+			paraValues.add(XMLParseUtil.getAttribute(sXML, "flowvar"));
+			paraValues.add(XMLParseUtil.getAttribute(sXML, "subflowvar"));
+			paraValues.add(XMLParseUtil.getAttribute(sXML, "type"));
+			result.add(paraValues);
 		}
 		return result;
 	}
