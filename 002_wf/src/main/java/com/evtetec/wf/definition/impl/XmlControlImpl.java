@@ -79,8 +79,7 @@ public class XmlControlImpl extends XmlBaseImpl implements INodeControl {
         List<INodeForm> result = new ArrayList<>();
         for (int i = 0, n = formXMLs.size(); i < n; i++) {
             HZElement formXML = formXMLs.get(i);
-            XMLNodeForm tmpForm = new XMLNodeForm(formXML);
-            result.add(tmpForm);
+            result.add(new XMLNodeForm(formXML));
         }
         return result;
     }
@@ -94,8 +93,7 @@ public class XmlControlImpl extends XmlBaseImpl implements INodeControl {
         if (newXML == null) {
         	return null;
         }
-        INodeForm form = new XMLNodeForm(newXML);
-        return form;
+        return new XMLNodeForm(newXML);
     }
 
 	/**
