@@ -94,19 +94,18 @@ public class XmlRouterImpl extends XmlBaseImpl{
 		if (eventid==null||eventid.length()==0) return null;
 		HZElement xEvent = XMLParseUtil.getElement(getXML(), "Event", "ID", eventid);
 		if (xEvent==null) return null;
-		INodeEvent event = new XmlEventImpl(xEvent);
-		return event;
+		return new XmlEventImpl(xEvent);
 	}
 	
 	public List<IUserRelation> getAllRelations() {
-		List<HZElement> events = XMLParseUtil.getElementList(getXML(), "Relations");
+		List<HZElement> relations = XMLParseUtil.getElementList(getXML(), "Relations");
 		List<IUserRelation> result = new ArrayList<IUserRelation>();
 		IUserRelation e;
-		HZElement event;
-		int n = events.size();
+		HZElement relation;
+		int n = relations.size();
 		for (int i=0; i<n; i++) {
-			event = events.get(i);
-			e = new XmlRelationImpl(event);
+			relation = relations.get(i);
+			e = new XmlRelationImpl(relation);
 			result.add(e);
 		}
 		return result;
@@ -114,10 +113,9 @@ public class XmlRouterImpl extends XmlBaseImpl{
 
 	public IUserRelation getRelation(String id) {
 		if (id==null||id.length()==0) return null;
-		HZElement xEvent = XMLParseUtil.getElement(getXML(), "Relation", "ID", id);
-		if (xEvent==null) return null;
-		IUserRelation event = new XmlRelationImpl(xEvent);
-		return event;
+		HZElement xRelation = XMLParseUtil.getElement(getXML(), "Relation", "ID", id);
+		if (xRelation==null) return null;
+		return new XmlRelationImpl(xRelation);
 	}
 	
 	/** 设置当前环节是否属于动态环节(无操作) */
@@ -142,8 +140,7 @@ public class XmlRouterImpl extends XmlBaseImpl{
 	/** 路由人员 */
 	public INodeAuthUser getRouterAuthor(){
 		HZElement authorXML = XMLParseUtil.getElement(getXML(), "Author");
-		INodeAuthUser user = new XmlUserImpl(authorXML);
-		return user;
+		return new XmlUserImpl(authorXML);
 	}	
 
 	/** 路由规则代码 */
