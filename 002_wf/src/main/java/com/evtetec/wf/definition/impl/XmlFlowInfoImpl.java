@@ -49,8 +49,7 @@ public class XmlFlowInfoImpl extends XmlBaseImpl implements IFlowInfo {
     }
 
     public String getFlowType() {
-        String id = XMLParseUtil.getAttribute(getXML(), "TypeDeclarations/Type", "ID");
-        return id;
+        return XMLParseUtil.getAttribute(getXML(), "TypeDeclarations/Type", "ID");
     }
 
 
@@ -63,18 +62,17 @@ public class XmlFlowInfoImpl extends XmlBaseImpl implements IFlowInfo {
     }
 
     public String getActivitySet() {
-        String tmpPara = XMLParseUtil.getAttribute(getXML(), "TypeDeclarations/ActivitySet", "Flag");
-        return tmpPara;
+        return XMLParseUtil.getAttribute(getXML(), "TypeDeclarations/ActivitySet", "Flag");
     }
 
     /**
      * Index 0 holds DayType and index 1 holds Days; callers and setLimitSet depend on this order.
      */
     public int[] getLimitSet() {
-        HZElement tmp = XMLParseUtil.getElement(getXML(), "TypeDeclarations/LimitSet");
+        HZElement limitXML = XMLParseUtil.getElement(getXML(), "TypeDeclarations/LimitSet");
         int ls[] = new int[2];
-        ls[0] = Integer.parseInt(XMLParseUtil.getAttribute("1", tmp, "DayType"));
-        ls[1] = Integer.parseInt(XMLParseUtil.getAttribute("0", tmp, "Days"));
+        ls[0] = Integer.parseInt(XMLParseUtil.getAttribute("1", limitXML, "DayType"));
+        ls[1] = Integer.parseInt(XMLParseUtil.getAttribute("0", limitXML, "Days"));
         return ls;
     }
 
@@ -86,12 +84,12 @@ public class XmlFlowInfoImpl extends XmlBaseImpl implements IFlowInfo {
         int type = limit[0];
         int days = limit[1];
 
-        HZElement tmp = XMLParseUtil.getElement(getXML(), "TypeDeclarations/LimitSet");
+        HZElement limitXML = XMLParseUtil.getElement(getXML(), "TypeDeclarations/LimitSet");
         if (days > -1) {
-            XMLParseUtil.setAttribute(tmp, "Days", "" + days);
+            XMLParseUtil.setAttribute(limitXML, "Days", "" + days);
         }
         if (type > -1) {
-            XMLParseUtil.setAttribute(tmp, "DayType", "" + type);
+            XMLParseUtil.setAttribute(limitXML, "DayType", "" + type);
         }
     }
 
@@ -106,8 +104,7 @@ public class XmlFlowInfoImpl extends XmlBaseImpl implements IFlowInfo {
         int n = formXMLs.size();
         for (int i = 0; i < n; i++) {
             HZElement formXML = formXMLs.get(i);
-            IFlowForm tmpForm = new XmlFlowFormImpl(formXML);
-            result.add(tmpForm);
+            result.add(new XmlFlowFormImpl(formXML));
         }
         return result;
     }
@@ -134,8 +131,7 @@ public class XmlFlowInfoImpl extends XmlBaseImpl implements IFlowInfo {
             } else
                 return null;
         }
-        IFlowForm form = new XMLFlowForm(newXML);
-        return form;
+        return new XMLFlowForm(newXML);
     }
 
     /**
@@ -212,15 +208,15 @@ public class XmlFlowInfoImpl extends XmlBaseImpl implements IFlowInfo {
      */
     public List<String> getReader() {
         List<String> result = new ArrayList<String>(5);
-        HZElement tmp = XMLParseUtil.getElement(getXML(), "TypeDeclarations/Participants/Reader");
-        if (tmp == null) {
+        HZElement readerXML = XMLParseUtil.getElement(getXML(), "TypeDeclarations/Participants/Reader");
+        if (readerXML == null) {
             return result;
         }
-        String person = XMLParseUtil.getTextTrim(tmp, "Person");
-        String dept = XMLParseUtil.getTextTrim(tmp, "Dept");
-        String group = XMLParseUtil.getTextTrim(tmp, "Group");
-        String role = XMLParseUtil.getTextTrim(tmp, "Role");
-        String position = XMLParseUtil.getTextTrim(tmp, "Position");
+        String person = XMLParseUtil.getTextTrim(readerXML, "Person");
+        String dept = XMLParseUtil.getTextTrim(readerXML, "Dept");
+        String group = XMLParseUtil.getTextTrim(readerXML, "Group");
+        String role = XMLParseUtil.getTextTrim(readerXML, "Role");
+        String position = XMLParseUtil.getTextTrim(readerXML, "Position");
 
         result.add(person);
         result.add(dept);
@@ -276,8 +272,7 @@ public class XmlFlowInfoImpl extends XmlBaseImpl implements IFlowInfo {
         if (nodeXML == null) {
             return null;
         }
-        IFlowNode node = new XMLNode(nodeXML);
-        return node;
+        return new XMLNode(nodeXML);
     }
 
     public IFlowNode getCopyNode(Object tNode, String name) {
@@ -292,8 +287,7 @@ public class XmlFlowInfoImpl extends XmlBaseImpl implements IFlowInfo {
         if (routerXML == null) {
             return null;
         }
-        INodeRouter router = new XMLToRouter(routerXML);
-        return router;
+        return new XMLToRouter(routerXML);
     }
 
     /**
@@ -326,8 +320,7 @@ public class XmlFlowInfoImpl extends XmlBaseImpl implements IFlowInfo {
     }
 
     public HZElement getMapElement() {
-        HZElement mapXML = XMLParseUtil.getElement(getXML(), "MapXML");
-        return mapXML;
+        return XMLParseUtil.getElement(getXML(), "MapXML");
     }
 
     /**
