@@ -9,6 +9,7 @@ import com.evtetec.wf.definition.pub.info.IFlowForm;
 import com.evtetec.wf.definition.pub.info.IFlowVar;
 import com.evtetec.wf.definition.pub.node.INodeRouter;
 import com.evtetec.wf.definition.tools.HZElement;
+import com.evtetec.wf.definition.tools.NodeTypeEnum;
 import com.evtetec.wf.definition.tools.XMLParseUtil;
 
 import java.util.ArrayList;
@@ -245,7 +246,7 @@ public class XmlFlowInfoImpl extends XmlBaseImpl implements IFlowInfo {
             HZElement nodeXML = nodesXML.get(i);
             IFlowNode node = new XMLNode(nodeXML);
             int nodeType = node.getNodetype();
-            if (nodeType != 900) {
+            if (nodeType != NodeTypeEnum.Node_Virtual) {
                 nodes.add(node);
             }
         }
