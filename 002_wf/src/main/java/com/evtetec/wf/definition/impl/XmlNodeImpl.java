@@ -332,8 +332,7 @@ public class XmlNodeImpl extends XmlBaseImpl implements IFlowNode {
 		if (authorXML == null) {
 			return null;
 		}
-		INodeAuthUser user = new XMLUser(authorXML);
-		return user;
+		return new XMLUser(authorXML);
 	}
 
 	public List<INodeAuthUser> getParticipantsUserList(){
@@ -364,9 +363,7 @@ public class XmlNodeImpl extends XmlBaseImpl implements IFlowNode {
 			return null;
 		}
 
-		INodeControl control = new XMLControl(authorXML);
-
-		return control;
+		return new XMLControl(authorXML);
 	}
 	
 	public List<INodeControl> getParticipantsControlList(){
@@ -508,8 +505,8 @@ public class XmlNodeImpl extends XmlBaseImpl implements IFlowNode {
 		int n = lst.size();
 		for (int i = 0; i < n; i++) {
 			HZElement r = lst.get(i);
-			INodeException IXmlException = new XmlExceptionImpl(r);
-			result.add(IXmlException);
+			INodeException exception = new XmlExceptionImpl(r);
+			result.add(exception);
 		}
 		return result;
 	}
@@ -663,8 +660,7 @@ public class XmlNodeImpl extends XmlBaseImpl implements IFlowNode {
 			return null;
 		}
 
-		INodeEvent event = new XmlEventImpl(xEvent);
-		return event;
+		return new XmlEventImpl(xEvent);
 	}
 	
 	/**
@@ -714,8 +710,7 @@ public class XmlNodeImpl extends XmlBaseImpl implements IFlowNode {
 			return null;
 		}
 		
-		XMLToRouter router = new XMLToRouter(newXML);
-		return router;
+		return new XMLToRouter(newXML);
 	}
 
 	// Map coords
