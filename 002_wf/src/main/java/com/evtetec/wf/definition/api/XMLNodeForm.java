@@ -38,8 +38,8 @@ public class XMLNodeForm extends XmlNodeFormImpl implements INodeForm {
         XMLParseUtil.setTextAdd(this.getXML(), "Fields/NoOutFields", noOutFields);
     }
 
-    public void setMustInputFields(String MustInputieldsn) {
-        XMLParseUtil.setTextAdd(this.getXML(), "Fields/MustInputFields", MustInputieldsn);
+    public void setMustInputFields(String mustInputFields) {
+        XMLParseUtil.setTextAdd(this.getXML(), "Fields/MustInputFields", mustInputFields);
     }
 
     public void setOtherFields(String otherFields) {
