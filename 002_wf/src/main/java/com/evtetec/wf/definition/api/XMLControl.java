@@ -48,9 +48,7 @@ public class XMLControl extends XmlControlImpl {
 		// such actions. The returned button is built from the same element object that was passed
 		// to addElement.
 		XMLParseUtil.addElement(pXML, nXML);
-		XMLButton button = new XMLButton(nXML);
-
-		return button;
+		return new XMLButton(nXML);
 	}
 
 	/**
