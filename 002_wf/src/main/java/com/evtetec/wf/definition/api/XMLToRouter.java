@@ -164,26 +164,26 @@ public class XMLToRouter extends XmlRouterImpl implements INodeRouter {
 	 */
 	@Override
 	public IUserRelation getRelation(String id ) {
-		IUserRelation event = super.getRelation( id );
-		if( event == null ){
+		IUserRelation relation = super.getRelation( id );
+		if( relation == null ){
 			if(id==null||id.length()==0){
 				id = UUIDFun.getUnid();
 			}
-			HZElement xEvent =XMLParseUtil.convertStringToXML("<Relation/>") ;
-			XMLParseUtil.setAttribute(xEvent, "ID",id);
-			HZElement parentEvent =XMLParseUtil.getElement(XML, "Relations");
-			XMLParseUtil.addElement(parentEvent, xEvent);
-			event = new XmlRelationImpl(xEvent);
+			HZElement xRelation =XMLParseUtil.convertStringToXML("<Relation/>") ;
+			XMLParseUtil.setAttribute(xRelation, "ID",id);
+			HZElement parentRelation =XMLParseUtil.getElement(XML, "Relations");
+			XMLParseUtil.addElement(parentRelation, xRelation);
+			relation = new XmlRelationImpl(xRelation);
 		}
-		return  event;
+		return  relation;
 	}
 	
 	public boolean deleteRelation(String id ){
-		HZElement eventXML = XMLParseUtil.getElement(XML, "Relations/Relation","ID" ,id );
-		if(eventXML==null){
+		HZElement relationXML = XMLParseUtil.getElement(XML, "Relations/Relation","ID" ,id );
+		if(relationXML==null){
 			return true;
 		}
-		return XMLParseUtil.remove( eventXML );
+		return XMLParseUtil.remove( relationXML );
 	}
 	
 	/**
