@@ -7,6 +7,7 @@ import com.evtetec.wf.definition.pub.IFlowNode;
 import com.evtetec.wf.definition.pub.node.INodeEvent;
 import com.evtetec.wf.definition.pub.node.INodeRouter;
 import com.evtetec.wf.definition.tools.HZElement;
+import com.evtetec.wf.definition.tools.NodeTypeEnum;
 import com.evtetec.wf.definition.tools.UUIDFun;
 import com.evtetec.wf.definition.tools.XMLParseUtil;
 
@@ -123,7 +124,7 @@ public class XMLNode extends XmlNodeImpl implements IFlowNode {
         int type = Integer.parseInt(XMLParseUtil.getAttribute(this.nodeXML, "Type"));
         // Types 100 and 101 and any type below 10 are left unchanged, and the call returns without
         // notice.
-        if (type == 100 || type == 101 || type < 10) return;
+        if (type == NodeTypeEnum.Node_End || type == NodeTypeEnum.Node_End_Instance || type < NodeTypeEnum.Max_Start) return;
         XMLParseUtil.setAttribute(this.nodeXML, "Type", "" + nodeType);
         String nodeid = this.getNodeid();
         HZElement n = XMLParseUtil.getElement(this.mapXML, "node", "ID", nodeid);
@@ -389,7 +390,7 @@ public class XMLNode extends XmlNodeImpl implements IFlowNode {
             HZElement nodeXML = nodesXML.get(i);
             XMLNode node = new XMLNode(nodeXML);
             int nodeType = node.getNodetype();
-            if (nodeType == 900) {
+            if (nodeType == NodeTypeEnum.Node_Virtual) {
                 nodes.add(node);
             }
         }
@@ -408,7 +409,7 @@ public class XMLNode extends XmlNodeImpl implements IFlowNode {
         if (nodeid == null || nodeid.length() == 0) {
             // A type-210 node may have only one outgoing router, counting those from type-900
             // siblings; asking for another returns null.
-            if (nodeType == 210) {
+            if (nodeType == NodeTypeEnum.Node_Mutual) {
                 List r = this.getAllToRouters();
                 if (r.size() > 0) {
                     return null;
