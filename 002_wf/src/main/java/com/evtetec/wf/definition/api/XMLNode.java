@@ -32,7 +32,7 @@ public class XMLNode extends XmlNodeImpl implements IFlowNode {
 
     public void setAllXML(HZElement xml) {
         // Only the first call takes effect; later calls keep the document already set.
-        // getReleationNodeRouter searches this document.
+        // setReleationNodeRouter searches this document.
         if (this.XML == null) this.XML = xml;
     }
 
@@ -117,7 +117,7 @@ public class XMLNode extends XmlNodeImpl implements IFlowNode {
             XMLParseUtil.setAttribute(n, "Name", nodeName);
         }
 
-        this.getReleationNodeRouter(nodeid, "NodeName", nodeName);
+        this.setReleationNodeRouter(nodeid, "NodeName", nodeName);
     }
 
     public void setNodetype(int nodeType) {
@@ -129,14 +129,14 @@ public class XMLNode extends XmlNodeImpl implements IFlowNode {
         String nodeid = this.getNodeid();
         HZElement n = XMLParseUtil.getElement(this.mapXML, "node", "ID", nodeid);
         XMLParseUtil.setAttribute(n, "Type", "" + nodeType);
-        this.getReleationNodeRouter(nodeid, "NodeType", "" + nodeType);
+        this.setReleationNodeRouter(nodeid, "NodeType", "" + nodeType);
     }
 
     /**
      * Sets name=value on every Router under the process Transitions/ToRouter path whose NodeID
      * equals nodeid. With no routers or no match, nothing changes.
      */
-    private void getReleationNodeRouter(String nodeid, String name, String value) {
+    private void setReleationNodeRouter(String nodeid, String name, String value) {
         List<HZElement> lst = XMLParseUtil.getElements(this.XML, "WorkflowProcesses/WorkflowProcess/Transitions/ToRouter/Router");
         if (lst == null || lst.size() == 0) {
             return;
@@ -182,8 +182,8 @@ public class XMLNode extends XmlNodeImpl implements IFlowNode {
         XMLParseUtil.removeAttribute(this.getXML(), "backAsyn");
     }
 
-    public void setEditLock(boolean macro) {
-        XMLParseUtil.setAttribute(this.nodeXML, "lock", macro?"1":"0");
+    public void setEditLock(boolean lock) {
+        XMLParseUtil.setAttribute(this.nodeXML, "lock", lock?"1":"0");
     }
 
     public void setNodeLimit(int limit, int limitHours, int warnHours, int resendFreq, int limitHandle) {
@@ -304,10 +304,10 @@ public class XMLNode extends XmlNodeImpl implements IFlowNode {
             for(i = 0; i < n; ++i) {
                 // Each inner list needs the ID at index 0 and the Name at index 1; a shorter list
                 // throws IndexOutOfBoundsException.
-                List<String> tmp = para.get(i);
+                List<String> subFlow = para.get(i);
                 sXML = XMLParseUtil.convertStringToXML("<Flow/>");
-                XMLParseUtil.setAttribute(sXML, "ID", tmp.get(0));
-                XMLParseUtil.setAttribute(sXML, "Name", tmp.get(1));
+                XMLParseUtil.setAttribute(sXML, "ID", subFlow.get(0));
+                XMLParseUtil.setAttribute(sXML, "Name", subFlow.get(1));
                 XMLParseUtil.addElement(pXML, sXML);
             }
 
@@ -399,14 +399,14 @@ public class XMLNode extends XmlNodeImpl implements IFlowNode {
     }
 
     /**
-     * With a null or empty nodeid, a new router is created; otherwise an existing Router is looked
+     * With a null or empty routerId, a new router is created; otherwise an existing Router is looked
      * up by ID, and null is returned if there is none.
      */
-    public INodeRouter addToRouter(String nodeid) {
+    public INodeRouter addToRouter(String routerId) {
         HZElement pXML = XMLParseUtil.getElementAdd(this.nodeXML, "Transitions/ToRouter");
         HZElement newXML = null;
         int nodeType = this.getNodetype();
-        if (nodeid == null || nodeid.length() == 0) {
+        if (routerId == null || routerId.length() == 0) {
             // A type-210 node may have only one outgoing router, counting those from type-900
             // siblings; asking for another returns null.
             if (nodeType == NodeTypeEnum.Node_Mutual) {
@@ -419,14 +419,14 @@ public class XMLNode extends XmlNodeImpl implements IFlowNode {
             // LineNum on mapXML is a counter shared across the map, raised and written back before
             // use. For example, LineNum="4" yields ID Line5 and name 新路由5, and leaves LineNum="5".
             int lineNum = Integer.parseInt(XMLParseUtil.getAttribute("0", this.mapXML, "LineNum"));
-            nodeid = "Line" + ++lineNum;
+            routerId = "Line" + ++lineNum;
             XMLParseUtil.setAttribute(this.mapXML, "LineNum", "" + lineNum);
             newXML = XMLParseUtil.convertStringToXML(XMLTemplate.getInstance().getNewRouterXML());
-            XMLParseUtil.setAttribute(newXML, "ID", nodeid);
+            XMLParseUtil.setAttribute(newXML, "ID", routerId);
             XMLParseUtil.setAttribute(newXML, "Name", "新路由" + lineNum);
             XMLParseUtil.addElement(pXML, newXML);
         } else {
-            newXML = XMLParseUtil.getElement(pXML, "Router", "ID", nodeid);
+            newXML = XMLParseUtil.getElement(pXML, "Router", "ID", routerId);
         }
 
         if (newXML == null) {
@@ -440,15 +440,15 @@ public class XMLNode extends XmlNodeImpl implements IFlowNode {
         }
     }
 
-    public boolean deleteToRouter(String nodeid) {
+    public boolean deleteToRouter(String routerId) {
         // The map line is removed first, then the Router in this node's transitions. A missing
         // router counts as deleted and returns true.
-        HZElement nXML = XMLParseUtil.getElement(this.mapXML, "line", "ID", nodeid);
+        HZElement nXML = XMLParseUtil.getElement(this.mapXML, "line", "ID", routerId);
         if (nXML != null) {
             XMLParseUtil.removeNode(this.mapXML, nXML);
         }
 
-        HZElement pXML = XMLParseUtil.getElement(this.nodeXML, "Transitions/ToRouter/Router", "ID", nodeid);
+        HZElement pXML = XMLParseUtil.getElement(this.nodeXML, "Transitions/ToRouter/Router", "ID", routerId);
         if (pXML == null) {
             return true;
         } else {
