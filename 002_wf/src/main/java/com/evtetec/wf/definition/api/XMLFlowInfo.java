@@ -192,7 +192,7 @@ public class XMLFlowInfo extends XmlFlowInfoImpl{
 			int type=Integer.parseInt(XMLParseUtil.getAttribute(nodeXML, "Type"));
 			node.setMapXML(MapXML);
 			node.setAllXML(getXML());
-			if(type<10) isStart=true;
+			if(type<NodeTypeEnum.Max_Start) isStart=true;
 			else maxNum++;
 			nodes.add(node);
 		}
@@ -246,7 +246,7 @@ public class XMLFlowInfo extends XmlFlowInfoImpl{
 	 */
 	private IFlowNode getNewNode(String name, int type, String xml) {
 		String id="";
-		if(type<10){
+		if(type<NodeTypeEnum.Max_Start){
 			if(isStart) return null;
 			else {
 				isStart=true;
@@ -584,16 +584,16 @@ public class XMLFlowInfo extends XmlFlowInfoImpl{
 		switch(nodetype){
 		// Types 71 and 72 share the gateway fields, and 84 and 85 share the signal fields.
 		// Unlisted types get no extra fields.
-		case 11:
+		case NodeTypeEnum.Node_Multi_Single:
 			jsonNode.setGrabFlag(node.getGrabFlag());
 			break;
-		case 20:
+		case NodeTypeEnum.Node_Multi:
 			jsonNode.setAsyn(node.getAsyn());
 			jsonNode.setEditLock(node.getEditLock()==true?1:0);
 			jsonNode.setDoPassType(node.getDoPassType());
 			jsonNode.setDoPassParameter(node.getDoPassParameter());
 			break;
-		case 30:
+		case NodeTypeEnum.Node_Merger:
 			jsonNode.setMergerAllMaybeReachNode(node.isMergeAllMaybeReachNode()==true?1:0);
 			jsonNode.setMergerLeaveType(node.getMergerLeaveType());
 			jsonNode.setMergerLeaveParameter(node.getMergerLeaveParameter());
@@ -603,14 +603,14 @@ public class XMLFlowInfo extends XmlFlowInfoImpl{
 			jsonNode.setAllowSubmitAgainAfterMergerSubmitted(node.allowSubmitAgainAfterMergerSubmitted()==true?1:0);
 			jsonNode.setAllowReSelectAuthorAfterReActive(node.allowReSelectAuthorAfterReActive()==true?1:0);
 			break;
-		case 41:
+		case NodeTypeEnum.Node_Auto_Program:
 			jsonNode.setRobotClassName(node.getRobotClassName());
 			break;
-		case 50:
+		case NodeTypeEnum.Node_Progressively:
 			jsonNode.setProgressivelyClassName(node.getProgressivelyClassName());
 			break;
-		case 71:
-		case 72:
+		case NodeTypeEnum.Node_GateWay_Split:
+		case NodeTypeEnum.Node_GateWay_Merge:
 			jsonNode.setGateWayClass(node.getGateWayClass());
 			if(!node.getGateWayRule().equals("")){
 				jsonNode.setGateWayRule(node.getGateWayId(),node.getGateWayRule(),node.getGateWayCN());
@@ -618,10 +618,10 @@ public class XMLFlowInfo extends XmlFlowInfoImpl{
 			jsonNode.setCancelOtherBranchAfterMergerActivated(node.cancelOtherBranchAfterMergerActivated()==true?1:0);
 			jsonNode.setAllowSubmitAgainAfterMergerSubmitted(node.allowSubmitAgainAfterMergerSubmitted()==true?1:0);
 			break;
-		case 81:
+		case NodeTypeEnum.Node_Event_Intermediate:
 			jsonNode.setEventClassName(node.getEventClassName());
 			break;	
-		case 82:
+		case NodeTypeEnum.Node_Event_Timer:
 			// Type 82 fills its event timer fields from the node's start-mode time fields.
 			jsonNode.setEventTime(node.getStartModeTimeDate());
 			jsonNode.setEventTimeCycle(node.getStartModeTimeCycle());
@@ -629,7 +629,7 @@ public class XMLFlowInfo extends XmlFlowInfoImpl{
 			jsonNode.setEventNum(node.getStartModeNum());
 			jsonNode.setEventTimeClass(node.getStartModeClass());
 			break;
-		case 83:
+		case NodeTypeEnum.Node_Event_Message:
 			jsonNode.setEventTriggerMessageType(node.getStartModeTriggerMessageType());
 			jsonNode.setEventTriggerMessageFrom(node.getStartModeTriggerMessageFrom());
 			jsonNode.setEventTriggerMessageID(node.getStartModeTriggerMessageID());
@@ -638,12 +638,12 @@ public class XMLFlowInfo extends XmlFlowInfoImpl{
 			jsonNode.setEventTriggerMessagePara(node.getStartModeTriggerMessagePara());
 			jsonNode.setEventTriggerMessageClass(node.getStartModeTriggerMessageClass());
 			break;
-		case 84:
-		case 85:
+		case NodeTypeEnum.Node_Event_Signal_Throw:
+		case NodeTypeEnum.Node_Event_Signal_Catch:
 			jsonNode.setEventSignalPara(node.getEventFlowVar());
 			jsonNode.setEventSignalClass(node.getEventClassName());
 			break;
-		case 210:
+		case NodeTypeEnum.Node_Mutual:
 			jsonNode.setClusterClassName(node.getClusterClassName());
 			jsonNode.setClusterUrl(node.getClusterUrl());
 			jsonNode.setInteractiveClassName(node.getInteractiveClassName());
