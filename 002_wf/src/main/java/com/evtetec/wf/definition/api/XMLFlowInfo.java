@@ -164,11 +164,11 @@ public class XMLFlowInfo extends XmlFlowInfoImpl{
 	 * The list must hold at least four entries, used in order for Person, Dept, Group and Role.
 	 */
 	public void setReader(List<String> para) {
-		HZElement tmp=XMLParseUtil.getElement(getXML(), "TypeDeclarations/Participants/Reader");
-		XMLParseUtil.setText(tmp, "Person", para.get(0));
-		XMLParseUtil.setText(tmp, "Dept", para.get(1));
-		XMLParseUtil.setText(tmp, "Group", para.get(2));
-		XMLParseUtil.setText(tmp, "Role", para.get(3));
+		HZElement readerXML=XMLParseUtil.getElement(getXML(), "TypeDeclarations/Participants/Reader");
+		XMLParseUtil.setText(readerXML, "Person", para.get(0));
+		XMLParseUtil.setText(readerXML, "Dept", para.get(1));
+		XMLParseUtil.setText(readerXML, "Group", para.get(2));
+		XMLParseUtil.setText(readerXML, "Role", para.get(3));
 	}
 
 	public void setReaderMsg(String flag) {
@@ -199,8 +199,8 @@ public class XMLFlowInfo extends XmlFlowInfoImpl{
 		// NodeNum is kept in the map and only ever raised here, so numbers freed by deleted nodes
 		// are not handed out again. Example: 3 counted nodes and NodeNum="5" leave maxNum at 5. A
 		// missing attribute reads as "0".
-		int r=Integer.parseInt(XMLParseUtil.getAttribute("0", MapXML, "NodeNum"));
-		if(r>maxNum) maxNum=r;
+		int nodeNum=Integer.parseInt(XMLParseUtil.getAttribute("0", MapXML, "NodeNum"));
+		if(nodeNum>maxNum) maxNum=nodeNum;
 		return nodes;
 	}
 
@@ -566,8 +566,7 @@ public class XMLFlowInfo extends XmlFlowInfoImpl{
 	 */
 	private String decodeRule(String script) {
 		try {
-			String ruleSetName=URLDecoder.decode(script,"UTF-8");
-			return ruleSetName;
+			return URLDecoder.decode(script,"UTF-8");
 		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();
 		}
@@ -805,10 +804,10 @@ public class XMLFlowInfo extends XmlFlowInfoImpl{
 		}
 	}
 	
-	private int getInterFromString(String i){
+	private int getInterFromString(String text){
 		// Parses through Double so decimal text is accepted and truncated toward zero: "12.9"
 		// gives 12 and "-3.7" gives -3. Null or empty text throws.
-		return Double.valueOf(i).intValue();
+		return Double.valueOf(text).intValue();
 	}
 
 }
