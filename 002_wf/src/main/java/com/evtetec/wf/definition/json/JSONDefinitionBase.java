@@ -82,12 +82,12 @@ public class JSONDefinitionBase implements Serializable {
 		return arr;
 	}
 	protected JSONObject getJSONObjAdd(JSONObject obj, String key) {
-		JSONObject tmp = obj.getJSONObject(key);
-		if (tmp == null) {
-			tmp = new JSONObject();
-			obj.put(key, tmp);
+		JSONObject child = obj.getJSONObject(key);
+		if (child == null) {
+			child = new JSONObject();
+			obj.put(key, child);
 		}
-		return tmp;
+		return child;
 	}
 	
 	protected String getString(JSONObject obj, String key) {
