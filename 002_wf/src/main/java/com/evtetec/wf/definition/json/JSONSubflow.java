@@ -37,17 +37,17 @@ public class JSONSubflow extends JSONDefinitionBase implements INodeSubflow {
    */
   public List<List<String>> getSubFlowParaList(){
     List<List<String>> result = new ArrayList();
-    List<String> tmp;
+    List<String> paraValues;
     JSONArray paras = this.getJSONArrAdd("paras");
     int n = paras.size();
     JSONObject para;
     for(int i=0;i<n;i++){
-      tmp = new ArrayList(2);
+      paraValues = new ArrayList(2);
       para = paras.getJSONObject(i);
-      tmp.add(para.getString("mainVar"));
-      tmp.add(para.getString("subVar"));
-      tmp.add(para.getString("type"));
-      result.add(tmp);
+      paraValues.add(para.getString("mainVar"));
+      paraValues.add(para.getString("subVar"));
+      paraValues.add(para.getString("type"));
+      result.add(paraValues);
     }
     return result;
   }
@@ -59,13 +59,13 @@ public class JSONSubflow extends JSONDefinitionBase implements INodeSubflow {
   public void setSubFlowPara(List<List<String>> paras){
     if (paras!=null&&!paras.isEmpty()){
       JSONArray paraArr = new JSONArray();
-      JSONObject tmp;
+      JSONObject paraJson;
       for (List<String> para: paras){
-        tmp = new JSONObject();
-        tmp.put("mainVar",para.get(0));
-        tmp.put("subVar",para.get(1));
-        tmp.put("type",para.get(2));
-        paraArr.add(tmp);
+        paraJson = new JSONObject();
+        paraJson.put("mainVar",para.get(0));
+        paraJson.put("subVar",para.get(1));
+        paraJson.put("type",para.get(2));
+        paraArr.add(paraJson);
       }
       this.put("paras",paraArr);
     }
