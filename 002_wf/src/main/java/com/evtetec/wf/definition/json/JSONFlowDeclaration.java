@@ -23,11 +23,11 @@ public class JSONFlowDeclaration extends JsonFlowBase {
 	 * Returns {type, days} from the "flowlimit" object. A key that is absent reads as 0.
 	 */
 	public int[] getLimitSet() {
-		int[] tmp = new int[2];
+		int[] limit = new int[2];
 		JSONObject obj = this.getJSONObjAdd("flowlimit");
-		tmp[0] = obj.getIntValue("type");
-		tmp[1] = obj.getIntValue("days");
-		return tmp;
+		limit[0] = obj.getIntValue("type");
+		limit[1] = obj.getIntValue("days");
+		return limit;
 	}
 
 	/**
@@ -42,8 +42,7 @@ public class JSONFlowDeclaration extends JsonFlowBase {
 
 	private JSONUser getUserReader() {
 		JSONObject participants = this.getJSONObjAdd("participants");
-		JSONUser reader = new JSONUser(this.getJSONObjAdd(participants, "Reader"));
-		return reader;
+		return new JSONUser(this.getJSONObjAdd(participants, "Reader"));
 	}
 
 	public void setUserReader(JSONUser reader) {
@@ -98,9 +97,8 @@ public class JSONFlowDeclaration extends JsonFlowBase {
 	 */
 	public void setAllVar(List<JSONFlowVar> vars) {
 		JSONObject tmpVars = new JSONObject();
-		int num = vars.size();
-		for(JSONFlowVar tmp : vars) {
-			tmpVars.put(tmp.getVarId(), tmp.getJson());
+		for(JSONFlowVar flowVar : vars) {
+			tmpVars.put(flowVar.getVarId(), flowVar.getJson());
 		}
 		put("vars", tmpVars);
 
@@ -120,9 +118,9 @@ public class JSONFlowDeclaration extends JsonFlowBase {
 		Collections.sort(forms,new Comparator<IFlowForm>() {
 			@Override
 			public int compare(IFlowForm o1, IFlowForm o2) {
-				JSONFlowForm oo1 = (JSONFlowForm)o1;
-				JSONFlowForm oo2 = (JSONFlowForm)o2;
-				return oo1.getSort()-oo2.getSort();
+				JSONFlowForm form1 = (JSONFlowForm)o1;
+				JSONFlowForm form2 = (JSONFlowForm)o2;
+				return form1.getSort()-form2.getSort();
 			}
 		});
 		
