@@ -79,7 +79,7 @@ public class JSONFlowInfo extends JSONDefinitionBase implements IFlowInfo {
 		for (Object obj : processJson.values()) {
 			JSONNode node = new JSONNode(obj);
 			int nodeType = node.getNodetype();
-			if (nodeType != 900) {
+			if (nodeType != NodeTypeEnum.Node_Virtual) {
 				node.setParentJson(processJson);
 				node.setFlowMap(jsonMap);
 				node.setAllJson(getJson());

@@ -12,6 +12,7 @@ import com.evtetec.wf.definition.pub.node.INodeException;
 import com.evtetec.wf.definition.pub.node.INodePara;
 import com.evtetec.wf.definition.pub.node.INodeRouter;
 import com.evtetec.wf.definition.pub.node.INodeSubflow;
+import com.evtetec.wf.definition.tools.NodeTypeEnum;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -148,7 +149,7 @@ public class JSONNode extends JsonNodeFun implements IFlowNode {
     for(Object node : this.parentJson.values()){
       tmpNode = new JSONNode(node);
       // 900 is the virtual node type
-      if(tmpNode.getNodetype()==900)
+      if(tmpNode.getNodetype()==NodeTypeEnum.Node_Virtual)
         nodes.add(tmpNode);
     }
     return nodes;
@@ -197,7 +198,7 @@ public class JSONNode extends JsonNodeFun implements IFlowNode {
 
     if (id==null||id.length()==0){
       // a node of type 210 may only have one outgoing router
-      if (nodeType ==210 ){
+      if (nodeType ==NodeTypeEnum.Node_Mutual ){
         // Virtual-node routers count too, since this goes through getAllToRouters.
         List r = this.getAllToRouters();
         if (r.size()>0)
