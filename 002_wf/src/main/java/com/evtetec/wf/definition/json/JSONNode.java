@@ -178,10 +178,10 @@ public class JSONNode extends JsonNodeFun implements IFlowNode {
       return null;
     }
     else{
-      JSONObject tmp = this.getJSONObjAdd("transitions").getJSONObject(id);
-      if (tmp==null)
+      JSONObject routerJson = this.getJSONObjAdd("transitions").getJSONObject(id);
+      if (routerJson==null)
         return null;
-      JSONRouter router = new JSONRouter(tmp);
+      JSONRouter router = new JSONRouter(routerJson);
       router.setFromNode(this.getNodeid());
       router.setJsonMap(this.jsonMap);
       return router;
@@ -218,10 +218,10 @@ public class JSONNode extends JsonNodeFun implements IFlowNode {
       getJSONObjAdd("transitions").put(id,router.getJson());
     }
     else{
-      JSONObject tmp = this.getJSONObject("transitions").getJSONObject(id);
-      if (tmp==null)
+      JSONObject routerJson = this.getJSONObject("transitions").getJSONObject(id);
+      if (routerJson==null)
         return null;
-      router = new JSONRouter(tmp);
+      router = new JSONRouter(routerJson);
     }
 
     router.setFromNode(this.getNodeid());
@@ -339,8 +339,8 @@ public class JSONNode extends JsonNodeFun implements IFlowNode {
 
   public List<INodeAuthUser> getParticipantsUserList(){
     List<INodeAuthUser> users = new ArrayList();
-    JSONObject p = this.getParticipants();
-    for(Object user : p.values()){
+    JSONObject participants = this.getParticipants();
+    for(Object user : participants.values()){
       users.add(new JSONUser(user));
     }
     return users;
