@@ -58,13 +58,13 @@ public class JsonMapLine extends JSONDefinitionBase implements IMapLine {
 	 */
 	@Override
 	public int[] getPoint() {
-		JSONArray tmp = this.getJSONArray("point");
-		int[] a = new int[tmp.size()];
+		JSONArray pointArr = this.getJSONArray("point");
+		int[] points = new int[pointArr.size()];
 		int i=0;
-		for(Object obj : tmp){
-			a[i++] = Integer.parseInt(obj.toString());
+		for(Object obj : pointArr){
+			points[i++] = Integer.parseInt(obj.toString());
 		}
-		return a;
+		return points;
 	}
 
 	@Override

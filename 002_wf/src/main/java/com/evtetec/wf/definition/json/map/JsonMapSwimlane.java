@@ -47,8 +47,8 @@ public class JsonMapSwimlane extends JSONDefinitionBase implements IMapSwimlane 
 	 * Stored under "laneType" whatever the parameter is called.
 	 */
 	@Override
-	public void setLanetype(int linetype) {
-		put("laneType",linetype);
+	public void setLanetype(int lanetype) {
+		put("laneType",lanetype);
 	}
 
 	@Override
