@@ -17,18 +17,18 @@ public interface IAppInterface {
 	/**
 	 * 多字段更新
 	 *
-	 * @param appName 应用名称
-	 * @param dataId  数据标识
-	 * @param map     信息
+	 * @param workid  工作id
+	 * @param version 工作版本
+	 * @param saveMap 信息
 	 */
-	void replaceAppData(String appName, int dataId, Map<String, List<Object>> map);
+	void replaceAppData(String workid, int version, Map<String, List<Object>> saveMap);
 	
 	/**
 	 * 多字段删除
 	 *
-	 * @param dataMap 信息
-	 * @param appName 应用名称
+	 * @param workids    工作id
+	 * @param identifier 数据源标识
 	 */
-	Map<String, Map<String, List<Object>>> deleteAppData(String[] dataMap, String appName);
+	Map<String, Map<String, List<Object>>> deleteAppData(String[] workids, String identifier);
 	
 }

@@ -68,11 +68,11 @@ public interface IOrganizationInterface {
 	/**
 	 * 根据父部门id获得所有下级部门
 	 *
-	 * @param userid   父部门id
+	 * @param deptid   父部门id
 	 * @param tenantid 租户id
 	 * @return 部分id
 	 */
-	String getSubDeptIdById(String userid, String tenantid);
+	String getSubDeptIdById(String deptid, String tenantid);
 	
 	/**
 	 * 根据用户获得所在部门
